@@ -1,0 +1,25 @@
+package com.jalvora.id_941767531725587529.ecommerce;
+
+import com.jalvora.id_941767531725587529.application.util.Response;
+
+import java.util.ArrayList;
+
+public interface EcommerceCommunnicationInterface {
+    /**
+     * Interface for communicating with the host activity and the fragments
+     */
+    public void updateTotal(ArrayList<CartItem> cartItems);
+
+    public void updateMainIcon(int icon);
+
+    public void showContinue();
+
+    public void hideContinue();
+
+    public void paymentSuccess();
+    public void paymentFail(Response error);
+    public void enableContinue(boolean reset);
+    public void disableContinue(boolean reset);
+    public void showLoadingSpinner();
+    public void hideLoadingSpinner();
+}

@@ -1,0 +1,24 @@
+package com.jalvora.id_941767531725587529.modules.mQuiz;
+
+import java.util.ArrayList;
+
+public class MQuizQuestion {
+
+    String question;
+    int index;
+    ArrayList<MQuizAnswer> MQuizAnswers;
+
+    public MQuizQuestion(String question, int index, ArrayList<MQuizAnswer> MQuizAnswers){
+        this.question = question;
+        this.index = index;
+        this.MQuizAnswers = MQuizAnswers;
+    }
+
+    public String getQuestion() {
+        return question;
+    }
+
+    public ArrayList<MQuizAnswer> getMQuizAnswers() {
+        return MQuizAnswers;
+    }
+}
