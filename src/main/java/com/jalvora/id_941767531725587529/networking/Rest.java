@@ -123,6 +123,7 @@ public class Rest {
                 // setup send
                 conn.setRequestProperty("Content-Type", "application/json");
                 byte[] outbytes = body.getBytes();
+                conn.setDoOutput(true);
                 os = conn.getOutputStream();
                 os.write(outbytes);
                 os.close();

@@ -11,6 +11,7 @@ public abstract class LoginTranslation extends Translation {
     public static final String TAG = LoginTranslation.class.getSimpleName();
     public abstract String getLoginTitlebar();
     public abstract String getLoginPlaceholderUsername();
+    public abstract String getLoginPlaceholderEmail();
     public abstract String getLoginPlaceholderPassword();
     public abstract String getLoginButtonSignup();
     public abstract String getLoginButtonLogin();

@@ -357,7 +357,7 @@ public class Util
             return d;
         }
 
-        iso8601string = iso8601string.replace("Z", "+00:00");
+        iso8601string = iso8601string.replace("Z", "+0000");
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.getDefault());
         try {
             d = df.parse(iso8601string);

@@ -1,0 +1,32 @@
+#!/usr/bin/env bash
+# Unpacks the AARs that maven-dependency-plugin copied, puts their classes on the classpath and runs
+# Debian's aapt over the app's res/ and theirs: R for the app and each library package, and the
+# resources apk that Robolectric reads (named in test_config.properties).
+# Arguments: target folder, framework-res.apk, library packages (colon-separated).
+set -euo pipefail
+target=$1 framework=$2 packages=$3
+root=$(cd "$(dirname "$0")/.." && pwd)
+aars=$target/aars
+mkdir -p "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r"
+resdirs=()
+for aar in "$aars"/*.aar; do
+  name=$(basename "$aar" .aar)
+  rm -rf "$aars/$name" && mkdir -p "$aars/$name"
+  unzip -qo "$aar" -d "$aars/$name"
+  out=$target/classes
+  [[ $name == monitor-* ]] && out=$target/test-classes
+  [ -f "$aars/$name/classes.jar" ] && unzip -qo "$aars/$name/classes.jar" -d "$out" -x 'META-INF/*'
+  [ -d "$aars/$name/res" ] && resdirs+=(-S "$aars/$name/res")
+done
+# assets: the project's own, and the Roboto fonts of Debian's fonts-roboto
+rm -rf "$target/assets" && mkdir -p "$target/assets/fonts"
+[ -d "$root/assets" ] && cp -r "$root/assets/." "$target/assets/"
+cp /usr/share/fonts/truetype/roboto/unhinted/RobotoTTF/Roboto-{Regular,Bold,Light}.ttf "$target/assets/fonts/"
+aapt package -f -m --auto-add-overlay -M "$root/AndroidManifest.xml" -S "$root/res" "${resdirs[@]}" \
+  -A "$target/assets" -I "$framework" -J "$target/generated-sources/r" -F "$target/resources.apk" \
+  --extra-packages "$packages"
+cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
+android_resource_apk=$target/resources.apk
+android_merged_manifest=$root/AndroidManifest.xml
+android_custom_package=com.jalvora.id_941767531725587529
+PROPS
