@@ -18,10 +18,16 @@ for aar in "$aars"/*.aar; do
   [ -f "$aars/$name/classes.jar" ] && unzip -qo "$aars/$name/classes.jar" -d "$out" -x 'META-INF/*'
   [ -d "$aars/$name/res" ] && resdirs+=(-S "$aars/$name/res")
 done
-# assets: the project's own, and the Roboto fonts of Debian's fonts-roboto
+# assets: the project's own, the Roboto fonts of Debian's fonts-roboto
 rm -rf "$target/assets" && mkdir -p "$target/assets/fonts"
 [ -d "$root/assets" ] && cp -r "$root/assets/." "$target/assets/"
 cp /usr/share/fonts/truetype/roboto/unhinted/RobotoTTF/Roboto-{Regular,Bold,Light}.ttf "$target/assets/fonts/"
+# and at the assets' root the ionicons font of the npm package ionicons 2
+if [ ! -f "$target/ionicons/package/fonts/ionicons.ttf" ]; then
+  mkdir -p "$target/ionicons"
+  (cd "$target/ionicons" && npm pack -q ionicons@2.0.1 >/dev/null && tar xzf ionicons-2.0.1.tgz)
+fi
+cp "$target/ionicons/package/fonts/ionicons.ttf" "$target/assets/"
 aapt package -f -m --auto-add-overlay -M "$root/AndroidManifest.xml" -S "$root/res" "${resdirs[@]}" \
   -A "$target/assets" -I "$framework" -J "$target/generated-sources/r" -F "$target/resources.apk" \
   --extra-packages "$packages"

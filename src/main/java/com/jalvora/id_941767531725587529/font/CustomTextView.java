@@ -1,12 +1,14 @@
 package com.jalvora.id_941767531725587529.font;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
 import com.jalvora.id_941767531725587529.R;
+import com.jalvora.id_941767531725587529.application.util.JsonHelper;
 
 /**
  * Text view with a font of the app's design from the assets (fonts/), Roboto unless set.
@@ -33,7 +35,7 @@ public class CustomTextView extends AppCompatTextView {
 
     private void init() {
         if (!isInEditMode()) {
-            setFontStyle("");
+            setFontStyle("Roboto");
         }
     }
 
@@ -58,6 +60,21 @@ public class CustomTextView extends AppCompatTextView {
             font = context.getString(id);
         }
         setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/" + font));
+    }
+
+    /**
+     * Font and size (dp) of the app's design
+     */
+    public void setFontProperties(JsonHelper.FontProperties fontProperties) {
+        setFontStyle(fontProperties.getName());
+        setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontProperties.getSize());
+    }
+
+    /**
+     * Text colour of the app's design, e.g. "#333333"
+     */
+    public void setColor(String color) {
+        setTextColor(Color.parseColor(color));
     }
 
     public void setShouldResize(boolean shouldResize) {

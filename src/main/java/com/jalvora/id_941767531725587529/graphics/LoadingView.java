@@ -14,6 +14,10 @@ import com.pnikosis.materialishprogress.ProgressWheel;
  */
 public class LoadingView extends View {
 
+    public LoadingView(Context context) {
+        super(context);
+    }
+
     /**
      * Return a padded, centered and spinning progress wheel for loading views
      *

@@ -10,6 +10,10 @@ public class NavigationModeHandler {
                 c = MainViewAppGridMenu.class;
                 break;
 
+            case "swipetabs":
+                c = MainViewAppSwipeTabs.class;
+                break;
+
             case "slideright":
                 c = MainViewAppSlidingMenu.class;
                 break;

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.jalvora.id_941767531725587529.R;
 import com.jalvora.id_941767531725587529.application.navigationmodes.supporting.Network;
 import com.jalvora.id_941767531725587529.application.util.APSImageView;
+import com.jalvora.id_941767531725587529.application.util.KeyPinStore;
 import com.jalvora.id_941767531725587529.application.util.Units;
 import com.jalvora.id_941767531725587529.application.util.Util;
 
@@ -24,6 +25,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import javax.net.ssl.HttpsURLConnection;
 
 /**
  * Handles to download images and scale them into a predefined size.
@@ -344,6 +349,71 @@ public class ASBmpHandler {
         public Builder setImageViewVisibility(int visibility) {
             this.imageViewVisibility = visibility;
             return this;
+        }
+    }
+
+    /**
+     * Downloads an image into this handler's app directory (getDir(appID)/fileName, where initialize()
+     * looks for it) and then calls the listener with the file, or with null when the download failed.
+     * Inner class because only the handler knows the appID.
+     */
+    class AsBmpHandlerDownload extends AsyncTask<String, Void, File> {
+
+        private final Context context;
+        private final OnDownloadCompletedListener listener;
+
+        AsBmpHandlerDownload(Context context, OnDownloadCompletedListener listener) {
+            this.context = context;
+            this.listener = listener;
+        }
+
+        /**
+         * @param params the url and the file name
+         */
+        @Override
+        protected File doInBackground(String... params) {
+            File target = new File(context.getDir(appID, Context.MODE_PRIVATE), params[1]);
+            try {
+                URL url = new URL(params[0]);
+                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                // the own backend has a pinned certificate (same rule as Rest)
+                String host = url.getHost();
+                if (conn instanceof HttpsURLConnection
+                        && (host.contains("appserver.example") || host.contains("172.17.0"))) {
+                    ((HttpsURLConnection) conn).setSSLSocketFactory(
+                            KeyPinStore.getInstance(context).getSslContext().getSocketFactory());
+                }
+                conn.setConnectTimeout(30000);
+                if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                    return null;
+                }
+                try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(target)) {
+                    byte[] buf = new byte[8192];
+                    int len;
+                    while ((len = in.read(buf)) > 0) {
+                        out.write(buf, 0, len);
+                    }
+                }
+                return target;
+            } catch (Exception e) {
+                e.printStackTrace();
+                target.delete();
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(File file) {
+            if (listener != null) {
+                listener.downloadComplete(file);
+            }
+        }
+
+        @Override
+        protected void onCancelled(File file) {
+            if (listener != null) {
+                listener.downloadComplete(null);
+            }
         }
     }
 }

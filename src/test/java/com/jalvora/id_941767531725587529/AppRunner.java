@@ -1,0 +1,75 @@
+package com.jalvora.id_941767531725587529;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.jalvora.backend.Backend;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app as Android would under Robolectric, against the replacement backend on this machine
+ */
+public class AppRunner {
+
+    private static Backend backend;
+
+    public static synchronized Backend backend() throws IOException {
+        if (backend == null) {
+            backend = Backend.start(8443, new File("stubs/backend/data"));
+        }
+        return backend;
+    }
+
+    /**
+     * Starts the launcher activity, lets it work until it starts the next activity and starts that one
+     */
+    public static Activity start(Intent launch) throws Exception {
+        startLoader(launch);
+        Intent next = waitForNextActivity();
+        return Robolectric.buildActivity(nextClass(next), next).setup().get();
+    }
+
+    public static ApplicationLoader startLoader(Intent launch) throws IOException {
+        backend();
+        return Robolectric.buildActivity(ApplicationLoader.class, launch).setup().get();
+    }
+
+    public static Intent waitForNextActivity() throws InterruptedException {
+        for (int i = 0; i < 600; i++) {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            idle();
+        }
+        throw new AssertionError("no activity was started");
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> nextClass(Intent intent) throws ClassNotFoundException {
+        return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+    }
+
+    /**
+     * Runs what the main looper has and gives the background work a moment
+     */
+    public static void idle() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        Thread.sleep(20);
+    }
+
+    public static void idle(int times) throws InterruptedException {
+        for (int i = 0; i < times; i++) {
+            idle();
+        }
+    }
+}
