@@ -8,6 +8,7 @@ import com.jalvora.backend.Backend;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.IOException;
@@ -35,13 +36,23 @@ public class AppRunner {
     public static Activity start(Intent launch) throws Exception {
         startLoader(launch);
         Intent next = waitForNextActivity();
-        return Robolectric.buildActivity(nextClass(next), next).setup().get();
+        Activity activity = Robolectric.buildActivity(nextClass(next), next).setup().get();
+        loader.pause().stop().destroy();
+        loader = null;
+        return activity;
     }
 
     public static ApplicationLoader startLoader(Intent launch) throws IOException {
         backend();
-        return Robolectric.buildActivity(ApplicationLoader.class, launch).setup().get();
+        // the loader's task ends when it starts the app (FLAG_ACTIVITY_CLEAR_TASK), or with the next start
+        if (loader != null) {
+            loader.pause().stop().destroy();
+        }
+        loader = Robolectric.buildActivity(ApplicationLoader.class, launch).setup();
+        return loader.get();
     }
+
+    private static ActivityController<ApplicationLoader> loader;
 
     public static Intent waitForNextActivity() throws InterruptedException {
         for (int i = 0; i < 600; i++) {

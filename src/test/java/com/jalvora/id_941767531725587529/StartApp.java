@@ -5,10 +5,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalvora.id_941767531725587529.application.navigationmodes.supporting.MenuItems;
+import com.jalvora.id_941767531725587529.application.navigationmodes.supporting.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +21,8 @@ import java.io.FileOutputStream;
 
 /**
  * The start command (README): starts the production app from its launcher against the replacement backend,
- * prints what its navigation screen shows and saves a screenshot of it (target/start-screenshot.png)
+ * prints what its navigation screen shows and saves a screenshot of it (target/start-screenshot.png);
+ * -Dlayout=gridmenu or -Dlayout=swipetabs starts it with that menu layout
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -27,6 +30,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        // -Dlayout=gridmenu or swipetabs: the sample app served with that menu layout
+        AppRunner.backend().setMenuLayout(System.getProperty("layout"));
         Activity activity = AppRunner.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         AppRunner.idle(20);
 
@@ -35,6 +40,16 @@ public class StartApp {
         ListView drawer = (ListView) activity.findViewById(R.id.listViewDrawer);
         for (int i = 0; drawer != null && i < drawer.getAdapter().getCount(); i++) {
             System.out.println("Menu: " + ((MenuItems) drawer.getAdapter().getItem(i)).getItemName());
+        }
+        GridView grid = NavigationModesTest.find(activity.getWindow().getDecorView(), GridView.class);
+        for (int i = 0; grid != null && i < grid.getAdapter().getCount(); i++) {
+            if (grid.getAdapter().getItem(i) instanceof MenuItems) {
+                System.out.println("Menu: " + ((MenuItems) grid.getAdapter().getItem(i)).getItemName());
+            }
+        }
+        TabLayout tabs = (TabLayout) activity.findViewById(R.id.mainTabLayout);
+        for (int i = 0; tabs != null && i < tabs.getTabCount(); i++) {
+            System.out.println("Menu: " + tabs.getTabAt(i).getText());
         }
 
         View root = activity.getWindow().getDecorView();

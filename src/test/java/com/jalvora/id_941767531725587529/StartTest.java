@@ -41,7 +41,10 @@ public class StartTest {
 
     static String shownHtml(Activity activity, String modId) throws InterruptedException {
         AppRunner.idle(5);
-        MContent content = (MContent) activity.getFragmentManager().findFragmentByTag(modId);
+        return shownHtml((MContent) activity.getFragmentManager().findFragmentByTag(modId));
+    }
+
+    static String shownHtml(MContent content) {
         return shadowOf(findWebView(content.getView())).getLastLoadDataWithBaseURL().data;
     }
 

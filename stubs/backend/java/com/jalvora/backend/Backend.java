@@ -7,6 +7,7 @@
  *   GET /api/modules/batch/{appId}  -> JSON array of the modules/*.json whose "app_id" is appId
  *   GET /api/modules/{moduleId}     -> modules/{moduleId}.json
  * Anything else is 404. The query (the app sends ?platform=android) is ignored.
+ * setMenuLayout(layout) serves the apps with another design.menu.layout ("gridmenu", "swipetabs", ...).
  *
  * Tests: Backend.start(port, dataDir), then requests() / lastHeader(name), then stop().
  * On its own: java com.jalvora.backend.Backend [port [dataDir]] (8443 and stubs/backend/data by default).
@@ -52,6 +53,7 @@ public class Backend {
     private final HttpsServer server;
     private final List<String> requests = new ArrayList<>();
     private Headers lastHeaders = new Headers();
+    private volatile String menuLayout;
 
     private Backend(int port, File dataDir) throws IOException {
         this.dataDir = dataDir;
@@ -78,6 +80,11 @@ public class Backend {
     /** A header of the last request (e.g. X-JalvoRa-App-Id, X-JalvoRa-Viewer), or null. */
     public synchronized String lastHeader(String name) {
         return lastHeaders.getFirst(name);
+    }
+
+    /** Serves the apps with this design.menu.layout instead of their own; null: their own. */
+    public void setMenuLayout(String menuLayout) {
+        this.menuLayout = menuLayout;
     }
 
     public static void main(String[] args) throws IOException {
@@ -109,7 +116,7 @@ public class Backend {
         } else if (method.equals("GET") && isId(path, MODULES)) {
             sendFile(exchange, new File(dataDir, "modules/" + id(path, MODULES) + ".json"));
         } else if (method.equals("GET") && isId(path, APPS)) {
-            sendFile(exchange, new File(dataDir, "apps/" + id(path, APPS) + ".json"));
+            sendApp(exchange, new File(dataDir, "apps/" + id(path, APPS) + ".json"));
         } else {
             notFound(exchange);
         }
@@ -149,6 +156,14 @@ public class Backend {
             send(exchange, 200, read(file));
         } else {
             notFound(exchange);
+        }
+    }
+
+    private void sendApp(HttpExchange exchange, File file) throws IOException {
+        if (file.isFile() && menuLayout != null) {
+            send(exchange, 200, read(file).replaceFirst("\"layout\"\\s*:\\s*\"[^\"]*\"", "\"layout\": \"" + menuLayout + "\""));
+        } else {
+            sendFile(exchange, file);
         }
     }
 

@@ -14,8 +14,8 @@ import com.jalvora.id_941767531725587529.ApplicationSpottr;
 import com.jalvora.id_941767531725587529.R;
 import com.jalvora.id_941767531725587529.application.navigationmodes.supporting.EmptyAppFragment;
 import com.jalvora.id_941767531725587529.application.navigationmodes.supporting.MenuItems;
+import com.jalvora.id_941767531725587529.application.util.APSModuleClasses;
 import com.jalvora.id_941767531725587529.application.util.JsonHelper;
-import com.jalvora.id_941767531725587529.application.util.Log;
 import com.jalvora.id_941767531725587529.application.util.ModuleHandler;
 import com.jalvora.id_941767531725587529.application.util.ModuleHelper;
 import com.jalvora.id_941767531725587529.application.util.Response;
@@ -250,9 +250,18 @@ public abstract class MainActivityApplication extends AppCompatActivity implemen
         setTopBarTitle(title);
     }
 
+    /**
+     * A module is shown: it gets its data, downloaded when the app has none yet
+     */
     @Override
     public void didOpenModule(String moduleID, String moduleTypeID) {
-        Log.d("MainActivityApplication", "opened module " + moduleID + " of type " + moduleTypeID);
+        APSModuleClasses module = ModuleHandler.getModule(this, moduleID, helper.getId());
+        Fragment fragment = getFragmentByModId(moduleID);
+        if (module == null) {
+            startModuleDownload(moduleID, modulesList.getModuleForTypeID(moduleTypeID).getEntryClass(), 545699);
+        } else if (fragment instanceof MainFragment && fragment.isAdded() && !((MainFragment) fragment).isViewPrepared()) {
+            ((MainFragment) fragment).onRedrawView(module);
+        }
     }
 
     @Override

@@ -33,13 +33,11 @@ public class MainViewAppGridMenu extends MainActivityApplication implements Grid
         if (savedInstanceState == null) {
             getFragmentManager().beginTransaction().add(R.id.container_gridmenu, new GridViewFragment(), GRID_TAG).commit();
 
+            // the grid is the start screen; a notification's module opens on top of it
             String fromNotificationId = getIntent().getStringExtra("from_notification");
             Module module = getNotificationModule(fromNotificationId, getIntent().getStringExtra("from_notification_type"));
-            StartModule startModule = getStartMenuItem();
             if (module != null) {
                 openModule(module, fromNotificationId);
-            } else if (startModule != null) {
-                openModule(modulesList.getModuleForTypeID(startModule.getType()), startModule.getId());
             }
         }
     }
