@@ -39,7 +39,15 @@ public class StartApp {
         System.out.println("Title: " + ((TextView) activity.findViewById(R.id.actionbar_title)).getText());
         ListView drawer = (ListView) activity.findViewById(R.id.listViewDrawer);
         for (int i = 0; drawer != null && i < drawer.getAdapter().getCount(); i++) {
-            System.out.println("Menu: " + ((MenuItems) drawer.getAdapter().getItem(i)).getItemName());
+            String name = ((MenuItems) drawer.getAdapter().getItem(i)).getItemName();
+            System.out.println("Menu: " + name);
+            // -Dopen=<menu entry>: that entry is chosen, as a user would
+            if (name.equals(System.getProperty("open"))) {
+                org.robolectric.Shadows.shadowOf(drawer).performItemClick(i);
+                AppRunner.idle(40);
+                System.out.println("Opened: " + name + ", showing " + activity.getFragmentManager()
+                        .findFragmentById(R.id.container_slidingpane).getClass().getSimpleName());
+            }
         }
         GridView grid = NavigationModesTest.find(activity.getWindow().getDecorView(), GridView.class);
         for (int i = 0; grid != null && i < grid.getAdapter().getCount(); i++) {

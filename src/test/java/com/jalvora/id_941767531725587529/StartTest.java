@@ -44,11 +44,11 @@ public class StartTest {
         return shownHtml((MContent) activity.getFragmentManager().findFragmentByTag(modId));
     }
 
-    static String shownHtml(MContent content) {
+    static String shownHtml(android.app.Fragment content) {
         return shadowOf(findWebView(content.getView())).getLastLoadDataWithBaseURL().data;
     }
 
-    private static WebView findWebView(View view) {
+    static WebView findWebView(View view) {
         if (view instanceof WebView) {
             return (WebView) view;
         }
@@ -74,7 +74,7 @@ public class StartTest {
 
         assertTrue(activity instanceof MainViewAppSlidingMenu);
         ListView drawer = (ListView) activity.findViewById(R.id.listViewDrawer);
-        assertEquals(2, drawer.getAdapter().getCount());
+        assertEquals(7, drawer.getAdapter().getCount());
         assertEquals("Welcome", ((MenuItems) drawer.getAdapter().getItem(0)).getItemName());
         assertEquals("About us", ((MenuItems) drawer.getAdapter().getItem(1)).getItemName());
         assertTrue(shownHtml(activity, "100").contains("Hello from the JalvoRa demo app"));

@@ -6,6 +6,7 @@
  *   GET /api/apps/{appId}           -> apps/{appId}.json
  *   GET /api/modules/batch/{appId}  -> JSON array of the modules/*.json whose "app_id" is appId
  *   GET /api/modules/{moduleId}     -> modules/{moduleId}.json
+ *   GET /feeds/{name}.xml           -> feeds/{name}.xml (RSS feeds of the sample app's modules)
  * Anything else is 404. The query (the app sends ?platform=android) is ignored.
  * setMenuLayout(layout) serves the apps with another design.menu.layout ("gridmenu", "swipetabs", ...).
  *
@@ -45,6 +46,7 @@ public class Backend {
     private static final String APPS = "/api/apps/";
     private static final String MODULES_BATCH = "/api/modules/batch/";
     private static final String MODULES = "/api/modules/";
+    private static final String FEEDS = "/feeds/";
 
     private static final Pattern ID = Pattern.compile("[A-Za-z0-9_-]+");
     private static final Pattern APP_ID = Pattern.compile("\"app_id\"\\s*:\\s*\"?([A-Za-z0-9_-]+)");
@@ -117,6 +119,8 @@ public class Backend {
             sendFile(exchange, new File(dataDir, "modules/" + id(path, MODULES) + ".json"));
         } else if (method.equals("GET") && isId(path, APPS)) {
             sendApp(exchange, new File(dataDir, "apps/" + id(path, APPS) + ".json"));
+        } else if (method.equals("GET") && path.endsWith(".xml") && isId(path.substring(0, path.length() - 4), FEEDS)) {
+            sendFile(exchange, new File(dataDir, path.substring(1)), "application/rss+xml");
         } else {
             notFound(exchange);
         }
@@ -152,8 +156,12 @@ public class Backend {
     }
 
     private static void sendFile(HttpExchange exchange, File file) throws IOException {
+        sendFile(exchange, file, "application/json");
+    }
+
+    private static void sendFile(HttpExchange exchange, File file, String type) throws IOException {
         if (file.isFile()) {
-            send(exchange, 200, read(file));
+            send(exchange, 200, read(file), type);
         } else {
             notFound(exchange);
         }
@@ -172,11 +180,15 @@ public class Backend {
     }
 
     private static void send(HttpExchange exchange, int code, String json) throws IOException {
-        byte[] body = json.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(code, body.length);
+        send(exchange, code, json, "application/json");
+    }
+
+    private static void send(HttpExchange exchange, int code, String body, String type) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
+        exchange.sendResponseHeaders(code, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
+            out.write(bytes);
         }
     }
 

@@ -1,0 +1,153 @@
+package com.jalvora.id_941767531725587529;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.jalvora.id_941767531725587529.modules.GenericContentFragment;
+import com.jalvora.id_941767531725587529.modules.GenericWebFragment;
+import com.jalvora.id_941767531725587529.modules.mNews.NewsListItems;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * M1 to M6: each module opened from the sample app's menu, as the user opens it
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ModulesTest {
+
+    private Activity activity;
+
+    /** Starts the app and opens the menu entry of that module */
+    private Fragment open(String modId) throws Exception {
+        activity = AppRunner.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        AppRunner.idle(5);
+        ListView drawer = (ListView) activity.findViewById(R.id.listViewDrawer);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            if (modId.equals(((com.jalvora.id_941767531725587529.application.navigationmodes.supporting.MenuItems) drawer.getAdapter().getItem(i)).getModuleID())) {
+                shadowOf(drawer).performItemClick(i);
+            }
+        }
+        AppRunner.idle(10);
+        return activity.getFragmentManager().findFragmentByTag(modId);
+    }
+
+    private Fragment shown() {
+        return activity.getFragmentManager().findFragmentById(R.id.container_slidingpane);
+    }
+
+    private static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private static List<String> titles(Fragment fragment) throws InterruptedException {
+        ListView list = NavigationModesTest.find(fragment.getView(), ListView.class);
+        for (int i = 0; i < 100 && list.getAdapter() == null; i++) {
+            AppRunner.idle();
+        }
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            titles.add(item instanceof NewsListItems ? ((NewsListItems) item).getTitle()
+                    : ((com.jalvora.id_941767531725587529.application.util.rssReader.RssItem) item).getTitle());
+        }
+        return titles;
+    }
+
+    private void tap(Fragment fragment, int position) throws InterruptedException {
+        shadowOf(NavigationModesTest.find(fragment.getView(), ListView.class)).performItemClick(position);
+        AppRunner.idle(10);
+    }
+
+    @Test
+    public void contentLinksOpenTheModuleMailPhoneAndWeb() throws Exception {
+        Fragment content = open("100");
+        WebView webView = StartTest.findWebView(content.getView());
+        AppRunner.idle(10);
+
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "sptevent://module.event?id=101");
+        AppRunner.idle(10);
+        assertEquals("101", shown().getTag());
+        assertTrue(StartTest.shownHtml(shown()).contains("We build apps"));
+
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "mailto:info@example.org");
+        Intent mail = nextStarted();
+        assertEquals(Intent.ACTION_CHOOSER, mail.getAction());
+        Intent send = mail.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("info@example.org", send.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "tel:+4912345");
+        Intent dial = nextStarted();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals(Uri.parse("tel:+4912345"), dial.getData());
+
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "www.example.org/page");
+        Intent web = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, web.getAction());
+        assertEquals(Uri.parse("http://www.example.org/page"), web.getData());
+    }
+
+    @Test
+    public void webPageLoadsItsUrl() throws Exception {
+        Fragment web = open("103");
+        assertEquals("https://example.org/", shadowOf(StartTest.findWebView(web.getView())).getLastLoadedUrl());
+    }
+
+    @Test
+    public void pdfLoadsInTheViewer() throws Exception {
+        Fragment pdf = open("104");
+        assertEquals("https://docs.google.com/viewer?embedded=true&url=" + Uri.encode("https://example.org/brochure.pdf"),
+                shadowOf(StartTest.findWebView(pdf.getView())).getLastLoadedUrl());
+    }
+
+    @Test
+    public void rssFeedListsTheServedItemsAndOpensOneAsContent() throws Exception {
+        Fragment feed = open("105");
+        assertEquals(Arrays.asList("A new app", "Summer hours"), titles(feed));
+        tap(feed, 0);
+        assertTrue(shown() instanceof GenericContentFragment);
+        assertTrue(shown().getArguments().getString("html").contains("here is all about it"));
+    }
+
+    @Test
+    public void newsAreNewestFirstAndOpenAsContent() throws Exception {
+        Fragment news = open("106");
+        assertEquals(Arrays.asList("Latest news", "Older news", "Undated news"), titles(news));
+        tap(news, 1);
+        assertTrue(StartTest.shownHtml(shown()).contains("The first news."));
+    }
+
+    @Test
+    public void listItemsOpenTheirModuleContentOrWebPage() throws Exception {
+        Fragment list = open("107");
+        assertEquals(Arrays.asList("About us", "Opening hours", "Our web site"), titles(list));
+        tap(list, 0);
+        assertEquals("101", shown().getTag());
+
+        activity.onBackPressed();
+        AppRunner.idle(10);
+        tap(shown(), 1);
+        assertTrue(StartTest.shownHtml(shown()).contains("Monday to Friday"));
+
+        activity.onBackPressed();
+        AppRunner.idle(10);
+        tap(shown(), 2);
+        assertTrue(shown() instanceof GenericWebFragment);
+        assertEquals("https://example.org/", shown().getArguments().getString("url"));
+    }
+}
