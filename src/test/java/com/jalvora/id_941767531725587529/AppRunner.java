@@ -26,6 +26,7 @@ public class AppRunner {
     public static synchronized Backend backend() throws IOException {
         if (backend == null) {
             backend = Backend.start(8443, new File("stubs/backend/data"));
+            backend.alsoListenOn(443);
         }
         return backend;
     }

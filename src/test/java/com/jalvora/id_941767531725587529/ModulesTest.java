@@ -5,11 +5,21 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.support.v4.view.ViewPager;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.PopupWindow;
 
+import com.jalvora.id_941767531725587529.application.util.PushChannelHelper;
 import com.jalvora.id_941767531725587529.modules.GenericContentFragment;
 import com.jalvora.id_941767531725587529.modules.GenericWebFragment;
 import com.jalvora.id_941767531725587529.modules.mNews.NewsListItems;
+import com.jalvora.id_941767531725587529.modules.mTopics.MTopicContent;
+
+import com.onesignal.OneSignal;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +73,7 @@ public class ModulesTest {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
             titles.add(item instanceof NewsListItems ? ((NewsListItems) item).getTitle()
+                    : item instanceof MTopicContent ? ((MTopicContent) item).getTitle()
                     : ((com.jalvora.id_941767531725587529.application.util.rssReader.RssItem) item).getTitle());
         }
         return titles;
@@ -149,5 +160,69 @@ public class ModulesTest {
         tap(shown(), 2);
         assertTrue(shown() instanceof GenericWebFragment);
         assertEquals("https://example.org/", shown().getArguments().getString("url"));
+    }
+
+    @Test
+    public void topicsSubscribedShowTheirMessagesAndNoneWithoutSubscription() throws Exception {
+        Fragment topics = open("109");
+        // with no subscription the topic popup opens; the first topic's button subscribes to it
+        PopupWindow popup = (PopupWindow) field(topics, "popupWindowTopics");
+        ListView topicList = NavigationModesTest.find(popup.getContentView(), ListView.class);
+        ViewGroup sport = (ViewGroup) topicList.getAdapter().getView(0, null, topicList);
+        sport.getChildAt(1).performClick();
+        AppRunner.idle(10);
+
+        assertEquals("true", OneSignal.getTags().get("sport"));
+        assertEquals(Arrays.asList("sport"), new PushChannelHelper(activity, "941767531725587529").getChannelList());
+        assertTrue(AppRunner.backend().requests().contains(
+                "GET /api/mods_data/109/messages?where=" + Uri.encode("{\"topic_id\":[\"sport\"]}")));
+        assertEquals(Arrays.asList("Match on Sunday", "Training"), titles(topics));
+        tap(topics, 1);
+        assertTrue(StartTest.shownHtml(shown()).contains("Training on Tuesday."));
+
+        activity.onBackPressed();
+        AppRunner.idle(10);
+        // the same button unsubscribes: no messages then
+        ((ViewGroup) topicList.getAdapter().getView(0, null, topicList)).getChildAt(1).performClick();
+        AppRunner.idle(10);
+        assertEquals("false", OneSignal.getTags().get("sport"));
+        assertTrue(new PushChannelHelper(activity, "941767531725587529").getChannelList().isEmpty());
+        assertEquals(0, NavigationModesTest.find(topics.getView(), ListView.class).getAdapter().getCount());
+    }
+
+    @Test
+    public void boilerplateCardsGetTheirImagesFromTheCatService() throws Exception {
+        Fragment cats = open("110");
+        AppRunner.idle(20);
+        RecyclerView cards = NavigationModesTest.find(cats.getView(), RecyclerView.class);
+        assertEquals(3, cards.getAdapter().getItemCount());
+        assertTrue(AppRunner.backend().requests().contains("GET /api/images/get?format=xml&size=med&results_per_page=3"));
+        assertTrue(AppRunner.backend().requests().contains("GET /images/cat1.png"));
+        assertTrue(AppRunner.backend().requests().contains("GET /images/cat2.png"));
+    }
+
+    @Test
+    public void galleryGridOpensTheViewerAtTheTappedImageAndPages() throws Exception {
+        Fragment gallery = open("108");
+        GridView grid = NavigationModesTest.find(gallery.getView(), GridView.class);
+        assertEquals(2, grid.getAdapter().getCount());
+        shadowOf(grid).performItemClick(1);
+        AppRunner.idle(10);
+
+        assertEquals("IMAGEVIEWER", shown().getTag());
+        assertEquals("Grey cat", ((TextView) activity.findViewById(R.id.actionbar_title)).getText().toString());
+        ViewPager pager = NavigationModesTest.find(shown().getView(), ViewPager.class);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(2, pager.getAdapter().getCount());
+        pager.setCurrentItem(0, false);
+        AppRunner.idle(10);
+        assertEquals(0, pager.getCurrentItem());
+        assertTrue(AppRunner.backend().requests().contains("GET /images/cat1.png"));
+    }
+
+    static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
     }
 }

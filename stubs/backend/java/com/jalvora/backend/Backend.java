@@ -7,6 +7,11 @@
  *   GET /api/modules/batch/{appId}  -> JSON array of the modules/*.json whose "app_id" is appId
  *   GET /api/modules/{moduleId}     -> modules/{moduleId}.json
  *   GET /feeds/{name}.xml           -> feeds/{name}.xml (RSS feeds of the sample app's modules)
+ *   GET /api/mods_data/{moduleId}/messages?where={"topic_id":[...]}
+ *                                   -> the messages of messages/{moduleId}.json with one of those topic_ids
+ * and, for the cat-image service (thecatapi.com, on port 443 with alsoListenOn(443)):
+ *   GET /api/images/get?results_per_page=N -> XML with N image urls, taken in turn from cats/
+ *   GET /images/{name}.png          -> cats/{name}.png
  * Anything else is 404. The query (the app sends ?platform=android) is ignored.
  * setMenuLayout(layout) serves the apps with another design.menu.layout ("gridmenu", "swipetabs", ...).
  *
@@ -15,6 +20,10 @@
  */
 package com.jalvora.backend;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -47,12 +56,15 @@ public class Backend {
     private static final String MODULES_BATCH = "/api/modules/batch/";
     private static final String MODULES = "/api/modules/";
     private static final String FEEDS = "/feeds/";
+    private static final String MODS_DATA = "/api/mods_data/";
+    private static final String CAT_IMAGES = "/images/";
 
     private static final Pattern ID = Pattern.compile("[A-Za-z0-9_-]+");
     private static final Pattern APP_ID = Pattern.compile("\"app_id\"\\s*:\\s*\"?([A-Za-z0-9_-]+)");
 
     private final File dataDir;
     private final HttpsServer server;
+    private final List<HttpsServer> moreServers = new ArrayList<>();
     private final List<String> requests = new ArrayList<>();
     private Headers lastHeaders = new Headers();
     private volatile String menuLayout;
@@ -72,6 +84,18 @@ public class Backend {
 
     public void stop() {
         server.stop(0);
+        for (HttpsServer more : moreServers) {
+            more.stop(0);
+        }
+    }
+
+    /** Serves the same on another port too (443 for the hosts whose urls the app has without a port). */
+    public void alsoListenOn(int port) throws IOException {
+        HttpsServer more = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        more.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        more.createContext("/", this::handle);
+        more.start();
+        moreServers.add(more);
     }
 
     /** The requests received so far, as "METHOD path?query". */
@@ -119,6 +143,23 @@ public class Backend {
             sendFile(exchange, new File(dataDir, "modules/" + id(path, MODULES) + ".json"));
         } else if (method.equals("GET") && isId(path, APPS)) {
             sendApp(exchange, new File(dataDir, "apps/" + id(path, APPS) + ".json"));
+        } else if (method.equals("GET") && path.startsWith(MODS_DATA) && path.endsWith("/messages")) {
+            messages(exchange, path.substring(MODS_DATA.length(), path.length() - "/messages".length()),
+                    exchange.getRequestURI().getQuery());
+        } else if (method.equals("GET") && path.equals("/api/images/get")) {
+            catImages(exchange, exchange.getRequestURI().getQuery());
+        } else if (method.equals("GET") && path.endsWith(".png") && isId(path.substring(0, path.length() - 4), CAT_IMAGES)) {
+            File image = new File(dataDir, "cats/" + path.substring(CAT_IMAGES.length()));
+            byte[] bytes = image.isFile() ? Files.readAllBytes(image.toPath()) : null;
+            if (bytes == null) {
+                notFound(exchange);
+                return;
+            }
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
         } else if (method.equals("GET") && path.endsWith(".xml") && isId(path.substring(0, path.length() - 4), FEEDS)) {
             sendFile(exchange, new File(dataDir, path.substring(1)), "application/rss+xml");
         } else {
@@ -145,6 +186,39 @@ public class Backend {
             }
         }
         send(exchange, 200, "[" + String.join(",\n", modules) + "]");
+    }
+
+    /** The module's messages whose topic_id is one of the where query's {"topic_id": [...]} */
+    private void messages(HttpExchange exchange, String moduleId, String query) throws IOException {
+        File file = new File(dataDir, "messages/" + moduleId + ".json");
+        if (!ID.matcher(moduleId).matches() || !file.isFile() || query == null || !query.startsWith("where=")) {
+            notFound(exchange);
+            return;
+        }
+        JsonArray topics = JsonParser.parseString(query.substring("where=".length())).getAsJsonObject().getAsJsonArray("topic_id");
+        JsonArray found = new JsonArray();
+        for (JsonElement message : JsonParser.parseString(read(file)).getAsJsonObject().getAsJsonArray("messages")) {
+            if (topics.contains(message.getAsJsonObject().get("topic_id"))) {
+                found.add(message);
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("messages", found);
+        send(exchange, 200, answer.toString());
+    }
+
+    /** As the cat-image service answers: results_per_page image urls, the images of cats/ in turn */
+    private void catImages(HttpExchange exchange, String query) throws IOException {
+        Matcher count = Pattern.compile("results_per_page=([0-9]+)").matcher(query == null ? "" : query);
+        int n = count.find() ? Integer.parseInt(count.group(1)) : 1;
+        String[] names = new File(dataDir, "cats").list((dir, name) -> name.endsWith(".png"));
+        Arrays.sort(names);
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\"?><response><data><images>");
+        for (int i = 0; i < n; i++) {
+            xml.append("<image><url>https://thecatapi.com/images/").append(names[i % names.length])
+                    .append("</url><id>").append(i).append("</id></image>");
+        }
+        send(exchange, 200, xml.append("</images></data></response>").toString(), "text/xml");
     }
 
     private static boolean isId(String path, String prefix) {

@@ -1,10 +1,10 @@
 package com.jalvora.id_941767531725587529.modules;
 
-// not yet built import com.jalvora.id_941767531725587529.modules.mBoilerPlate.MBoilerPlate;
+import com.jalvora.id_941767531725587529.modules.mBoilerPlate.MBoilerPlate;
 import com.jalvora.id_941767531725587529.modules.mContent.MContent;
 // not yet built import com.jalvora.id_941767531725587529.modules.mDirections.MDirections;
 // not yet built import com.jalvora.id_941767531725587529.modules.mForms.MForm;
-// not yet built import com.jalvora.id_941767531725587529.modules.mGallery.MGallery;
+import com.jalvora.id_941767531725587529.modules.mGallery.MGallery;
 import com.jalvora.id_941767531725587529.modules.mListview.MListView;
 // not yet built import com.jalvora.id_941767531725587529.modules.mLocation.MLocations;
 import com.jalvora.id_941767531725587529.modules.mNews.MNews;
@@ -14,7 +14,7 @@ import com.jalvora.id_941767531725587529.modules.mProductList.MProductList;
 // not yet built import com.jalvora.id_941767531725587529.modules.mQuiz.MQuiz;
 import com.jalvora.id_941767531725587529.modules.mRSSFeed.MRSSFeed;
 // not yet built import com.jalvora.id_941767531725587529.modules.mSocial.mSocialFeed.MSocialFeedFragment;
-// not yet built import com.jalvora.id_941767531725587529.modules.mTopics.MTopics;
+import com.jalvora.id_941767531725587529.modules.mTopics.MTopics;
 import com.jalvora.id_941767531725587529.modules.mWeb.MWeb;
 
 import java.util.ArrayList;
@@ -44,11 +44,11 @@ public final class ModulesList {
         modules.put(EModules.LIST_ITEM, new Module(MListView.class, EModules.LIST_ITEM.getID()));
         modules.put(EModules.WEBPAGE_OLD, new Module(MWeb.class, EModules.WEBPAGE_OLD.getID()));
         modules.put(EModules.WEBPAGE_NEW, new Module(MWeb.class, EModules.WEBPAGE_NEW.getID()));
-        // not yet built modules.put(EModules.GALLERY, new Module(MGallery.class, EModules.GALLERY.getID()));
+        modules.put(EModules.GALLERY, new Module(MGallery.class, EModules.GALLERY.getID()));
         // not yet built modules.put(EModules.DESTINATION, new Module(MDirections.class, EModules.DESTINATION.getID()));
         // not yet built modules.put(EModules.QR, new Module(MQRScanner.class, EModules.QR.getID()));
         modules.put(EModules.NEWS_ITEM, new Module(MNews.class, EModules.NEWS_ITEM.getID()));
-        // not yet built modules.put(EModules.TOPICS, new Module(MTopics.class, EModules.TOPICS.getID()));
+        modules.put(EModules.TOPICS, new Module(MTopics.class, EModules.TOPICS.getID()));
         modules.put(EModules.PDF, new Module(MPdfViewer.class, EModules.PDF.getID()));
         modules.put(EModules.RSS, new Module(MRSSFeed.class, EModules.RSS.getID()));
         // not yet built modules.put(EModules.SETTINGS, new Module(MQuiz.class, EModules.SETTINGS.getID()));
@@ -56,7 +56,7 @@ public final class ModulesList {
         // not yet built modules.put(EModules.MARKER, new Module(MLocations.class, EModules.MARKER.getID()));
         // not yet built modules.put(EModules.PRODUCT, new Module(MProductList.class, EModules.PRODUCT.getID()));
         // not yet built modules.put(EModules.SOCIAL_FEED, new Module(MSocialFeedFragment.class, EModules.SOCIAL_FEED.getID()));
-        // not yet built modules.put(EModules.BOILERPLATE, new Module(MBoilerPlate.class, EModules.BOILERPLATE.getID()));
+        modules.put(EModules.BOILERPLATE, new Module(MBoilerPlate.class, EModules.BOILERPLATE.getID()));
 
         productModules = new ArrayList<>();
         productModules.add(MProductList.class);

@@ -1,6 +1,7 @@
 package com.jalvora.id_941767531725587529.application.util;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.jalvora.id_941767531725587529.R;
 
@@ -30,7 +31,7 @@ public class QuerySubclasses {
         querySB.append(baseURL)
                 .append(c.getString(R.string.api_mods_data))
                 .append("/" + superID + "/" + subclass)
-                .append("?where=" + whereQuery);
+                .append("?where=" + Uri.encode(whereQuery));
 
         return querySB.toString();
     }

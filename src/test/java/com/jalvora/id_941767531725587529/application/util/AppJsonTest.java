@@ -40,10 +40,10 @@ public class AppJsonTest {
         assertEquals(18, helper.getDesign().getContent().getFonts().getTopbar().getSize());
         assertNull(helper.getExtraFeatureByType("ecommerce"));
 
-        assertEquals(8, modules.size());
+        assertEquals(11, modules.size());
         assertEquals("Welcome", modules.get(0).getName());
         assertFalse(modules.get(0).isFlag_settings_item());
-        assertTrue(modules.get(7).isFlag_settings_item());
+        assertTrue(modules.get(10).isFlag_settings_item());
     }
 
     @Test
