@@ -21,7 +21,7 @@ done
 # assets: the project's own, the Roboto fonts of Debian's fonts-roboto
 rm -rf "$target/assets" && mkdir -p "$target/assets/fonts"
 [ -d "$root/assets" ] && cp -r "$root/assets/." "$target/assets/"
-cp /usr/share/fonts/truetype/roboto/unhinted/RobotoTTF/Roboto-{Regular,Bold,Light}.ttf "$target/assets/fonts/"
+cp /usr/share/fonts/truetype/roboto/unhinted/RobotoTTF/Roboto-{Regular,Bold,Light,Medium}.ttf "$target/assets/fonts/"
 # and at the assets' root the ionicons font of the npm package ionicons 2
 if [ ! -f "$target/ionicons/package/fonts/ionicons.ttf" ]; then
   mkdir -p "$target/ionicons"

@@ -9,6 +9,9 @@
  *   GET /feeds/{name}.xml           -> feeds/{name}.xml (RSS feeds of the sample app's modules)
  *   GET /api/mods_data/{moduleId}/messages?where={"topic_id":[...]}
  *                                   -> the messages of messages/{moduleId}.json with one of those topic_ids
+ *   POST /api/forms/submit          -> keeps the form's JSON, 200 (the sample forms' post_url)
+ *   POST /forms/email               -> the mail relay (mail-service.example, port 443): keeps the mail,
+ *                                      200, or 400 when it lacks to, from, subject or form
  * and, for the cat-image service (thecatapi.com, on port 443 with alsoListenOn(443)):
  *   GET /api/images/get?results_per_page=N -> XML with N image urls, taken in turn from cats/
  *   GET /images/{name}.png          -> cats/{name}.png
@@ -68,6 +71,8 @@ public class Backend {
     private final List<String> requests = new ArrayList<>();
     private Headers lastHeaders = new Headers();
     private volatile String menuLayout;
+    private final List<String> forms = new ArrayList<>();
+    private final List<String> mails = new ArrayList<>();
 
     private Backend(int port, File dataDir) throws IOException {
         this.dataDir = dataDir;
@@ -101,6 +106,15 @@ public class Backend {
     /** The requests received so far, as "METHOD path?query". */
     public synchronized List<String> requests() {
         return new ArrayList<>(requests);
+    }
+
+    /** The bodies of the forms posted to /api/forms/submit, and of the mails the relay took */
+    public synchronized List<String> forms() {
+        return new ArrayList<>(forms);
+    }
+
+    public synchronized List<String> mails() {
+        return new ArrayList<>(mails);
     }
 
     /** A header of the last request (e.g. X-JalvoRa-App-Id, X-JalvoRa-Viewer), or null. */
@@ -143,6 +157,14 @@ public class Backend {
             sendFile(exchange, new File(dataDir, "modules/" + id(path, MODULES) + ".json"));
         } else if (method.equals("GET") && isId(path, APPS)) {
             sendApp(exchange, new File(dataDir, "apps/" + id(path, APPS) + ".json"));
+        } else if (method.equals("POST") && path.equals("/api/forms/submit")) {
+            String form = readBody(exchange);
+            synchronized (this) {
+                forms.add(form);
+            }
+            send(exchange, 200, "{}");
+        } else if (method.equals("POST") && path.equals("/forms/email")) {
+            mail(exchange, readBody(exchange));
         } else if (method.equals("GET") && path.startsWith(MODS_DATA) && path.endsWith("/messages")) {
             messages(exchange, path.substring(MODS_DATA.length(), path.length() - "/messages".length()),
                     exchange.getRequestURI().getQuery());
@@ -186,6 +208,36 @@ public class Backend {
             }
         }
         send(exchange, 200, "[" + String.join(",\n", modules) + "]");
+    }
+
+    private void mail(HttpExchange exchange, String body) throws IOException {
+        JsonObject mail;
+        try {
+            mail = JsonParser.parseString(body).getAsJsonObject();
+        } catch (RuntimeException e) {
+            mail = new JsonObject();
+        }
+        for (String needed : new String[]{"to", "from", "subject", "form"}) {
+            if (!mail.has(needed)) {
+                send(exchange, 400, "{\"error\": \"" + needed + " missing\"}");
+                return;
+            }
+        }
+        synchronized (this) {
+            mails.add(body);
+        }
+        send(exchange, 200, "{}");
+    }
+
+    private static String readBody(HttpExchange exchange) throws IOException {
+        try (InputStream in = exchange.getRequestBody()) {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        }
     }
 
     /** The module's messages whose topic_id is one of the where query's {"topic_id": [...]} */

@@ -9,7 +9,7 @@ import com.rengwuxian.materialedittext.MaterialEditText;
 
 public class APSMaterialEditText extends MaterialEditText {
 
-	private String fontStyle = "Roboto.ttf";
+	private String fontStyle = "Roboto-Regular.ttf";
 
 	public APSMaterialEditText(Context context) {
 		super(context);
