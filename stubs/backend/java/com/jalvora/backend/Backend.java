@@ -12,6 +12,8 @@
  *   POST /api/forms/submit          -> keeps the form's JSON, 200 (the sample forms' post_url)
  *   POST /forms/email               -> the mail relay (mail-service.example, port 443): keeps the mail,
  *                                      200, or 400 when it lacks to, from, subject or form
+ * and, for the directions service (maps.googleapis.com, port 443):
+ *   GET /maps/api/directions/json?origin=..&destination=.. -> a route computed by Directions
  * and, for the cat-image service (thecatapi.com, on port 443 with alsoListenOn(443)):
  *   GET /api/images/get?results_per_page=N -> XML with N image urls, taken in turn from cats/
  *   GET /images/{name}.png          -> cats/{name}.png
@@ -168,6 +170,8 @@ public class Backend {
         } else if (method.equals("GET") && path.startsWith(MODS_DATA) && path.endsWith("/messages")) {
             messages(exchange, path.substring(MODS_DATA.length(), path.length() - "/messages".length()),
                     exchange.getRequestURI().getQuery());
+        } else if (method.equals("GET") && path.equals("/maps/api/directions/json")) {
+            send(exchange, 200, Directions.answer(exchange.getRequestURI().getRawQuery()));
         } else if (method.equals("GET") && path.equals("/api/images/get")) {
             catImages(exchange, exchange.getRequestURI().getQuery());
         } else if (method.equals("GET") && path.endsWith(".png") && isId(path.substring(0, path.length() - 4), CAT_IMAGES)) {

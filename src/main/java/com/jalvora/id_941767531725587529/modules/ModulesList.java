@@ -2,11 +2,11 @@ package com.jalvora.id_941767531725587529.modules;
 
 import com.jalvora.id_941767531725587529.modules.mBoilerPlate.MBoilerPlate;
 import com.jalvora.id_941767531725587529.modules.mContent.MContent;
-// not yet built import com.jalvora.id_941767531725587529.modules.mDirections.MDirections;
+import com.jalvora.id_941767531725587529.modules.mDirections.MDirections;
 import com.jalvora.id_941767531725587529.modules.mForms.MForm;
 import com.jalvora.id_941767531725587529.modules.mGallery.MGallery;
 import com.jalvora.id_941767531725587529.modules.mListview.MListView;
-// not yet built import com.jalvora.id_941767531725587529.modules.mLocation.MLocations;
+import com.jalvora.id_941767531725587529.modules.mLocation.MLocations;
 import com.jalvora.id_941767531725587529.modules.mNews.MNews;
 import com.jalvora.id_941767531725587529.modules.mPdfViewer.MPdfViewer;
 import com.jalvora.id_941767531725587529.modules.mProductList.MProductList;
@@ -45,7 +45,7 @@ public final class ModulesList {
         modules.put(EModules.WEBPAGE_OLD, new Module(MWeb.class, EModules.WEBPAGE_OLD.getID()));
         modules.put(EModules.WEBPAGE_NEW, new Module(MWeb.class, EModules.WEBPAGE_NEW.getID()));
         modules.put(EModules.GALLERY, new Module(MGallery.class, EModules.GALLERY.getID()));
-        // not yet built modules.put(EModules.DESTINATION, new Module(MDirections.class, EModules.DESTINATION.getID()));
+        modules.put(EModules.DESTINATION, new Module(MDirections.class, EModules.DESTINATION.getID()));
         modules.put(EModules.QR, new Module(MQRScanner.class, EModules.QR.getID()));
         modules.put(EModules.NEWS_ITEM, new Module(MNews.class, EModules.NEWS_ITEM.getID()));
         modules.put(EModules.TOPICS, new Module(MTopics.class, EModules.TOPICS.getID()));
@@ -53,7 +53,7 @@ public final class ModulesList {
         modules.put(EModules.RSS, new Module(MRSSFeed.class, EModules.RSS.getID()));
         modules.put(EModules.SETTINGS, new Module(MQuiz.class, EModules.SETTINGS.getID()));
         modules.put(EModules.FORMS, new Module(MForm.class, EModules.FORMS.getID()));
-        // not yet built modules.put(EModules.MARKER, new Module(MLocations.class, EModules.MARKER.getID()));
+        modules.put(EModules.MARKER, new Module(MLocations.class, EModules.MARKER.getID()));
         // not yet built modules.put(EModules.PRODUCT, new Module(MProductList.class, EModules.PRODUCT.getID()));
         // not yet built modules.put(EModules.SOCIAL_FEED, new Module(MSocialFeedFragment.class, EModules.SOCIAL_FEED.getID()));
         modules.put(EModules.BOILERPLATE, new Module(MBoilerPlate.class, EModules.BOILERPLATE.getID()));

@@ -1,11 +1,15 @@
 package com.jalvora.id_941767531725587529.application.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Point;
 import android.util.DisplayMetrics;
+import android.view.View;
 import android.view.WindowManager;
+
+import com.jalvora.id_941767531725587529.R;
 
 /**
  * Screen sizes and unit conversions.
@@ -42,6 +46,15 @@ public class Units {
     public static int getNavigationBarHeight(Context context, int orientation) {
         return getSystemDimension(context, orientation == Configuration.ORIENTATION_PORTRAIT ?
                 "navigation_bar_height" : "navigation_bar_height_landscape");
+    }
+
+    /**
+     * Width in pixels of the navigation pane the sliding-menu screen shows beside the modules
+     * (R.id.navigation_pane); 0 when the activity has none shown or it is not laid out yet
+     */
+    public static int getSideBarWidth(Activity activity) {
+        View pane = activity.findViewById(R.id.navigation_pane);
+        return pane != null && pane.getVisibility() == View.VISIBLE ? pane.getWidth() : 0;
     }
 
     private static int getSystemDimension(Context context, String name) {

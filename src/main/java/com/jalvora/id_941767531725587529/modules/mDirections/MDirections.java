@@ -172,7 +172,7 @@ public class MDirections extends MainFragment implements
             }
         };
 
-        new Thread(r).start();
+        r.run();
 
 
 

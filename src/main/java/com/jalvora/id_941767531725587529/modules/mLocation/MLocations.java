@@ -120,7 +120,7 @@ public class MLocations extends MainFragment implements GoogleApiClient.Connecti
 					mGoogleApiClient = new GoogleApiClient.Builder(getActivity()).addApi(LocationServices.API).addConnectionCallbacks(locations).addOnConnectionFailedListener(locations).build();
 			}
 		};
-		(new Thread(r)).start();
+		r.run();
 
 		mapView  = (MapView) rootView.findViewById(R.id.mapViewGenericMap);
 
@@ -377,6 +377,7 @@ public class MLocations extends MainFragment implements GoogleApiClient.Connecti
 		if(LocationCheck.isBetterLocation(location, myLocation)) {
 			if(myLocation == null) {
 				myLocation = location;
+				zoomToMyLocation();
 			}
 		}
 	}
@@ -458,9 +459,10 @@ public class MLocations extends MainFragment implements GoogleApiClient.Connecti
 		if(pOIs != null && mapMarkers != null) {
 
 			// Add POIs to the map
-			if(markers == null) {
-				markers = new ArrayList<>();
+			if (markers != null) {
+				for (Marker old : markers) old.remove();
 			}
+			markers = new ArrayList<>();
 			for (Map.Entry<MapHandlers.POI, MarkerOptions> pOI : pOIs.entrySet()) {
 				mapMarkers.put(pOI.getValue().getPosition(), pOI.getKey());
 				markers.add(map.addMarker(pOI.getValue()));

@@ -40,10 +40,10 @@ public class AppJsonTest {
         assertEquals(18, helper.getDesign().getContent().getFonts().getTopbar().getSize());
         assertNull(helper.getExtraFeatureByType("ecommerce"));
 
-        assertEquals(15, modules.size());
+        assertEquals(17, modules.size());
         assertEquals("Welcome", modules.get(0).getName());
         assertFalse(modules.get(0).isFlag_settings_item());
-        assertTrue(modules.get(14).isFlag_settings_item());
+        assertTrue(modules.get(16).isFlag_settings_item());
     }
 
     @Test

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for Google Play services' fused location provider (com.google.android.gms.location.FusedLocationProviderApi),
+ * LocationServices.FusedLocationApi: the members the app calls. Google's requestLocationUpdates and
+ * removeLocationUpdates answer a PendingResult, which the app ignores; here they answer nothing.
+ */
+package com.google.android.gms.location;
+
+import android.location.Location;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+
+public interface FusedLocationProviderApi {
+
+    Location getLastLocation(GoogleApiClient client);
+
+    void requestLocationUpdates(GoogleApiClient client, LocationRequest request, LocationListener listener);
+
+    void removeLocationUpdates(GoogleApiClient client, LocationListener listener);
+}
