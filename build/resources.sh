@@ -2,9 +2,10 @@
 # Unpacks the AARs that maven-dependency-plugin copied, puts their classes on the classpath and runs
 # Debian's aapt over the app's res/ and theirs: R for the app and each library package, and the
 # resources apk that Robolectric reads (named in test_config.properties).
-# Arguments: target folder, framework-res.apk, library packages (colon-separated).
+# Arguments: target folder, framework-res.apk, library packages (colon-separated), and a folder of
+# resources that replace the app's (the viewer's, res-viewer), if any.
 set -euo pipefail
-target=$1 framework=$2 packages=$3
+target=$1 framework=$2 packages=$3 variant=${4:-}
 root=$(cd "$(dirname "$0")/.." && pwd)
 aars=$target/aars
 mkdir -p "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r"
@@ -28,7 +29,9 @@ if [ ! -f "$target/ionicons/package/fonts/ionicons.ttf" ]; then
   (cd "$target/ionicons" && npm pack -q ionicons@2.0.1 >/dev/null && tar xzf ionicons-2.0.1.tgz)
 fi
 cp "$target/ionicons/package/fonts/ionicons.ttf" "$target/assets/"
-aapt package -f -m --auto-add-overlay -M "$root/AndroidManifest.xml" -S "$root/res" "${resdirs[@]}" \
+variant_res=()
+[ -n "$variant" ] && variant_res=(-S "$root/$variant")
+aapt package -f -m --auto-add-overlay -M "$root/AndroidManifest.xml" "${variant_res[@]}" -S "$root/res" "${resdirs[@]}" \
   -A "$target/assets" -I "$framework" -J "$target/generated-sources/r" -F "$target/resources.apk" \
   --extra-packages "$packages"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS

@@ -80,7 +80,7 @@ public class NavigationModesTest {
         AppRunner.idle(5);
         assertEquals("grid_menu", shownModule(activity, R.id.container_gridmenu));
         GridView grid = find(activity.findViewById(R.id.container_gridmenu), GridView.class);
-        int first = grid.getAdapter().getCount() - 16;
+        int first = grid.getAdapter().getCount() - 18;
         assertEquals("Welcome", ((MenuItems) grid.getAdapter().getItem(first)).getItemName());
         assertEquals("About us", ((MenuItems) grid.getAdapter().getItem(first + 1)).getItemName());
 
@@ -109,7 +109,7 @@ public class NavigationModesTest {
         assertTrue(activity instanceof MainViewAppSwipeTabs);
         AppRunner.idle(10);
         TabLayout tabs = (TabLayout) activity.findViewById(R.id.mainTabLayout);
-        assertEquals(16, tabs.getTabCount());
+        assertEquals(18, tabs.getTabCount());
         assertEquals("Welcome", tabs.getTabAt(0).getText().toString());
         assertEquals("About us", tabs.getTabAt(1).getText().toString());
         ViewPager pager = (ViewPager) activity.findViewById(R.id.mainSwipeLayoutViewPager);

@@ -74,7 +74,7 @@ public class StartTest {
 
         assertTrue(activity instanceof MainViewAppSlidingMenu);
         ListView drawer = (ListView) activity.findViewById(R.id.listViewDrawer);
-        assertEquals(16, drawer.getAdapter().getCount());
+        assertEquals(18, drawer.getAdapter().getCount());
         assertEquals("Welcome", ((MenuItems) drawer.getAdapter().getItem(0)).getItemName());
         assertEquals("About us", ((MenuItems) drawer.getAdapter().getItem(1)).getItemName());
         assertTrue(shownHtml(activity, "100").contains("Hello from the JalvoRa demo app"));

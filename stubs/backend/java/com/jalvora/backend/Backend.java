@@ -12,6 +12,8 @@
  *   POST /api/forms/submit          -> keeps the form's JSON, 200 (the sample forms' post_url)
  *   POST /forms/email               -> the mail relay (mail-service.example, port 443): keeps the mail,
  *                                      200, or 400 when it lacks to, from, subject or form
+ *   the e-commerce calls (settings, products, cart check, payment token, orders): see Shop
+ *   the end-user, social and translation calls: see Social
  * and, for the directions service (maps.googleapis.com, port 443):
  *   GET /maps/api/directions/json?origin=..&destination=.. -> a route computed by Directions
  * and, for the cat-image service (thecatapi.com, on port 443 with alsoListenOn(443)):
@@ -73,11 +75,15 @@ public class Backend {
     private final List<String> requests = new ArrayList<>();
     private Headers lastHeaders = new Headers();
     private volatile String menuLayout;
+    private final Social social;
+    private final Shop shop;
     private final List<String> forms = new ArrayList<>();
     private final List<String> mails = new ArrayList<>();
 
     private Backend(int port, File dataDir) throws IOException {
         this.dataDir = dataDir;
+        social = new Social(dataDir);
+        shop = new Shop(dataDir);
         server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         server.createContext("/", this::handle);
@@ -108,6 +114,16 @@ public class Backend {
     /** The requests received so far, as "METHOD path?query". */
     public synchronized List<String> requests() {
         return new ArrayList<>(requests);
+    }
+
+    /** The end-user and social part, with what a test needs of it (verification links, reset codes) */
+    public Social social() {
+        return social;
+    }
+
+    /** The e-commerce part: its orders and switches for tests */
+    public Shop shop() {
+        return shop;
     }
 
     /** The bodies of the forms posted to /api/forms/submit, and of the mails the relay took */
@@ -188,6 +204,10 @@ public class Backend {
             }
         } else if (method.equals("GET") && path.endsWith(".xml") && isId(path.substring(0, path.length() - 4), FEEDS)) {
             sendFile(exchange, new File(dataDir, path.substring(1)), "application/rss+xml");
+        } else if (shop.handle(exchange, method, path)) {
+            return;
+        } else if (social.handle(exchange, method, path, exchange.getRequestURI().getRawQuery(), readBody(exchange))) {
+            return;
         } else {
             notFound(exchange);
         }

@@ -238,6 +238,7 @@ public class ShoppingCartFragment extends MainFragment {
 						didUpdate = true;
 						cartSQLHelper.deleteCartEntry(cartItem.getId());
 						cartItems = adapter.removeItem(cartItem);
+						i--;
 						continue;
 					}
 					if (product.getVersion() != cartItem.getVersion()) {

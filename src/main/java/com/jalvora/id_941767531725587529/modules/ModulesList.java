@@ -13,7 +13,7 @@ import com.jalvora.id_941767531725587529.modules.mProductList.MProductList;
 import com.jalvora.id_941767531725587529.modules.mQRScanner.MQRScanner;
 import com.jalvora.id_941767531725587529.modules.mQuiz.MQuiz;
 import com.jalvora.id_941767531725587529.modules.mRSSFeed.MRSSFeed;
-// not yet built import com.jalvora.id_941767531725587529.modules.mSocial.mSocialFeed.MSocialFeedFragment;
+import com.jalvora.id_941767531725587529.modules.mSocial.mSocialFeed.MSocialFeedFragment;
 import com.jalvora.id_941767531725587529.modules.mTopics.MTopics;
 import com.jalvora.id_941767531725587529.modules.mWeb.MWeb;
 
@@ -54,8 +54,8 @@ public final class ModulesList {
         modules.put(EModules.SETTINGS, new Module(MQuiz.class, EModules.SETTINGS.getID()));
         modules.put(EModules.FORMS, new Module(MForm.class, EModules.FORMS.getID()));
         modules.put(EModules.MARKER, new Module(MLocations.class, EModules.MARKER.getID()));
-        // not yet built modules.put(EModules.PRODUCT, new Module(MProductList.class, EModules.PRODUCT.getID()));
-        // not yet built modules.put(EModules.SOCIAL_FEED, new Module(MSocialFeedFragment.class, EModules.SOCIAL_FEED.getID()));
+        modules.put(EModules.PRODUCT, new Module(MProductList.class, EModules.PRODUCT.getID()));
+        modules.put(EModules.SOCIAL_FEED, new Module(MSocialFeedFragment.class, EModules.SOCIAL_FEED.getID()));
         modules.put(EModules.BOILERPLATE, new Module(MBoilerPlate.class, EModules.BOILERPLATE.getID()));
 
         productModules = new ArrayList<>();

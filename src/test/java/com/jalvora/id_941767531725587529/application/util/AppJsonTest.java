@@ -38,12 +38,12 @@ public class AppJsonTest {
         assertEquals("208476396064867478", helper.getStart().getType());
         assertEquals("#1E6FD9", helper.getDesign().getContent().getColors().getTopbarBackground());
         assertEquals(18, helper.getDesign().getContent().getFonts().getTopbar().getSize());
-        assertNull(helper.getExtraFeatureByType("ecommerce"));
+        assertEquals("", helper.getExtraFeatureByType("ecommerce").getDataValue("shop"));
 
-        assertEquals(17, modules.size());
+        assertEquals(19, modules.size());
         assertEquals("Welcome", modules.get(0).getName());
         assertFalse(modules.get(0).isFlag_settings_item());
-        assertTrue(modules.get(16).isFlag_settings_item());
+        assertTrue(modules.get(18).isFlag_settings_item());
     }
 
     @Test
