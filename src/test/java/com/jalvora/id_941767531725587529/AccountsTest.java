@@ -1,0 +1,74 @@
+package com.jalvora.id_941767531725587529;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.jalvora.id_941767531725587529.enduser.SocialActivity;
+import com.jalvora.id_941767531725587529.enduser.SocialUser;
+import com.jalvora.id_941767531725587529.enduser.SocialUserManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * M19: signing up, logging in (refused with a wrong password) and out, through the account screens
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountsTest {
+
+    private SocialActivity screen;
+
+    private void type(int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    private void click(int id) throws InterruptedException {
+        screen.findViewById(id).performClick();
+        AppRunner.idle(20);
+    }
+
+    private SocialUser user() {
+        return new SocialUserManager(screen, "941767531725587529").getCurrentUser();
+    }
+
+    /** The login screen, as a module opens it (MainFragment.openLogin) */
+    private void openLogin() throws Exception {
+        screen = Robolectric.buildActivity(SocialActivity.class,
+                new Intent(Intent.ACTION_VIEW).setClassName("com.jalvora.id_941767531725587529",
+                        SocialActivity.class.getName()).putExtra("mode", "mode_login")).setup().get();
+        AppRunner.idle(10);
+    }
+
+    @Test
+    public void signUpThenLogInAndOut() throws Exception {
+        AppRunner.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        openLogin();
+        click(R.id.social_loginTextViewNeedToSignUp);
+        type(R.id.social_signupInputDisplayName, "Ada Lovelace");
+        type(R.id.social_signupInputUsername, "ada");
+        type(R.id.social_signupInputEmail, "ada@example.org");
+        type(R.id.social_signupInputPassword, "engine1843");
+        click(R.id.social_signUpButtonDone);
+        assertEquals("ada", user().getUserName());
+        assertTrue(AppRunner.backend().requests().contains("POST /social/endusers"));
+
+        new SocialUserManager(screen, "941767531725587529").logOut();
+        assertEquals("", user().getUserName());
+
+        openLogin();
+        type(R.id.social_loginInputEmail, "ada@example.org");
+        type(R.id.social_loginInputPassword, "wrong password");
+        click(R.id.social_loginButtonLogin);
+        assertEquals("", user().getUserName());
+
+        type(R.id.social_loginInputPassword, "engine1843");
+        click(R.id.social_loginButtonLogin);
+        assertEquals("Ada Lovelace", user().getDisplayName());
+        assertTrue(screen.isFinishing());
+    }
+}

@@ -1,0 +1,78 @@
+package com.jalvora.id_941767531725587529;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jalvora.id_941767531725587529.application.navigationmodes.supporting.MenuItems;
+import com.jalvora.id_941767531725587529.enduser.SocialActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * M17: the feed lists the served posts with their counts; a logged-in user likes and unlikes a post
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SocialFeedTest {
+
+    private static void logIn(String email, String password) throws Exception {
+        SocialActivity login = Robolectric.buildActivity(SocialActivity.class,
+                new Intent(Intent.ACTION_VIEW).setClassName("com.jalvora.id_941767531725587529", SocialActivity.class.getName())
+                        .putExtra("mode", "mode_login")).setup().get();
+        AppRunner.idle(10);
+        ((EditText) login.findViewById(R.id.social_loginInputEmail)).setText(email);
+        ((EditText) login.findViewById(R.id.social_loginInputPassword)).setText(password);
+        login.findViewById(R.id.social_loginButtonLogin).performClick();
+        AppRunner.idle(20);
+    }
+
+    private static String likes(RecyclerView feed) {
+        feed.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        feed.layout(0, 0, 1080, 6000);
+        return ((TextView) feed.getChildAt(0).findViewById(R.id.socialFeed_likesText)).getText().toString();
+    }
+
+    @Test
+    public void postsAreListedAndLikedAndUnliked() throws Exception {
+        AppRunner.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        AppRunner.backend().social().addUser("grace@example.org", "grace", "Grace Hopper", "cobol1959", true);
+        logIn("grace@example.org", "cobol1959");
+
+        Activity app = AppRunner.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        ListView drawer = (ListView) app.findViewById(R.id.listViewDrawer);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            if ("120".equals(((MenuItems) drawer.getAdapter().getItem(i)).getModuleID())) {
+                shadowOf(drawer).performItemClick(i);
+            }
+        }
+        AppRunner.idle(30);
+        Fragment feedModule = app.getFragmentManager().findFragmentByTag("120");
+        RecyclerView feed = (RecyclerView) feedModule.getView().findViewById(R.id.socialFeed_recyclerView);
+        assertEquals(2, feed.getAdapter().getItemCount());
+        likes(feed);
+        assertTrue(((TextView) feed.getChildAt(0).findViewById(R.id.socialFeed_bodyText)).getText().toString().contains("office cat"));
+        assertTrue(likes(feed).startsWith("0 "));
+
+        feed.getChildAt(0).findViewById(R.id.socialFeed_likes).performClick();
+        AppRunner.idle(20);
+        assertTrue(likes(feed), likes(feed).startsWith("1 "));
+        assertTrue(AppRunner.backend().requests().contains("POST /social/likes"));
+
+        feed.getChildAt(0).findViewById(R.id.socialFeed_likes).performClick();
+        AppRunner.idle(20);
+        assertTrue(likes(feed), likes(feed).startsWith("0 "));
+        assertTrue(AppRunner.backend().requests().contains("DELETE /social/likes"));
+    }
+}
