@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * M19: signing up, logging in (refused with a wrong password) and out, through the account screens
+ * M19 and M20: the login screen in the backend's words; signing up, logging in (refused with a wrong password) and out, through the account screens
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
@@ -48,6 +48,9 @@ public class AccountsTest {
     public void signUpThenLogInAndOut() throws Exception {
         AppRunner.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         openLogin();
+        // M20: the texts of the login screens come from the backend
+        assertEquals("Log in to like posts and to comment on them",
+                ((android.widget.TextView) screen.findViewById(R.id.social_loginTextViewLoginToComment)).getText().toString());
         click(R.id.social_loginTextViewNeedToSignUp);
         type(R.id.social_signupInputDisplayName, "Ada Lovelace");
         type(R.id.social_signupInputUsername, "ada");

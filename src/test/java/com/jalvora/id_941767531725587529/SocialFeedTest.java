@@ -63,7 +63,8 @@ public class SocialFeedTest {
         assertEquals(2, feed.getAdapter().getItemCount());
         likes(feed);
         assertTrue(((TextView) feed.getChildAt(0).findViewById(R.id.socialFeed_bodyText)).getText().toString().contains("office cat"));
-        assertTrue(likes(feed).startsWith("0 "));
+        // M20: "Likes" as the backend's translation says it
+        assertEquals("0 Likes", likes(feed));
 
         feed.getChildAt(0).findViewById(R.id.socialFeed_likes).performClick();
         AppRunner.idle(20);
@@ -74,5 +75,41 @@ public class SocialFeedTest {
         AppRunner.idle(20);
         assertTrue(likes(feed), likes(feed).startsWith("0 "));
         assertTrue(AppRunner.backend().requests().contains("DELETE /social/likes"));
+    }
+
+    @Test
+    public void aPostOpensWithItsCommentsAndTheUserCommentsAndDeletesIt() throws Exception {
+        AppRunner.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        AppRunner.backend().social().addUser("linus@example.org", "linus", "Linus", "kernel1991", true);
+        logIn("linus@example.org", "kernel1991");
+        Activity app = AppRunner.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        ListView drawer = (ListView) app.findViewById(R.id.listViewDrawer);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            if ("120".equals(((MenuItems) drawer.getAdapter().getItem(i)).getModuleID())) {
+                shadowOf(drawer).performItemClick(i);
+            }
+        }
+        AppRunner.idle(30);
+        RecyclerView feed = (RecyclerView) app.getFragmentManager().findFragmentByTag("120").getView().findViewById(R.id.socialFeed_recyclerView);
+        likes(feed);
+        feed.getChildAt(0).performClick();
+        AppRunner.idle(30);
+
+        Fragment post = app.getFragmentManager().findFragmentByTag("social_post");
+        assertTrue(AppRunner.backend().requests().contains("GET /social/comments?post_id=p1002"));
+        ((EditText) post.getView().findViewById(R.id.edit_post_comment)).setText("Lovely cat");
+        post.getView().findViewById(R.id.socialPostButton).performClick();
+        AppRunner.idle(30);
+        @SuppressWarnings("unchecked")
+        java.util.List<com.jalvora.id_941767531725587529.modules.mSocial.mSocialPost.SocialComment> comments =
+                (java.util.List<com.jalvora.id_941767531725587529.modules.mSocial.mSocialPost.SocialComment>) ModulesTest.field(post, "commentsList");
+        assertEquals(1, comments.size());
+        assertEquals("Lovely cat", comments.get(0).getContent());
+        assertEquals("linus", comments.get(0).getUsername());
+
+        ((com.jalvora.id_941767531725587529.modules.mSocial.mSocialPost.MSocialPostFragment) post).deleteComment(comments.get(0));
+        AppRunner.idle(30);
+        assertTrue(String.join(" ", AppRunner.backend().requests()).contains("DELETE /social/comments/"));
+        assertEquals(0, ((java.util.List<?>) ModulesTest.field(post, "commentsList")).size());
     }
 }

@@ -248,7 +248,7 @@ public class MSocialPostRecycleViewAdapter
 
             if (socialUser == null) {
               // nothing more to adjust without a logged in user
-            } else if (socialUser.getUserName().equals(comment.getName())) {
+            } else if (socialUser.getUserName().equals(comment.getUsername())) {
               Log.d(TAG, "User cannot report himself ! Showing only the delete comment!");
               popupMenu.getMenu().removeItem(R.id.socialPost_reportComment);
               popupMenu.getMenu().findItem(R.id.socialPost_removeComment).setTitle(socialTranslation.getRemoveComment());
