@@ -74,4 +74,38 @@ public class AccountsTest {
         assertEquals("Ada Lovelace", user().getDisplayName());
         assertTrue(screen.isFinishing());
     }
+
+    @Test
+    public void aForgottenPasswordIsResetWithTheMailedCode() throws Exception {
+        AppRunner.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        AppRunner.backend().social().addUser("alan@example.org", "alan", "Alan Turing", "enigma1936", true);
+        openLogin();
+        click(R.id.social_loginTextViewForgotPassword);
+        type(R.id.social_forgotPasswordInputEmail, "alan@example.org");
+        click(R.id.social_forgotPasswordButtonDone);
+
+        // the reset screen: the code from the mail and a new password
+        type(R.id.social_resetPasswordInputEmail, "alan@example.org");
+        type(R.id.social_resetPasswordInputSecurityKey, AppRunner.backend().social().resetCode("alan@example.org"));
+        type(R.id.social_resetPasswordInputNewPassword, "bombe1940");
+        type(R.id.social_resetPasswordInputNewPasswordConfirm, "bombe1940");
+        click(R.id.social_resetPasswordButtonDone);
+
+        openLogin();
+        type(R.id.social_loginInputEmail, "alan@example.org");
+        type(R.id.social_loginInputPassword, "bombe1940");
+        click(R.id.social_loginButtonLogin);
+        assertEquals("alan", user().getUserName());
+    }
+
+    @Test
+    public void theAppGetsAnAnonymousUserInTheBackground() throws Exception {
+        android.app.Activity app = AppRunner.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        SocialUserManager users = new SocialUserManager(app, "941767531725587529");
+        for (int i = 0; i < 100 && users.getCurrentUser() == null; i++) {
+            AppRunner.idle();
+        }
+        assertEquals("anonymous", users.getCurrentUser().getType());
+        assertTrue(!users.getCurrentUser().getToken().isEmpty());
+    }
 }
