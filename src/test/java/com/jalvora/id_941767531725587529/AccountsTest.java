@@ -108,4 +108,38 @@ public class AccountsTest {
         assertEquals("anonymous", users.getCurrentUser().getType());
         assertTrue(!users.getCurrentUser().getToken().isEmpty());
     }
+
+    @Test
+    public void theProfileShowsTheUserWhoChangesThePassword() throws Exception {
+        AppRunner.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        AppRunner.backend().social().addUser("edsger@example.org", "edsger", "Edsger Dijkstra", "goto1968", true);
+        openLogin();
+        type(R.id.social_loginInputEmail, "edsger");
+        type(R.id.social_loginInputPassword, "goto1968");
+        click(R.id.social_loginButtonLogin);
+
+        // the profile, as the grid menu's login popup opens it
+        openLogin();
+        com.jalvora.id_941767531725587529.enduser.SocialProfileFragment profile = new com.jalvora.id_941767531725587529.enduser.SocialProfileFragment();
+        android.os.Bundle arguments = new android.os.Bundle();
+        arguments.putParcelable("user", user());
+        profile.setArguments(arguments);
+        screen.changeFragmentInModule(profile, "social_profile", true);
+        AppRunner.idle(10);
+        assertEquals("edsger@example.org", ((EditText) screen.findViewById(R.id.social_profileInputEmail)).getHint().toString());
+
+        click(R.id.social_profileTextViewChangePassword);
+        type(R.id.social_resetPasswordInputOldPassword, "goto1968");
+        type(R.id.social_resetPasswordInputNewPassword, "semaphore1965");
+        type(R.id.social_resetPasswordInputNewPasswordConfirm, "semaphore1965");
+        click(R.id.social_resetPasswordButtonDone);
+        assertTrue(AppRunner.backend().requests().contains("PUT /social/endusers/change_password/old"));
+
+        new SocialUserManager(screen, "941767531725587529").logOut();
+        openLogin();
+        type(R.id.social_loginInputEmail, "edsger");
+        type(R.id.social_loginInputPassword, "semaphore1965");
+        click(R.id.social_loginButtonLogin);
+        assertEquals("edsger", user().getUserName());
+    }
 }

@@ -112,4 +112,32 @@ public class SocialFeedTest {
         assertTrue(String.join(" ", AppRunner.backend().requests()).contains("DELETE /social/comments/"));
         assertEquals(0, ((java.util.List<?>) ModulesTest.field(post, "commentsList")).size());
     }
+
+    @Test
+    public void aUserNotYetVerifiedIsAskedToVerifyAndGetsTheMailAgain() throws Exception {
+        AppRunner.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        AppRunner.backend().social().addUser("barbara@example.org", "barbara", "Barbara Liskov", "clu1974", false);
+        logIn("barbara@example.org", "clu1974");
+        Activity app = AppRunner.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        ListView drawer = (ListView) app.findViewById(R.id.listViewDrawer);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            if ("120".equals(((MenuItems) drawer.getAdapter().getItem(i)).getModuleID())) {
+                shadowOf(drawer).performItemClick(i);
+            }
+        }
+        AppRunner.idle(30);
+        Fragment feedModule = app.getFragmentManager().findFragmentByTag("120");
+        RecyclerView feed = (RecyclerView) feedModule.getView().findViewById(R.id.socialFeed_recyclerView);
+        likes(feed);
+        feed.getChildAt(0).findViewById(R.id.socialFeed_likes).performClick();
+        AppRunner.idle(20);
+
+        android.app.AlertDialog verify = (android.app.AlertDialog) ModulesTest.field(feedModule, "alertDialogVerify");
+        assertTrue(verify.isShowing());
+        int mails = AppRunner.backend().social().mails().size();
+        verify.findViewById(R.id.socialFeed_dialog_cvResend).performClick();
+        AppRunner.idle(20);
+        assertEquals(mails + 1, AppRunner.backend().social().mails().size());
+        assertTrue(!verify.isShowing());
+    }
 }
