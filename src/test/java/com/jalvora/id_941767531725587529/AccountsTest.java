@@ -142,4 +142,28 @@ public class AccountsTest {
         click(R.id.social_loginButtonLogin);
         assertEquals("edsger", user().getUserName());
     }
+
+    @Test
+    public void aTokenDueForRenewalIsRenewedInTheBackground() throws Exception {
+        AppRunner.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        AppRunner.backend().social().addUser("margaret@example.org", "margaret", "Margaret Hamilton", "apollo1969", true);
+        // a token whose renewal is due (half a week before it runs out) two seconds after it is issued
+        AppRunner.backend().social().setTokenLifetimeSeconds(7 * 86400 / 2 + 2);
+        try {
+            openLogin();
+            type(R.id.social_loginInputEmail, "margaret");
+            type(R.id.social_loginInputPassword, "apollo1969");
+            click(R.id.social_loginButtonLogin);
+            String issued = user().getToken();
+            for (int i = 0; i < 150 && !AppRunner.backend().requests().contains("POST /social/token/update"); i++) {
+                AppRunner.idle();
+            }
+            AppRunner.backend().social().setTokenLifetimeSeconds(30 * 86400);
+            AppRunner.idle(10);
+            assertTrue(AppRunner.backend().requests().contains("POST /social/token/update"));
+            assertTrue(!issued.equals(user().getToken()));
+        } finally {
+            AppRunner.backend().social().setTokenLifetimeSeconds(30 * 86400);
+        }
+    }
 }

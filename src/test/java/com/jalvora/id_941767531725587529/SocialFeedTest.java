@@ -97,20 +97,23 @@ public class SocialFeedTest {
 
         Fragment post = app.getFragmentManager().findFragmentByTag("social_post");
         assertTrue(AppRunner.backend().requests().contains("GET /social/comments?post_id=p1002"));
-        ((EditText) post.getView().findViewById(R.id.edit_post_comment)).setText("Lovely cat");
-        post.getView().findViewById(R.id.socialPostButton).performClick();
-        AppRunner.idle(30);
         @SuppressWarnings("unchecked")
         java.util.List<com.jalvora.id_941767531725587529.modules.mSocial.mSocialPost.SocialComment> comments =
                 (java.util.List<com.jalvora.id_941767531725587529.modules.mSocial.mSocialPost.SocialComment>) ModulesTest.field(post, "commentsList");
-        assertEquals(1, comments.size());
-        assertEquals("Lovely cat", comments.get(0).getContent());
-        assertEquals("linus", comments.get(0).getUsername());
-
-        ((com.jalvora.id_941767531725587529.modules.mSocial.mSocialPost.MSocialPostFragment) post).deleteComment(comments.get(0));
+        int before = comments.size();
+        ((EditText) post.getView().findViewById(R.id.edit_post_comment)).setText("Lovely cat");
+        post.getView().findViewById(R.id.socialPostButton).performClick();
         AppRunner.idle(30);
-        assertTrue(String.join(" ", AppRunner.backend().requests()).contains("DELETE /social/comments/"));
-        assertEquals(0, ((java.util.List<?>) ModulesTest.field(post, "commentsList")).size());
+        comments = (java.util.List<com.jalvora.id_941767531725587529.modules.mSocial.mSocialPost.SocialComment>) ModulesTest.field(post, "commentsList");
+        assertEquals(before + 1, comments.size());
+        com.jalvora.id_941767531725587529.modules.mSocial.mSocialPost.SocialComment mine = comments.get(comments.size() - 1);
+        assertEquals("Lovely cat", mine.getContent());
+        assertEquals("linus", mine.getUsername());
+
+        ((com.jalvora.id_941767531725587529.modules.mSocial.mSocialPost.MSocialPostFragment) post).deleteComment(mine);
+        AppRunner.idle(30);
+        assertTrue(String.join(" ", AppRunner.backend().requests()).contains("DELETE /social/comments/" + mine.getId()));
+        assertEquals(before, ((java.util.List<?>) ModulesTest.field(post, "commentsList")).size());
     }
 
     @Test
@@ -139,5 +142,53 @@ public class SocialFeedTest {
         AppRunner.idle(20);
         assertEquals(mails + 1, AppRunner.backend().social().mails().size());
         assertTrue(!verify.isShowing());
+    }
+
+    /** Starts the app, opens the feed and its first post */
+    private static Fragment openFirstPost() throws Exception {
+        Activity app = AppRunner.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        ListView drawer = (ListView) app.findViewById(R.id.listViewDrawer);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            if ("120".equals(((MenuItems) drawer.getAdapter().getItem(i)).getModuleID())) {
+                shadowOf(drawer).performItemClick(i);
+            }
+        }
+        AppRunner.idle(30);
+        RecyclerView feed = (RecyclerView) app.getFragmentManager().findFragmentByTag("120").getView().findViewById(R.id.socialFeed_recyclerView);
+        likes(feed);
+        feed.getChildAt(0).performClick();
+        AppRunner.idle(30);
+        return app.getFragmentManager().findFragmentByTag("social_post");
+    }
+
+    @Test
+    public void anotherUsersCommentIsReported() throws Exception {
+        AppRunner.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        AppRunner.backend().social().addUser("ken@example.org", "ken", "Ken", "unix1969", true);
+        AppRunner.backend().social().addUser("dennis@example.org", "dennis", "Dennis", "c1972", true);
+        logIn("ken@example.org", "unix1969");
+        Fragment post = openFirstPost();
+        ((EditText) post.getView().findViewById(R.id.edit_post_comment)).setText("Rude words");
+        post.getView().findViewById(R.id.socialPostButton).performClick();
+        AppRunner.idle(30);
+
+        logIn("dennis@example.org", "c1972");
+        post = openFirstPost();
+        java.util.List<?> comments = (java.util.List<?>) ModulesTest.field(post, "commentsList");
+        com.jalvora.id_941767531725587529.modules.mSocial.mSocialPost.SocialComment rude = null;
+        for (Object comment : comments) {
+            if ("Rude words".equals(((com.jalvora.id_941767531725587529.modules.mSocial.mSocialPost.SocialComment) comment).getContent())) {
+                rude = (com.jalvora.id_941767531725587529.modules.mSocial.mSocialPost.SocialComment) comment;
+            }
+        }
+        ((com.jalvora.id_941767531725587529.modules.mSocial.mSocialPost.MSocialPostFragment) post).showReportDialog(rude);
+        AppRunner.idle(10);
+        android.app.DialogFragment report = (android.app.DialogFragment) post.getFragmentManager()
+                .findFragmentByTag(com.jalvora.id_941767531725587529.modules.mSocial.report.ReportDialog.TAG);
+        ((EditText) report.getView().findViewById(R.id.social_report_editTxtReport)).setText("Not nice");
+        report.getView().findViewById(R.id.social_report_btnReport).performClick();
+        AppRunner.idle(20);
+        assertTrue(String.join(" ", AppRunner.backend().requests()).contains("POST /social/comments/report?id=" + rude.getId()));
+        assertTrue(AppRunner.backend().social().reports().toString().contains("Not nice"));
     }
 }
