@@ -543,6 +543,9 @@ public class ApplicationLoader extends AppCompatActivity implements
                     .setImageScaling(ASBMP.FILL_WIDTH_HEIGHT)
                     .withDimensions(Units.dpToPx(this, Units.getScreenSize(this).getX()), Units.dpToPx(this, Units.getScreenSize(this).getY()));
             bmpBuilder.build();
+        } else {
+            // no splash image to wait for
+            imageShown = true;
         }
 
         delayStart();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -36,7 +37,10 @@ public class StartApp {
         AppRunner.idle(20);
 
         System.out.println("Activity: " + activity.getClass().getSimpleName());
-        System.out.println("Title: " + ((TextView) activity.findViewById(R.id.actionbar_title)).getText());
+        TextView title = (TextView) activity.findViewById(R.id.actionbar_title);
+        if (title != null) {
+            System.out.println("Title: " + title.getText());
+        }
         ListView drawer = (ListView) activity.findViewById(R.id.listViewDrawer);
         for (int i = 0; drawer != null && i < drawer.getAdapter().getCount(); i++) {
             String name = ((MenuItems) drawer.getAdapter().getItem(i)).getItemName();
@@ -58,6 +62,11 @@ public class StartApp {
         TabLayout tabs = (TabLayout) activity.findViewById(R.id.mainTabLayout);
         for (int i = 0; tabs != null && i < tabs.getTabCount(); i++) {
             System.out.println("Menu: " + tabs.getTabAt(i).getText());
+        }
+
+        RecyclerView apps = (RecyclerView) activity.findViewById(R.id.recyclerViewMain);
+        if (apps != null) {
+            System.out.println("Apps in the viewer's list: " + apps.getAdapter().getItemCount());
         }
 
         View root = activity.getWindow().getDecorView();

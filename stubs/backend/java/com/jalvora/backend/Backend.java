@@ -6,6 +6,7 @@
  *   GET /api/apps/{appId}           -> apps/{appId}.json
  *   GET /api/modules/batch/{appId}  -> JSON array of the modules/*.json whose "app_id" is appId
  *   GET /api/modules/{moduleId}     -> modules/{moduleId}.json
+ *   GET /api/version                -> {"value": the newest viewer version} (setAppVersion)
  *   GET /feeds/{name}.xml           -> feeds/{name}.xml (RSS feeds of the sample app's modules)
  *   GET /api/mods_data/{moduleId}/messages?where={"topic_id":[...]}
  *                                   -> the messages of messages/{moduleId}.json with one of those topic_ids
@@ -75,6 +76,7 @@ public class Backend {
     private final List<String> requests = new ArrayList<>();
     private Headers lastHeaders = new Headers();
     private volatile String menuLayout;
+    private volatile String appVersion = "3.3.3.56";
     private final Social social;
     private final Shop shop;
     private final List<String> forms = new ArrayList<>();
@@ -140,6 +142,11 @@ public class Backend {
         return lastHeaders.getFirst(name);
     }
 
+    /** The newest version of the viewer app, which GET /api/version answers */
+    public void setAppVersion(String appVersion) {
+        this.appVersion = appVersion;
+    }
+
     /** Serves the apps with this design.menu.layout instead of their own; null: their own. */
     public void setMenuLayout(String menuLayout) {
         this.menuLayout = menuLayout;
@@ -169,7 +176,9 @@ public class Backend {
 
     /** The routes: one line each, most specific prefix first. */
     private void route(HttpExchange exchange, String method, String path) throws IOException {
-        if (method.equals("GET") && isId(path, MODULES_BATCH)) {
+        if (method.equals("GET") && path.equals("/api/version")) {
+            send(exchange, 200, "{\"value\": \"" + appVersion + "\"}");
+        } else if (method.equals("GET") && isId(path, MODULES_BATCH)) {
             moduleBatch(exchange, id(path, MODULES_BATCH));
         } else if (method.equals("GET") && isId(path, MODULES)) {
             sendFile(exchange, new File(dataDir, "modules/" + id(path, MODULES) + ".json"));

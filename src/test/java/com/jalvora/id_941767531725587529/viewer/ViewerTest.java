@@ -1,0 +1,64 @@
+package com.jalvora.id_941767531725587529.viewer;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.jalvora.id_941767531725587529.AppRunner;
+import com.jalvora.id_941767531725587529.MainActivity;
+import com.jalvora.id_941767531725587529.R;
+import com.jalvora.id_941767531725587529.application.navigationmodes.MainViewAppSlidingMenu;
+import com.jalvora.id_941767531725587529.application.util.AppsListSQLiteHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * V1 (the viewer build, mvn -Pviewer): the launcher leads to the list of apps scanned before, refreshed from the
+ * backend (an app it no longer knows is removed); an app of the list is opened
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ViewerTest {
+
+    @Test
+    public void theListOfScannedAppsIsRefreshedAndOpensAnApp() throws Exception {
+        // two apps scanned before: the sample app and one the backend no longer has
+        AppsListSQLiteHelper apps = new AppsListSQLiteHelper(RuntimeEnvironment.getApplication());
+        apps.open();
+        apps.createOrUpdateAppEntry("941767531725587529", "Old name", "20170502T100000", "");
+        apps.createOrUpdateAppEntry("111111111111111111", "Gone app", "20170501T100000", "");
+        apps.close();
+
+        AppRunner.startLoader(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        Intent next = AppRunner.waitForNextActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next).setup();
+        Activity viewer = controller.get();
+        AppRunner.idle(30);
+
+        RecyclerView list = (RecyclerView) viewer.findViewById(R.id.recyclerViewMain);
+        assertEquals(1, list.getAdapter().getItemCount());
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        View card = list.getChildAt(0);
+        assertEquals("JalvoRa Demo", ((TextView) card.findViewById(R.id.viewerCardName)).getText().toString());
+
+        card.performClick();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("941767531725587529", open.getStringExtra("app_id"));
+        // the loader's new task ends the list's (FLAG_ACTIVITY_CLEAR_TASK)
+        controller.pause().stop().destroy();
+        Activity app = AppRunner.start(open);
+        assertTrue(app instanceof MainViewAppSlidingMenu);
+    }
+}
