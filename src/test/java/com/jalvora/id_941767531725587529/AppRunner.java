@@ -3,6 +3,9 @@ package com.jalvora.id_941767531725587529;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
+
+import com.jalvora.id_941767531725587529.application.navigationmodes.supporting.MenuItems;
 
 import com.jalvora.backend.Backend;
 
@@ -69,6 +72,17 @@ public class AppRunner {
     @SuppressWarnings("unchecked")
     private static Class<? extends Activity> nextClass(Intent intent) throws ClassNotFoundException {
         return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+    }
+
+    /** Chooses the drawer menu's entry of that module, as a user does */
+    public static void choose(Activity activity, String modId) throws InterruptedException {
+        ListView drawer = (ListView) activity.findViewById(R.id.listViewDrawer);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            if (modId.equals(((MenuItems) drawer.getAdapter().getItem(i)).getModuleID())) {
+                shadowOf(drawer).performItemClick(i);
+            }
+        }
+        idle(20);
     }
 
     /**

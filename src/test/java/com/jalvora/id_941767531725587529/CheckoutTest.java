@@ -6,11 +6,9 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.braintreepayments.api.StandInPaymentActivity;
-import com.jalvora.id_941767531725587529.application.navigationmodes.supporting.MenuItems;
 import com.jalvora.id_941767531725587529.ecommerce.EcommerceSQLHelper;
 import com.jalvora.id_941767531725587529.ecommerce.ShoppingCartActivity;
 
@@ -41,12 +39,7 @@ public class CheckoutTest {
         EcommerceSQLHelper cartData = EcommerceSQLHelper.getInstance(app, "941767531725587529");
         cartData.open();
         cartData.clearCart();
-        ListView drawer = (ListView) app.findViewById(R.id.listViewDrawer);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            if ("117".equals(((MenuItems) drawer.getAdapter().getItem(i)).getModuleID())) {
-                shadowOf(drawer).performItemClick(i);
-            }
-        }
+        AppRunner.choose(app, "117");
         AppRunner.idle(20);
         Fragment shop = app.getFragmentManager().findFragmentByTag("117");
         shop.getView().findViewById(R.id.mproductList_searchBarPrice).performClick();

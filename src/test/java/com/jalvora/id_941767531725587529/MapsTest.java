@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -16,7 +15,6 @@ import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.jalvora.backend.Directions;
-import com.jalvora.id_941767531725587529.application.navigationmodes.supporting.MenuItems;
 import com.jalvora.id_941767531725587529.application.util.GoogleMapDirection;
 import com.jalvora.id_941767531725587529.application.util.Util;
 
@@ -46,12 +44,7 @@ public class MapsTest {
 
     private GoogleMap open(String modId) throws Exception {
         activity = AppRunner.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-        ListView drawer = (ListView) activity.findViewById(R.id.listViewDrawer);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            if (modId.equals(((MenuItems) drawer.getAdapter().getItem(i)).getModuleID())) {
-                shadowOf(drawer).performItemClick(i);
-            }
-        }
+        AppRunner.choose(activity, modId);
         AppRunner.idle(20);
         Fragment module = activity.getFragmentManager().findFragmentByTag(modId);
         return NavigationModesTest.find(module.getView(), MapView.class).getGoogleMap();

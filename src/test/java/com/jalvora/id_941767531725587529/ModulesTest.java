@@ -46,12 +46,7 @@ public class ModulesTest {
     private Fragment open(String modId) throws Exception {
         activity = AppRunner.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         AppRunner.idle(5);
-        ListView drawer = (ListView) activity.findViewById(R.id.listViewDrawer);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            if (modId.equals(((com.jalvora.id_941767531725587529.application.navigationmodes.supporting.MenuItems) drawer.getAdapter().getItem(i)).getModuleID())) {
-                shadowOf(drawer).performItemClick(i);
-            }
-        }
+        AppRunner.choose(activity, modId);
         AppRunner.idle(10);
         return activity.getFragmentManager().findFragmentByTag(modId);
     }

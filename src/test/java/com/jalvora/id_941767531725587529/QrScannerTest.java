@@ -6,12 +6,10 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.net.Uri;
-import android.widget.ListView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.jalvora.id_941767531725587529.application.navigationmodes.supporting.MenuItems;
 import com.jalvora.id_941767531725587529.application.util.ModuleHandler;
 import com.jalvora.id_941767531725587529.modules.MainFragment;
 import com.jalvora.id_941767531725587529.scanner.ZXingScannerView;
@@ -48,12 +46,7 @@ public class QrScannerTest {
     public void openScanner() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         activity = AppRunner.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-        ListView drawer = (ListView) activity.findViewById(R.id.listViewDrawer);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            if ("111".equals(((MenuItems) drawer.getAdapter().getItem(i)).getModuleID())) {
-                shadowOf(drawer).performItemClick(i);
-            }
-        }
+        AppRunner.choose(activity, "111");
         AppRunner.idle(10);
         scanner = activity.getFragmentManager().findFragmentByTag("111");
         view = NavigationModesTest.find(scanner.getView(), ZXingScannerView.class);

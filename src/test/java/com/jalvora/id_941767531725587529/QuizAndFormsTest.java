@@ -10,14 +10,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.jalvora.id_941767531725587529.application.navigationmodes.supporting.MenuItems;
 import com.jalvora.id_941767531725587529.application.util.APSMaterialEditText;
 import com.jalvora.id_941767531725587529.modules.mForms.MForm;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
@@ -43,12 +41,7 @@ public class QuizAndFormsTest {
 
     private Fragment open(String modId) throws Exception {
         activity = AppRunner.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-        ListView drawer = (ListView) activity.findViewById(R.id.listViewDrawer);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            if (modId.equals(((MenuItems) drawer.getAdapter().getItem(i)).getModuleID())) {
-                shadowOf(drawer).performItemClick(i);
-            }
-        }
+        AppRunner.choose(activity, modId);
         AppRunner.idle(10);
         return activity.getFragmentManager().findFragmentByTag(modId);
     }

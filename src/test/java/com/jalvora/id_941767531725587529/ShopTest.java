@@ -5,10 +5,8 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import com.jalvora.id_941767531725587529.application.navigationmodes.supporting.MenuItems;
 import com.jalvora.id_941767531725587529.application.util.APSMaterialEditText;
 import com.jalvora.id_941767531725587529.modules.mProductList.Product;
 import com.jalvora.id_941767531725587529.modules.mProductList.ProductListAdapter;
@@ -35,12 +33,7 @@ public class ShopTest {
 
     private Fragment open(String modId) throws Exception {
         activity = AppRunner.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-        ListView drawer = (ListView) activity.findViewById(R.id.listViewDrawer);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            if (modId.equals(((MenuItems) drawer.getAdapter().getItem(i)).getModuleID())) {
-                shadowOf(drawer).performItemClick(i);
-            }
-        }
+        AppRunner.choose(activity, modId);
         AppRunner.idle(20);
         return activity.getFragmentManager().findFragmentByTag(modId);
     }

@@ -6,10 +6,8 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import com.jalvora.id_941767531725587529.application.navigationmodes.supporting.MenuItems;
 import com.jalvora.id_941767531725587529.enduser.SocialActivity;
 
 import org.junit.Test;
@@ -50,15 +48,7 @@ public class SocialFeedTest {
         AppRunner.backend().social().addUser("grace@example.org", "grace", "Grace Hopper", "cobol1959", true);
         logIn("grace@example.org", "cobol1959");
 
-        Activity app = AppRunner.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-        ListView drawer = (ListView) app.findViewById(R.id.listViewDrawer);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            if ("120".equals(((MenuItems) drawer.getAdapter().getItem(i)).getModuleID())) {
-                shadowOf(drawer).performItemClick(i);
-            }
-        }
-        AppRunner.idle(30);
-        Fragment feedModule = app.getFragmentManager().findFragmentByTag("120");
+        Fragment feedModule = openFeed();
         RecyclerView feed = (RecyclerView) feedModule.getView().findViewById(R.id.socialFeed_recyclerView);
         assertEquals(2, feed.getAdapter().getItemCount());
         likes(feed);
@@ -82,20 +72,7 @@ public class SocialFeedTest {
         AppRunner.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         AppRunner.backend().social().addUser("linus@example.org", "linus", "Linus", "kernel1991", true);
         logIn("linus@example.org", "kernel1991");
-        Activity app = AppRunner.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-        ListView drawer = (ListView) app.findViewById(R.id.listViewDrawer);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            if ("120".equals(((MenuItems) drawer.getAdapter().getItem(i)).getModuleID())) {
-                shadowOf(drawer).performItemClick(i);
-            }
-        }
-        AppRunner.idle(30);
-        RecyclerView feed = (RecyclerView) app.getFragmentManager().findFragmentByTag("120").getView().findViewById(R.id.socialFeed_recyclerView);
-        likes(feed);
-        feed.getChildAt(0).performClick();
-        AppRunner.idle(30);
-
-        Fragment post = app.getFragmentManager().findFragmentByTag("social_post");
+        Fragment post = openFirstPost();
         assertTrue(AppRunner.backend().requests().contains("GET /social/comments?post_id=p1002"));
         @SuppressWarnings("unchecked")
         java.util.List<com.jalvora.id_941767531725587529.modules.mSocial.mSocialPost.SocialComment> comments =
@@ -121,15 +98,7 @@ public class SocialFeedTest {
         AppRunner.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         AppRunner.backend().social().addUser("barbara@example.org", "barbara", "Barbara Liskov", "clu1974", false);
         logIn("barbara@example.org", "clu1974");
-        Activity app = AppRunner.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-        ListView drawer = (ListView) app.findViewById(R.id.listViewDrawer);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            if ("120".equals(((MenuItems) drawer.getAdapter().getItem(i)).getModuleID())) {
-                shadowOf(drawer).performItemClick(i);
-            }
-        }
-        AppRunner.idle(30);
-        Fragment feedModule = app.getFragmentManager().findFragmentByTag("120");
+        Fragment feedModule = openFeed();
         RecyclerView feed = (RecyclerView) feedModule.getView().findViewById(R.id.socialFeed_recyclerView);
         likes(feed);
         feed.getChildAt(0).findViewById(R.id.socialFeed_likes).performClick();
@@ -146,19 +115,20 @@ public class SocialFeedTest {
 
     /** Starts the app, opens the feed and its first post */
     private static Fragment openFirstPost() throws Exception {
-        Activity app = AppRunner.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-        ListView drawer = (ListView) app.findViewById(R.id.listViewDrawer);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            if ("120".equals(((MenuItems) drawer.getAdapter().getItem(i)).getModuleID())) {
-                shadowOf(drawer).performItemClick(i);
-            }
-        }
-        AppRunner.idle(30);
-        RecyclerView feed = (RecyclerView) app.getFragmentManager().findFragmentByTag("120").getView().findViewById(R.id.socialFeed_recyclerView);
+        Fragment feedModule = openFeed();
+        RecyclerView feed = (RecyclerView) feedModule.getView().findViewById(R.id.socialFeed_recyclerView);
         likes(feed);
         feed.getChildAt(0).performClick();
         AppRunner.idle(30);
-        return app.getFragmentManager().findFragmentByTag("social_post");
+        return feedModule.getFragmentManager().findFragmentByTag("social_post");
+    }
+
+    /** Starts the app and opens the feed from the menu */
+    private static Fragment openFeed() throws Exception {
+        Activity app = AppRunner.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        AppRunner.choose(app, "120");
+        AppRunner.idle(10);
+        return app.getFragmentManager().findFragmentByTag("120");
     }
 
     @Test
