@@ -215,7 +215,7 @@ public class ModulesTest {
         assertTrue(AppRunner.backend().requests().contains("GET /images/cat1.png"));
     }
 
-    static Object field(Object owner, String name) throws Exception {
+    public static Object field(Object owner, String name) throws Exception {
         java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f.get(owner);
