@@ -61,4 +61,36 @@ public class ViewerTest {
         Activity app = AppRunner.start(open);
         assertTrue(app instanceof MainViewAppSlidingMenu);
     }
+
+    @Test
+    public void anAppIsDeletedWhenConfirmedAndANewerVersionAsksForTheUpdate() throws Exception {
+        AppRunner.backend().setAppVersion("3.3.4.0");
+        try {
+            AppsListSQLiteHelper apps = new AppsListSQLiteHelper(RuntimeEnvironment.getApplication());
+            apps.open();
+            apps.createOrUpdateAppEntry("941767531725587529", "JalvoRa Demo", "20170502T100000", "");
+            apps.close();
+            AppRunner.startLoader(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+            Activity viewer = Robolectric.buildActivity(MainActivity.class, AppRunner.waitForNextActivity()).setup().get();
+            AppRunner.idle(30);
+
+            android.app.AlertDialog update = (android.app.AlertDialog) com.jalvora.id_941767531725587529.ModulesTest.field(viewer, "forceUpdateAlert");
+            assertTrue(update.isShowing());
+            update.dismiss();
+
+            RecyclerView list = (RecyclerView) viewer.findViewById(R.id.recyclerViewMain);
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 4000);
+            list.getChildAt(0).performLongClick();
+            android.app.AlertDialog confirm = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            AppRunner.idle(5);
+            assertEquals(0, list.getAdapter().getItemCount());
+            apps.open();
+            assertTrue(apps.getAllApps().isEmpty());
+            apps.close();
+        } finally {
+            AppRunner.backend().setAppVersion("3.3.3.56");
+        }
+    }
 }
