@@ -65,6 +65,7 @@ public class EmptyAppActivity extends AppCompatActivity implements WorkerFragmen
             }
             Intent i = new Intent(this, clazz);
             i.putExtra("from_viewer", true);
+            i.putExtra("app_id", getSharedPreferences("jalvora", MODE_PRIVATE).getString("app_id", ""));
             startActivity(i);
         }
     }

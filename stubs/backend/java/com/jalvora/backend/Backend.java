@@ -22,6 +22,8 @@
  *   GET /images/{name}.png          -> cats/{name}.png
  * Anything else is 404. The query (the app sends ?platform=android) is ignored.
  * setMenuLayout(layout) serves the apps with another design.menu.layout ("gridmenu", "swipetabs", ...).
+ * The live-preview web socket is on the next port (wss://appserver.example:8444/live): see Live. setApp(appId, json)
+ * serves an app's data as the editor changed it (null: its file again) and tells that app's clients.
  *
  * Tests: Backend.start(port, dataDir), then requests() / lastHeader(name), then stop().
  * On its own: java com.jalvora.backend.Backend [port [dataDir]] (8443 and stubs/backend/data by default).
@@ -50,6 +52,8 @@ import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -81,6 +85,8 @@ public class Backend {
     private final Shop shop;
     private final List<String> forms = new ArrayList<>();
     private final List<String> mails = new ArrayList<>();
+    private final Map<String, String> changedApps = new ConcurrentHashMap<>();
+    private final Live live;
 
     private Backend(int port, File dataDir) throws IOException {
         this.dataDir = dataDir;
@@ -89,16 +95,23 @@ public class Backend {
         server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         server.createContext("/", this::handle);
+        live = new Live(port + 1, sslContext());
     }
 
     public static Backend start(int port, File dataDir) throws IOException {
         Backend backend = new Backend(port, dataDir);
         backend.server.start();
+        backend.live.start();
         return backend;
     }
 
     public void stop() {
         server.stop(0);
+        try {
+            live.stop(0);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         for (HttpsServer more : moreServers) {
             more.stop(0);
         }
@@ -152,6 +165,21 @@ public class Backend {
         this.menuLayout = menuLayout;
     }
 
+    /** Serves this data for the app (null: its file again), as the editor saves it, and tells its live clients */
+    public void setApp(String appId, String json) {
+        if (json == null) {
+            changedApps.remove(appId);
+        } else {
+            changedApps.put(appId, json);
+        }
+        live.changed(appId);
+    }
+
+    /** How many live-preview clients said they show this app */
+    public int liveClients(String appId) {
+        return live.clients(appId);
+    }
+
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8443;
         File dataDir = new File(args.length > 1 ? args[1] : "stubs/backend/data");
@@ -183,7 +211,7 @@ public class Backend {
         } else if (method.equals("GET") && isId(path, MODULES)) {
             sendFile(exchange, new File(dataDir, "modules/" + id(path, MODULES) + ".json"));
         } else if (method.equals("GET") && isId(path, APPS)) {
-            sendApp(exchange, new File(dataDir, "apps/" + id(path, APPS) + ".json"));
+            sendApp(exchange, id(path, APPS));
         } else if (method.equals("POST") && path.equals("/api/forms/submit")) {
             String form = readBody(exchange);
             synchronized (this) {
@@ -326,8 +354,11 @@ public class Backend {
         }
     }
 
-    private void sendApp(HttpExchange exchange, File file) throws IOException {
-        if (file.isFile() && menuLayout != null) {
+    private void sendApp(HttpExchange exchange, String appId) throws IOException {
+        File file = new File(dataDir, "apps/" + appId + ".json");
+        if (changedApps.containsKey(appId)) {
+            send(exchange, 200, changedApps.get(appId));
+        } else if (file.isFile() && menuLayout != null) {
             send(exchange, 200, read(file).replaceFirst("\"layout\"\\s*:\\s*\"[^\"]*\"", "\"layout\": \"" + menuLayout + "\""));
         } else {
             sendFile(exchange, file);

@@ -1,11 +1,14 @@
 package com.jalvora.id_941767531725587529.viewer;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.jalvora.backend.Backend;
 import com.jalvora.id_941767531725587529.AppRunner;
 import com.jalvora.id_941767531725587529.MainActivity;
 import com.jalvora.id_941767531725587529.R;
@@ -19,7 +22,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,7 +80,8 @@ public class ViewerTest {
             apps.createOrUpdateAppEntry("941767531725587529", "JalvoRa Demo", "20170502T100000", "");
             apps.close();
             AppRunner.startLoader(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-            Activity viewer = Robolectric.buildActivity(MainActivity.class, AppRunner.waitForNextActivity()).setup().get();
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, AppRunner.waitForNextActivity()).setup();
+            Activity viewer = controller.get();
             AppRunner.idle(30);
 
             android.app.AlertDialog update = (android.app.AlertDialog) com.jalvora.id_941767531725587529.ModulesTest.field(viewer, "forceUpdateAlert");
@@ -89,8 +99,43 @@ public class ViewerTest {
             apps.open();
             assertTrue(apps.getAllApps().isEmpty());
             apps.close();
+            controller.pause().stop().destroy();
         } finally {
             AppRunner.backend().setAppVersion("3.3.3.56");
+        }
+    }
+
+    @Test
+    public void theRatingDialogFollowsTheThirdStartAndThePreDownloadSettingSkipsTheImages() throws Exception {
+        Backend backend = AppRunner.backend();
+        // started twice before, hours ago
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("jalvora", Context.MODE_PRIVATE);
+        prefs.edit().putInt("rate_count", 2).apply();
+        AppRunner.startLoader(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, AppRunner.waitForNextActivity()).setup();
+        Activity viewer = controller.get();
+        AppRunner.idle(30);
+
+        android.app.AlertDialog rating = (android.app.AlertDialog) com.jalvora.id_941767531725587529.ModulesTest.field(viewer, "ratingAlert");
+        assertTrue(rating.isShowing());
+        rating.findViewById(R.id.rating_button_later).performClick();
+        assertFalse(rating.isShowing());
+        assertTrue(prefs.getLong("delayed_rate", 0) > System.currentTimeMillis());
+
+        // pre-download off: the loader starts an app without fetching its menu logo first
+        viewer.findViewById(R.id.checkBoxPreDownload).performClick();
+        controller.pause().stop().destroy();
+        String app = new String(Files.readAllBytes(Paths.get("stubs/backend/data/apps/941767531725587529.json")), StandardCharsets.UTF_8);
+        backend.setApp("941767531725587529", app.replace("\"logo\": {\"url\": \"\"}", "\"logo\": {\"url\": \"https://thecatapi.com/images/cat2.png\"}"));
+        try {
+            int before = backend.requests().size();
+            AppRunner.startLoader(new Intent().putExtra("from_viewer", true).putExtra("app_id", "941767531725587529"));
+            AppRunner.waitForNextActivity();
+            AppRunner.idle(5);
+            List<String> requests = backend.requests();
+            assertFalse(requests.subList(before, requests.size()).contains("GET /images/cat2.png"));
+        } finally {
+            backend.setApp("941767531725587529", null);
         }
     }
 }

@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.google.gson.Gson;
 import com.jalvora.id_941767531725587529.ApplicationSpottr;
+import com.jalvora.id_941767531725587529.EmptyAppActivity;
 import com.jalvora.id_941767531725587529.R;
 import com.jalvora.id_941767531725587529.application.navigationmodes.supporting.EmptyAppFragment;
 import com.jalvora.id_941767531725587529.application.navigationmodes.supporting.MenuItems;
@@ -177,7 +178,13 @@ public abstract class MainActivityApplication extends AppCompatActivity implemen
     }
 
     protected void showEmptyAppFragment() {
-        changeDisplayedFragment(new EmptyAppFragment(), "empty_app", false);
+        if (getResources().getBoolean(R.bool.is_viewer)) {
+            // the viewer waits for the app's content in EmptyAppActivity (live preview)
+            startActivity(new Intent(this, EmptyAppActivity.class).putExtra("class", "sliding"));
+            finish();
+        } else {
+            changeDisplayedFragment(new EmptyAppFragment(), "empty_app", false);
+        }
     }
 
     public Fragment getFragmentByModId(String modId) {

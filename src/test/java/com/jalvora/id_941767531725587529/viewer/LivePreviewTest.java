@@ -1,0 +1,69 @@
+package com.jalvora.id_941767531725587529.viewer;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.jalvora.backend.Backend;
+import com.jalvora.id_941767531725587529.AppRunner;
+import com.jalvora.id_941767531725587529.ApplicationLoader;
+import com.jalvora.id_941767531725587529.EmptyAppActivity;
+import com.jalvora.id_941767531725587529.ModulesTest;
+import com.jalvora.id_941767531725587529.application.util.WorkerFragmentApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * V3 (viewer build): an app with nothing to show waits in EmptyAppActivity on the live-preview web socket, and
+ * reloads when the backend says the app changed; the heartbeat's answer reloads nothing
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LivePreviewTest {
+    private static final String APP_ID = "941767531725587529";
+
+    @Test
+    public void anEmptyAppReloadsWhenTheBackendChangesIt() throws Exception {
+        Backend backend = AppRunner.backend();
+        String app = new String(Files.readAllBytes(Paths.get("stubs/backend/data/apps/" + APP_ID + ".json")), StandardCharsets.UTF_8);
+        backend.setApp(APP_ID, app.replace("\"start\": {\"id\": \"100\"", "\"start\": {\"id\": \"\""));
+        try {
+            Activity navigation = AppRunner.start(new Intent().putExtra("from_viewer", true).putExtra("app_id", APP_ID));
+            Intent empty = AppRunner.waitForNextActivity();
+            assertEquals(EmptyAppActivity.class.getName(), empty.getComponent().getClassName());
+            assertTrue(navigation.isFinishing());
+            ActivityController<EmptyAppActivity> controller = Robolectric.buildActivity(EmptyAppActivity.class, empty).setup();
+            for (int i = 0; i < 200 && backend.liveClients(APP_ID) == 0; i++) {
+                AppRunner.idle();
+            }
+            assertEquals(1, backend.liveClients(APP_ID));
+
+            ((WorkerFragmentApplication) ModulesTest.field(controller.get(), "mWorkerFragment")).sendWebSocketMessage("?");
+            AppRunner.idle(20);
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+            backend.setApp(APP_ID, null);
+            Intent reload = AppRunner.waitForNextActivity();
+            assertEquals(ApplicationLoader.class.getName(), reload.getComponent().getClassName());
+            controller.pause().stop().destroy();
+            Activity reloaded = AppRunner.start(reload);
+            AppRunner.idle(20);
+            assertNotNull(reloaded.getFragmentManager().findFragmentByTag("100"));
+        } finally {
+            backend.setApp(APP_ID, null);
+        }
+    }
+}
