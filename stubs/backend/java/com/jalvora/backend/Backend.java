@@ -93,9 +93,10 @@ public class Backend {
         social = new Social(dataDir);
         shop = new Shop(dataDir);
         server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        SSLContext sslContext = sslContext();
+        server.setHttpsConfigurator(new HttpsConfigurator(sslContext));
         server.createContext("/", this::handle);
-        live = new Live(port + 1, sslContext());
+        live = new Live(port + 1, sslContext);
     }
 
     public static Backend start(int port, File dataDir) throws IOException {
