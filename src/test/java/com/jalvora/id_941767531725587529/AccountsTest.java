@@ -2,6 +2,9 @@ package com.jalvora.id_941767531725587529;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
+
+import com.jalvora.id_941767531725587529.application.navigationmodes.MainActivityApplication;
 
 import com.jalvora.id_941767531725587529.enduser.SocialActivity;
 import com.jalvora.id_941767531725587529.enduser.SocialUser;
@@ -11,9 +14,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * M19 and M20: the login screen in the backend's words; signing up, logging in (refused with a wrong password) and out, through the account screens
@@ -21,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
 
-    private SocialActivity screen;
+    private MainActivityApplication screen;
 
     private void type(int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
@@ -76,26 +81,36 @@ public class AccountsTest {
     }
 
     @Test
-    public void aForgottenPasswordIsResetWithTheMailedCode() throws Exception {
-        AppRunner.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-        AppRunner.backend().social().addUser("alan@example.org", "alan", "Alan Turing", "enigma1936", true);
-        openLogin();
-        click(R.id.social_loginTextViewForgotPassword);
-        type(R.id.social_forgotPasswordInputEmail, "alan@example.org");
-        click(R.id.social_forgotPasswordButtonDone);
+    public void aForgottenPasswordIsResetWithTheMailedCodeAndTheLoginReturnsToTheGrid() throws Exception {
+        AppRunner.backend().setMenuLayout("gridmenu");
+        try {
+            screen = (MainActivityApplication) AppRunner.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+            AppRunner.backend().social().addUser("alan@example.org", "alan", "Alan Turing", "enigma1936", true);
+            AppRunner.idle(5);
+            // the grid's login popup: "Log in"
+            click(R.id.faLogin);
+            shadowOf(NavigationModesTest.find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class)).performItemClick(0);
+            AppRunner.idle(10);
+            click(R.id.social_loginTextViewForgotPassword);
+            type(R.id.social_forgotPasswordInputEmail, "alan@example.org");
+            click(R.id.social_forgotPasswordButtonDone);
 
-        // the reset screen: the code from the mail and a new password
-        type(R.id.social_resetPasswordInputEmail, "alan@example.org");
-        type(R.id.social_resetPasswordInputSecurityKey, AppRunner.backend().social().resetCode("alan@example.org"));
-        type(R.id.social_resetPasswordInputNewPassword, "bombe1940");
-        type(R.id.social_resetPasswordInputNewPasswordConfirm, "bombe1940");
-        click(R.id.social_resetPasswordButtonDone);
+            // the reset screen: the code from the mail and a new password
+            type(R.id.social_resetPasswordInputEmail, "alan@example.org");
+            type(R.id.social_resetPasswordInputSecurityKey, AppRunner.backend().social().resetCode("alan@example.org"));
+            type(R.id.social_resetPasswordInputNewPassword, "bombe1940");
+            type(R.id.social_resetPasswordInputNewPasswordConfirm, "bombe1940");
+            click(R.id.social_resetPasswordButtonDone);
 
-        openLogin();
-        type(R.id.social_loginInputEmail, "alan@example.org");
-        type(R.id.social_loginInputPassword, "bombe1940");
-        click(R.id.social_loginButtonLogin);
-        assertEquals("alan", user().getUserName());
+            // the login page, above the grid
+            type(R.id.social_loginInputEmail, "alan@example.org");
+            type(R.id.social_loginInputPassword, "bombe1940");
+            click(R.id.social_loginButtonLogin);
+            assertEquals("alan", user().getUserName());
+            assertEquals("grid_menu", screen.getFragmentManager().findFragmentById(R.id.container_gridmenu).getTag());
+        } finally {
+            AppRunner.backend().setMenuLayout(null);
+        }
     }
 
     @Test

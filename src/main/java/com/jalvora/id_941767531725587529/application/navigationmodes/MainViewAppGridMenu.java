@@ -112,12 +112,12 @@ public class MainViewAppGridMenu extends MainActivityApplication implements Grid
     protected void changeDisplayedFragment(Fragment fragment, String tag, boolean addToBackStack) {
         FragmentManager fm = getFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        if (addToBackStack) {
-            ft.setCustomAnimations(R.animator.slide_in_right, R.animator.slide_out_left, R.animator.slide_in_left, R.animator.slide_out_right);
-            ft.addToBackStack(null);
-        } else if (fm.getBackStackEntryCount() > 0) {
+        if (!addToBackStack && fm.getBackStackEntryCount() > 0) {
+            // the screens above the grid go; the grid stays below the new one, for Back
             fm.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
+        ft.setCustomAnimations(R.animator.slide_in_right, R.animator.slide_out_left, R.animator.slide_in_left, R.animator.slide_out_right);
+        ft.addToBackStack(null);
         ft.replace(R.id.container_gridmenu, fragment, tag).commit();
     }
 
