@@ -40,10 +40,20 @@ public class AppRunner {
     public static Activity start(Intent launch) throws Exception {
         startLoader(launch);
         Intent next = waitForNextActivity();
-        Activity activity = Robolectric.buildActivity(nextClass(next), next).setup().get();
+        app = Robolectric.buildActivity(nextClass(next), next).setup();
         loader.pause().stop().destroy();
         loader = null;
-        return activity;
+        return app.get();
+    }
+
+    private static ActivityController<? extends Activity> app;
+
+    /** Ends the app that start() started last, as leaving it does (the viewer's live-preview socket closes) */
+    public static void end() {
+        if (app != null) {
+            app.pause().stop().destroy();
+            app = null;
+        }
     }
 
     public static ApplicationLoader startLoader(Intent launch) throws IOException {

@@ -39,7 +39,7 @@ public class StartTest {
         return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
     }
 
-    static String shownHtml(Activity activity, String modId) throws InterruptedException {
+    public static String shownHtml(Activity activity, String modId) throws InterruptedException {
         AppRunner.idle(5);
         return shownHtml((MContent) activity.getFragmentManager().findFragmentByTag(modId));
     }

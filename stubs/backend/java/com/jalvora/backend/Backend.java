@@ -23,7 +23,8 @@
  * Anything else is 404. The query (the app sends ?platform=android) is ignored.
  * setMenuLayout(layout) serves the apps with another design.menu.layout ("gridmenu", "swipetabs", ...).
  * The live-preview web socket is on the next port (wss://appserver.example:8444/live): see Live. setApp(appId, json)
- * serves an app's data as the editor changed it (null: its file again) and tells that app's clients.
+ * serves an app's data as the editor changed it (null: its file again) and tells that app's clients; setModule(moduleId,
+ * json) does the same for a module and tells the clients that show it.
  *
  * Tests: Backend.start(port, dataDir), then requests() / lastHeader(name), then stop().
  * On its own: java com.jalvora.backend.Backend [port [dataDir]] (8443 and stubs/backend/data by default).
@@ -86,6 +87,7 @@ public class Backend {
     private final List<String> forms = new ArrayList<>();
     private final List<String> mails = new ArrayList<>();
     private final Map<String, String> changedApps = new ConcurrentHashMap<>();
+    private final Map<String, String> changedModules = new ConcurrentHashMap<>();
     private final Live live;
 
     private Backend(int port, File dataDir) throws IOException {
@@ -176,9 +178,19 @@ public class Backend {
         live.changed(appId);
     }
 
-    /** How many live-preview clients said they show this app */
-    public int liveClients(String appId) {
-        return live.clients(appId);
+    /** Serves this data for the module (null: its file again), as the editor saves it, and tells the clients showing it */
+    public void setModule(String moduleId, String json) {
+        if (json == null) {
+            changedModules.remove(moduleId);
+        } else {
+            changedModules.put(moduleId, json);
+        }
+        live.moduleChanged(moduleId);
+    }
+
+    /** How many live-preview clients said they show this app or module */
+    public int liveClients(String id) {
+        return live.clients(id);
     }
 
     public static void main(String[] args) throws IOException {
@@ -209,6 +221,8 @@ public class Backend {
             send(exchange, 200, "{\"value\": \"" + appVersion + "\"}");
         } else if (method.equals("GET") && isId(path, MODULES_BATCH)) {
             moduleBatch(exchange, id(path, MODULES_BATCH));
+        } else if (method.equals("GET") && isId(path, MODULES) && changedModules.containsKey(id(path, MODULES))) {
+            send(exchange, 200, changedModules.get(id(path, MODULES)));
         } else if (method.equals("GET") && isId(path, MODULES)) {
             sendFile(exchange, new File(dataDir, "modules/" + id(path, MODULES) + ".json"));
         } else if (method.equals("GET") && isId(path, APPS)) {
@@ -263,7 +277,7 @@ public class Backend {
         Arrays.sort(files);
         List<String> modules = new ArrayList<>();
         for (File file : files) {
-            String module = read(file);
+            String module = changedModules.getOrDefault(file.getName().replace(".json", ""), read(file));
             Matcher m = APP_ID.matcher(module);
             if (m.find() && m.group(1).equals(appId)) {
                 modules.add(module.trim());

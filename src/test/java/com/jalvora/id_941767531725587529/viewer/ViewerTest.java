@@ -69,6 +69,7 @@ public class ViewerTest {
         controller.pause().stop().destroy();
         Activity app = AppRunner.start(open);
         assertTrue(app instanceof MainViewAppSlidingMenu);
+        AppRunner.end();
     }
 
     @Test

@@ -42,7 +42,7 @@ import java.util.List;
  * with the cart icon. The results of requests are handed on to the module fragment of their tag.
  */
 public abstract class MainActivityApplication extends AppCompatActivity implements WorkerFragmentApplication.TaskCallback,
-        MainFragment.OnActivityInteractionListener, MainFragment.OnTitleChangedListener {
+        WorkerFragmentApplication.WebSocketCallBacks, MainFragment.OnActivityInteractionListener, MainFragment.OnTitleChangedListener {
 
     protected ApplicationSpottr applicationContext;
     protected JsonHelper helper;
@@ -107,6 +107,15 @@ public abstract class MainActivityApplication extends AppCompatActivity implemen
 
         styleToolbar();
         setupEcommerce();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (getResources().getBoolean(R.bool.is_viewer)) {
+            // live preview: the worker's web socket says what the editor changed (the worker forgets us when paused)
+            workerFragment.setmWebSocketCallBack(this);
+        }
     }
 
     /**
@@ -276,13 +285,39 @@ public abstract class MainActivityApplication extends AppCompatActivity implemen
         workerFragment.setLocalResponseScreenshotReady();
     }
 
-    // Live updates of a module's data come only to the viewer, through its web socket
+    // Live updates of a module's data come only to the viewer, through its web socket: the backend is told which
+    // module is shown
     @Override
     public void subscribeToLiveUpdate(String modID) {
+        sendLiveUpdateMessage("subscribe ", modID);
     }
 
     @Override
     public void unsubscribeFromLiveUpdate(String modID) {
+        // not when the screen is left: the worker, paused before the module fragments, has closed the web socket
+        if (workerFragment.isResumed()) {
+            sendLiveUpdateMessage("unsubscribe ", modID);
+        }
+    }
+
+    private void sendLiveUpdateMessage(String command, String modID) {
+        if (getResources().getBoolean(R.bool.is_viewer) && modID != null && ModuleHandler.getModule(this, modID, helper.getId()) != null) {
+            workerFragment.sendWebSocketMessage(command + modID);
+        }
+    }
+
+    /**
+     * The backend names what the editor changed: "module <id>" (a shown module, downloaded again for its fragment)
+     * or "app <id>" (downloaded again, so the menu is rebuilt); "42" answers the heartbeat
+     */
+    @Override
+    public void onWebSocketMessageReceived(String msg) {
+        if (msg.startsWith("module ")) {
+            startModuleDownload(msg.substring("module ".length()), null, 545699);
+        } else if (msg.startsWith("app ")) {
+            workerFragment.startDownload(new String[]{getString(R.string.api_url) + getString(R.string.api_app_url) + "/" + helper.getId()},
+                    null, 343633, true);
+        }
     }
 
     /* ============================== DOWNLOADS AND REQUESTS ============================== */
