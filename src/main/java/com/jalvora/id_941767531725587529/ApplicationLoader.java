@@ -379,6 +379,7 @@ public class ApplicationLoader extends AppCompatActivity implements
                 alertDialog = alertBuilder.create();
                 alertBuilder.show();
             }
+            return;
         }
 
         helper = applicationContext.getHelper();
@@ -466,7 +467,7 @@ public class ApplicationLoader extends AppCompatActivity implements
             ArrayList<String> urls = new ArrayList<>();
 
             String get_portrait = designHelper.getMenu().getBackgroundImage().getPortrait().getUrl();
-            String get_landscape = designHelper.getMenu().getBackgroundImage().getPortrait().getUrl();
+            String get_landscape = designHelper.getMenu().getBackgroundImage().getLandscape().getUrl();
             String menuLogo = designHelper.getMenu().getLogo().getUrl();
             if (!TextUtils.isEmpty(get_landscape)) {
                 urls.add(get_landscape);

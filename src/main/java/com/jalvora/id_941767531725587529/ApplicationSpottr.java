@@ -70,7 +70,7 @@ public class ApplicationSpottr extends Application{
 	}
 
 	public void setModuleHelper(ModuleHelper moduleHelper) {
-		List<ModuleHelper.Modules> moduleItems = moduleHelper.getModules();
+		List<ModuleHelper.Modules> moduleItems = moduleHelper != null ? moduleHelper.getModules() : new ArrayList<ModuleHelper.Modules>();
 		this.moduleHelper = checkModules(moduleItems);
 	}
 

@@ -6,12 +6,15 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.support.v7.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.jalvora.id_941767531725587529.application.navigationmodes.MainViewAppGridMenu;
 import com.jalvora.id_941767531725587529.application.navigationmodes.MainViewAppSwipeTabs;
+import com.jalvora.id_941767531725587529.application.navigationmodes.supporting.EmptyAppFragment;
 import com.jalvora.id_941767531725587529.application.navigationmodes.supporting.SwipeTabPagerAdapter;
 import com.jalvora.id_941767531725587529.application.navigationmodes.supporting.TabLayout;
 import com.jalvora.id_941767531725587529.modules.mContent.MContent;
@@ -22,7 +25,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.regex.Pattern;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +112,56 @@ public class NavigationModesTest {
         settings.getMenu().performIdentifierAction(settings.getMenu().getItem(0).getItemId(), 0);
         AppRunner.idle(5);
         assertEquals("102", shownModule(activity, R.id.container_gridmenu));
+    }
+
+    private static String app() throws Exception {
+        return new String(Files.readAllBytes(Paths.get("stubs/backend/data/apps/941767531725587529.json")), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void aRecycledGridCellShowsNoIconForAnEntryWithout() throws Exception {
+        AppRunner.backend().setApp("941767531725587529", app().replace("slideright", "gridmenu").replaceFirst(
+                Pattern.quote("\"icon\": {\"url\": \"\"}"), "\"icon\": {\"url\": \"https://thecatapi.com/images/cat1.png\"}"));
+        try {
+            Activity activity = AppRunner.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+            AppRunner.idle(5);
+            GridView grid = find(activity.findViewById(R.id.container_gridmenu), GridView.class);
+            int first = grid.getAdapter().getCount() - 18;
+            View cell = grid.getAdapter().getView(first, null, grid);
+            ImageView icon = (ImageView) cell.findViewWithTag("imgview_tag");
+            for (int i = 0; i < 100 && !(icon.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) icon.getDrawable()).getBitmap() != null); i++) {
+                AppRunner.idle();
+            }
+            assertNotNull(((BitmapDrawable) icon.getDrawable()).getBitmap());
+            // the cell recycled for "About us", which has no icon
+            assertSame(cell, grid.getAdapter().getView(first + 1, cell, grid));
+            assertNull(icon.getDrawable());
+        } finally {
+            AppRunner.backend().setApp("941767531725587529", null);
+        }
+    }
+
+    @Test
+    public void swipeTabsSkipAnUnknownStartModuleAndShowTheEmptyAppWithoutMenu() throws Exception {
+        String app = app().replace("slideright", "swipetabs");
+        try {
+            // the start module's type is one this app does not know
+            AppRunner.backend().setApp("941767531725587529", app.replace("\"start\": {\"id\": \"100\", \"type\": \"208476396064867478\"}",
+                    "\"start\": {\"id\": \"130\", \"type\": \"1\"}"));
+            Activity unknownStart = AppRunner.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+            AppRunner.idle(10);
+            assertEquals(18, ((TabLayout) unknownStart.findViewById(R.id.mainTabLayout)).getTabCount());
+
+            // every module is a settings item: back from the start module leaves the empty app on the only page
+            AppRunner.backend().setApp("941767531725587529", app.replace("\"flag_settings_item\": false", "\"flag_settings_item\": true"));
+            Activity noMenu = AppRunner.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+            AppRunner.idle(10);
+            noMenu.onBackPressed();
+            AppRunner.idle(10);
+            assertTrue(noMenu.getFragmentManager().findFragmentById(R.id.mainSwipeLayoutViewPager) instanceof EmptyAppFragment);
+        } finally {
+            AppRunner.backend().setApp("941767531725587529", null);
+        }
     }
 
     @Test

@@ -100,6 +100,19 @@ public class StartTest {
     }
 
     @Test
+    public void anEmptyAnswerWithNothingCachedShowsTheError() throws Exception {
+        AppRunner.backend().setApp("941767531725587529", "");
+        try {
+            AppRunner.startLoader(launcher());
+            AppRunner.idle(20);
+            AlertDialog alert = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+            assertEquals(context.getString(R.string.alert_unknown_error), shadowOf(alert).getMessage().toString());
+        } finally {
+            AppRunner.backend().setApp("941767531725587529", null);
+        }
+    }
+
+    @Test
     public void choosingAMenuEntryShowsThatModule() throws Exception {
         MainViewAppSlidingMenu activity = (MainViewAppSlidingMenu) AppRunner.start(launcher());
         ListView drawer = (ListView) activity.findViewById(R.id.listViewDrawer);

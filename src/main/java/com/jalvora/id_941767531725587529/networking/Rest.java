@@ -150,7 +150,7 @@ public class Rest {
                     Util.saveJson(this.context, this.appID, this.fileName, response.getBody());
                 }
 
-            } else {
+            } else if (conn.getErrorStream() != null) {
                 // set error stream
                 isr = new InputStreamReader(conn.getErrorStream());
                 br = new BufferedReader(isr);

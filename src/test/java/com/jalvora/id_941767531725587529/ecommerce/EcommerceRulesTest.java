@@ -1,5 +1,8 @@
 package com.jalvora.id_941767531725587529.ecommerce;
 
+import android.graphics.Color;
+
+import com.jalvora.id_941767531725587529.application.util.Util;
 import com.jalvora.id_941767531725587529.modules.mProductList.Product;
 
 import org.json.JSONArray;
@@ -48,6 +51,12 @@ public class EcommerceRulesTest {
         assertEquals("$0.05", PriceConverter.getPriceAsString(5, "USD"));
         Locale.setDefault(Locale.GERMANY);
         assertEquals("1.234,00 €", PriceConverter.getPriceAsString(123400, "EUR").replace('\u00a0', ' '));
+    }
+
+    @Test
+    public void cartColorsDarkenBelowOneAndLightenAbove() {
+        assertEquals(Color.BLACK, Util.hueColor("#000000", 0.5f));
+        assertEquals(Color.WHITE, Util.hueColor("#000000", 2f));
     }
 
     @Test

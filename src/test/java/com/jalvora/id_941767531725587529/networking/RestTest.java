@@ -70,6 +70,9 @@ public class RestTest {
                 case "/feed":
                     answer(exchange, 200, FEED);
                     break;
+                case "/moved":
+                    answer(exchange, 302, "");
+                    break;
                 case "/echo":
                     answer(exchange, 201, "{\"method\":\"" + exchange.getRequestMethod() + "\",\"type\":\""
                             + exchange.getRequestHeaders().getFirst("Content-Type") + "\",\"token\":\""
@@ -118,6 +121,11 @@ public class RestTest {
         assertEquals(404, missing.getResponseCode());
         assertEquals("not found", new JSONObject(missing.getBody()).getString("message"));
         assertTrue(!Util.getFile(context, "42", "nothing").exists());
+
+        // a redirect that is not followed has no error body
+        Response moved = call(new Rest.Builder(context, base + "/moved", "42"));
+        assertEquals(302, moved.getResponseCode());
+        assertNull(moved.getBody());
     }
 
     @Test

@@ -42,6 +42,8 @@ public class ScanAppTest {
         AppsListSQLiteHelper apps = new AppsListSQLiteHelper(scanner);
         apps.open();
         assertEquals("JalvoRa Demo", apps.getAllApps().get(0).getAppName());
+        // an entry updated with a new name comes back with it
+        assertEquals("JalvoRa Demo 2", apps.createOrUpdateAppEntry("941767531725587529", "JalvoRa Demo 2", "", "").getAppName());
         apps.close();
 
         android.view.View start = ((android.widget.PopupWindow) com.jalvora.id_941767531725587529.ModulesTest.field(scanner, "popupWindow"))

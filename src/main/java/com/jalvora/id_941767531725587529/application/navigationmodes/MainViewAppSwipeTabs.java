@@ -214,8 +214,8 @@ public class MainViewAppSwipeTabs extends MainActivityApplication {
                     deselectAll();
                 }
 
-                if (!startModule.isInMenu() && ModuleHandler.getModule(this, startModule.getId(),
-                        helper.getId()) == null) {
+                if (!startModule.isInMenu() && modulesList.getModuleForTypeID(startModule.getType()) != null
+                        && ModuleHandler.getModule(this, startModule.getId(), helper.getId()) == null) {
                     Log.d("MainViewAppSwipeTabs", "starting module download from oncreate");
                     startModuleDownload(startModule.getId(),
                             modulesList.getModuleForTypeID(startModule.getType()).getEntryClass(), 434849);
@@ -391,7 +391,9 @@ public class MainViewAppSwipeTabs extends MainActivityApplication {
         mTabLayout.setSelectedTabIndicatorColor(Color.parseColor(
                 designHelper.getMenu().getColors().getTextSelected()));
 
+        mTabLayout.removeOnTabSelectedListener(onTabSelectedListener);
         mTabLayout.addOnTabSelectedListener(onTabSelectedListener);
+        mViewPagerSwipeTabs.removeOnPageChangeListener(onPageChangeListener);
         mViewPagerSwipeTabs.addOnPageChangeListener(onPageChangeListener);
         mViewPagerSwipeTabs.setOnAttachedToWindowListener(onAttachedToWindowListener);
         mViewPagerSwipeTabs.setAdapter(mSwipeTabPagerAdapter);
@@ -432,7 +434,7 @@ public class MainViewAppSwipeTabs extends MainActivityApplication {
         }
 
         if (!foundInMenu) {
-            Class clazz = modulesList.getModuleForTypeID(contentType).getClazz();
+            Class clazz = modulesList.getModuleForTypeID(contentType) != null ? modulesList.getModuleForTypeID(contentType).getClazz() : null;
             if (clazz != null) {
                 try {
                     Fragment f = (Fragment) clazz.newInstance();

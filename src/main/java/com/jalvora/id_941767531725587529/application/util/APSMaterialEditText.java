@@ -33,9 +33,9 @@ public class APSMaterialEditText extends MaterialEditText {
 
 		if (id == -1 || id == 0) {
 
-			if (this.fontStyle.contains("bold")) {
+			if (normalFormatStyle.contains("bold")) {
 				this.fontStyle = getContext().getString(R.string.roboto_bold);
-			} else if (this.fontStyle.contains("light")) {
+			} else if (normalFormatStyle.contains("light")) {
 				this.fontStyle = getContext().getString(R.string.roboto_light);
 			} else {
 				this.fontStyle = getContext().getString(R.string.roboto);

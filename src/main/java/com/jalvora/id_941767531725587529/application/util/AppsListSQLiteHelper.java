@@ -51,6 +51,11 @@ public class AppsListSQLiteHelper {
 			updateApp(new JalvoRaApp(id, in_title, null, in_image_url));
 			updateUpdatedAt(id);
 
+			// the cursor was filled before the update: read the entry again
+			cursor.close();
+			cursor = database.query(AppsListDataSource.TABLE_NAME,
+					allColumns, AppsListDataSource.COLUMN_ID + "=?",
+					new String[]{id}, null, null, null);
 			cursor.moveToFirst();
 			JalvoRaApp newApp = cursorToJalvoRaObject(cursor);
 			cursor.close();

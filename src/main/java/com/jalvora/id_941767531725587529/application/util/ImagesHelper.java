@@ -15,7 +15,7 @@ public class ImagesHelper {
 				return imagesArray.get(i).getUrl();
 			}
 		}
-		return imagesArray.get(imagesArray.size() - 1).getUrl();
+		return imagesArray.isEmpty() ? "" : imagesArray.get(imagesArray.size() - 1).getUrl();
 	}
 
 	public String getAppropriateURLX(int xSize, JSONArray images) {

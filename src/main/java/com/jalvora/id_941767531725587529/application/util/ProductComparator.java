@@ -2,6 +2,7 @@ package com.jalvora.id_941767531725587529.application.util;
 
 import com.jalvora.id_941767531725587529.modules.mProductList.Product;
 
+import java.math.BigInteger;
 import java.util.Comparator;
 import java.util.Date;
 
@@ -49,11 +50,11 @@ public class ProductComparator implements Comparator<Product> {
                     // if both start with a digit
                     String[] o1Parts = o1String.split("\\D+");
                     String[] o2Parts = o2String.split("\\D+");
-                    int o1Number = Integer.valueOf(o1Parts[0]);
-                    int o2Number = Integer.valueOf(o2Parts[0]);
-                    if( o1Number == o2Number)
+                    BigInteger o1Number = new BigInteger(o1Parts[0]);
+                    BigInteger o2Number = new BigInteger(o2Parts[0]);
+                    if( o1Number.equals(o2Number))
                         return 0;
-                    else if( o1Number <= o2Number)
+                    else if( o1Number.compareTo(o2Number) <= 0)
                         return m2;
                     return so;
                 }

@@ -39,8 +39,8 @@ public class ProductTrieLowerCase {
     }
 
     public ArrayList<Product> getChildsHaving(String s){
-        // /[-\s]/
-        String[] words = s.split("[-\\s]");
+        // /[-\s]+/, leading separators dropped
+        String[] words = s.replaceFirst("^[-\\s]+", "").split("[-\\s]+");
         ArrayList<Product> intersection = new ArrayList<>();
         for(int i=0; i< words.length; i++){
            ProductTrieNode t = searchNode(words[i]);

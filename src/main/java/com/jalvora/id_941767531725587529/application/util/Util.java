@@ -160,7 +160,6 @@ public class Util
 
         Color.colorToHSV(color, hsv);
         if (howMuch < 1) {
-            hsv[2] = (1-howMuch) + hsv[2] * howMuch;
             hsv[2] *= howMuch;
         } else {
             hsv[2] = 1 - ( (2-howMuch)  * (1-hsv[2]) );

@@ -32,7 +32,7 @@ public class Views {
 
         editText.setFloatingLabel(2);
         editText.setFontStyle(dh.getContent().getFonts().getTopbar().getName());
-        editText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, dh.getContent().getFonts().getText().getSize());
+        editText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, dh.getContent().getFonts().getTopbar().getSize());
 
         editText.setFloatingLabelTextColor(Color.parseColor(dh.getContent().getColors().getTopbarButtons()));
         editText.setFloatingLabelText(text);

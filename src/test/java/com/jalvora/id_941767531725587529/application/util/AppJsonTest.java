@@ -3,6 +3,9 @@ package com.jalvora.id_941767531725587529.application.util;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.jalvora.id_941767531725587529.ApplicationSpottr;
+
+import org.json.JSONArray;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +47,12 @@ public class AppJsonTest {
         assertEquals("Welcome", modules.get(0).getName());
         assertFalse(modules.get(0).isFlag_settings_item());
         assertTrue(modules.get(18).isFlag_settings_item());
+    }
+
+    @Test
+    public void withoutTheAppFileThereAreNoModulesAndWithoutImagesNoImageAddress() {
+        assertTrue(((ApplicationSpottr) RuntimeEnvironment.getApplication()).getModuleHelper().isEmpty());
+        assertEquals("", new ImagesHelper().getAppropriateURL(320, 480, new JSONArray(), true));
     }
 
     @Test

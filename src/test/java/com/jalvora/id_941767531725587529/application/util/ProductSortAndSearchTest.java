@@ -47,6 +47,12 @@ public class ProductSortAndSearchTest {
         assertEquals(Arrays.asList("10 chairs", "Red radio", "2 chairs", "blue lamp"), sorted(0x41));
         assertEquals(Arrays.asList("blue lamp", "2 chairs", "Red radio", "10 chairs"), sorted(66));
         assertEquals(Arrays.asList("Red radio", "blue lamp", "10 chairs", "2 chairs"), sorted(0));
+
+        // titles starting with a barcode number
+        ProductComparator byName = new ProductComparator();
+        byName.setSortOrder(0x11);
+        assertEquals(-1, byName.compare(product("5", "4006381333931 pen", 100, "2017-03-01T10:00:00.000Z"),
+                product("6", "4006381333948 pen", 100, "2017-03-01T10:00:00.000Z")));
     }
 
     @Test
@@ -55,6 +61,8 @@ public class ProductSortAndSearchTest {
         assertEquals(Arrays.asList(CHAIRS, TWO), trie.getChildsHaving("CHA"));
         assertEquals(Arrays.asList(TWO), trie.getChildsHaving("ch 2"));
         assertEquals(Arrays.asList(LAMP), trie.getChildsHaving("blue-la"));
+        assertEquals(Arrays.asList(LAMP), trie.getChildsHaving("blue  lamp"));
+        assertEquals(Arrays.asList(LAMP), trie.getChildsHaving(" blue - la"));
         assertTrue(trie.getChildsHaving("radio lamp").isEmpty());
         assertTrue(trie.getChildsHaving("adio").isEmpty());
     }

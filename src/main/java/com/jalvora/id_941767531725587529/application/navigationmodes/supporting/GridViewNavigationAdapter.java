@@ -101,6 +101,8 @@ public class GridViewNavigationAdapter extends ArrayAdapter<MenuItems> {
                     .setImageScaling(ASBMP.FIT_WIDTH)
                     .withDimensions(imageViewSizeDP)
                     .build();
+        } else {
+            viewHolder.imageViewImage.setImageDrawable(null);
         }
         return convertView;
     }

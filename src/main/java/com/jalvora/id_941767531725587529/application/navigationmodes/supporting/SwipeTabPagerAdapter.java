@@ -206,6 +206,8 @@ public class SwipeTabPagerAdapter extends FragmentStatePagerAdapter {
         } else if(menuItems.size() != 0) {
             if ((fragments.containsKey(position) && fragments.get(position) != null))
                 fragment = fragments.get(position).getFragment();
+        } else {
+            fragment = new EmptyAppFragment();
         }
         return fragment;
     }

@@ -147,14 +147,14 @@ public class ASBmpBitmapAsyncHandler extends AsyncTask<File, Void, Bitmap> {
             int originWidth = options.outWidth;
             int originHeight = options.outHeight;
 
-            Log.d("BITMAP", "new width: " + widthOrSize + " bmp width: " + originWidth);
-            if (Math.abs(widthOrSize - originWidth) < 100) {
-                Log.d("BITMAP", "same width abs: " + Math.abs(widthOrSize - originWidth));
+            Log.d("BITMAP", "new height: " + widthOrSize + " bmp height: " + originHeight);
+            if (Math.abs(widthOrSize - originHeight) < 100) {
+                Log.d("BITMAP", "same height abs: " + Math.abs(widthOrSize - originHeight));
                 return BitmapFactory.decodeFile(f.getAbsolutePath());
             } else {
                 BitmapFactory.Options options2 = new BitmapFactory.Options();
-                if (originWidth > widthOrSize) {
-                    int insampleSize = calculateInSampleSizeWithWidth(originWidth, widthOrSize);
+                if (originHeight > widthOrSize) {
+                    int insampleSize = calculateInSampleSizeWithWidth(originHeight, widthOrSize);
                     if (insampleSize != 1) {
                         options2.inSampleSize = insampleSize;
                         FileInputStream fileStream = new FileInputStream(f);
@@ -169,7 +169,7 @@ public class ASBmpBitmapAsyncHandler extends AsyncTask<File, Void, Bitmap> {
                     int neueWidth = Math.round(widthOrSize * prozent);
                     FileInputStream fileStream = new FileInputStream(f);
                     Bitmap bitmap = BitmapFactory.decodeStream(fileStream);
-                    Bitmap resized = Bitmap.createScaledBitmap(bitmap, neueWidth, widthOrSize, true);
+                    Bitmap resized = bitmap == null ? null : Bitmap.createScaledBitmap(bitmap, neueWidth, widthOrSize, true);
                     fileStream.close();
                     return resized;
                 }

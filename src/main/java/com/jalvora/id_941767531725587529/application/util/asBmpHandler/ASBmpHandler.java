@@ -65,7 +65,9 @@ public class ASBmpHandler {
                 @Override
                 public void downloadComplete(File f) {
                     if (f != null && f.exists()) {
-                        handleFile(f);
+                        if (imageView != null) {
+                            handleFile(f);
+                        }
                     } else {
                         if (!Network.isUserConnected(context)) {
                             Toast.makeText(context, context.getString(R.string.alert_no_internet_connection_not_fatal), Toast.LENGTH_SHORT).show();
@@ -100,7 +102,7 @@ public class ASBmpHandler {
             try {
                 FileInputStream fileStream= new FileInputStream(bmpFile);
                 Bitmap bitmap= BitmapFactory.decodeStream(fileStream);
-                bmOut = Bitmap.createScaledBitmap(bitmap, Units.pxToDp(context, 50),Units.pxToDp(context, 50), true);
+                bmOut = bitmap == null ? null : Bitmap.createScaledBitmap(bitmap, Units.pxToDp(context, 50),Units.pxToDp(context, 50), true);
                 fileStream.close();
 
             }catch (IOException ioe) {
