@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
@@ -16,6 +17,7 @@ import android.widget.PopupWindow;
 import com.jalvora.id_941767531725587529.application.util.PushChannelHelper;
 import com.jalvora.id_941767531725587529.modules.GenericContentFragment;
 import com.jalvora.id_941767531725587529.modules.GenericWebFragment;
+import com.jalvora.id_941767531725587529.modules.mGallery.MGalleryImageViewer;
 import com.jalvora.id_941767531725587529.modules.mNews.NewsListItems;
 import com.jalvora.id_941767531725587529.modules.mTopics.MTopicContent;
 
@@ -31,6 +33,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,6 +137,11 @@ public class ModulesTest {
     public void newsAreNewestFirstAndOpenAsContent() throws Exception {
         Fragment news = open("106");
         assertEquals(Arrays.asList("Latest news", "Older news", "Undated news"), titles(news));
+        // the row of the latest news (Bob, a date) reused for the undated news without an author
+        ListView list = NavigationModesTest.find(news.getView(), ListView.class);
+        View row = list.getAdapter().getView(2, list.getAdapter().getView(0, null, list), list);
+        assertEquals("", ((TextView) field(row.getTag(), "textViewAuthor")).getText().toString());
+        assertEquals("", ((TextView) field(row.getTag(), "textViewDate")).getText().toString());
         tap(news, 1);
         assertTrue(StartTest.shownHtml(shown()).contains("The first news."));
     }
@@ -213,6 +221,14 @@ public class ModulesTest {
         AppRunner.idle(10);
         assertEquals(0, pager.getCurrentItem());
         assertTrue(AppRunner.backend().requests().contains("GET /images/cat1.png"));
+
+        // closed, the viewer leaves none of its pages behind
+        activity.onBackPressed();
+        AppRunner.idle(10);
+        assertEquals("108", shown().getTag());
+        for (Fragment fragment : activity.getFragmentManager().getFragments()) {
+            assertFalse(fragment instanceof MGalleryImageViewer.PlaceholderFragment);
+        }
     }
 
     public static Object field(Object owner, String name) throws Exception {

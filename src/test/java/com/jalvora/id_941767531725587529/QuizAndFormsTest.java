@@ -20,6 +20,9 @@ import com.jalvora.id_941767531725587529.application.util.APSMaterialEditText;
 import com.jalvora.id_941767531725587529.modules.mForms.MForm;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +80,28 @@ public class QuizAndFormsTest {
         assertEquals(activity.getString(R.string.ion_android_close),
                 ((TextView) second.getChildAt(2).findViewById(R.id.mquiz_answer_icon)).getText().toString());
         assertEquals("It has a drawer.", ((TextView) second.getChildAt(2).findViewById(R.id.mquiz_answer_detail)).getText().toString());
+
+        // that view reused for the third question: its "Seven", not answered, shows no feedback
+        RecyclerView.ViewHolder reused = results.getChildViewHolder(results.getChildAt(2));
+        ((RecyclerView.Adapter) results.getAdapter()).bindViewHolder(reused, 3);
+        View seven = ((LinearLayout) reused.itemView.findViewById(R.id.mquiz_question_base)).getChildAt(2);
+        assertEquals("Seven", ((TextView) seven.findViewById(R.id.mquiz_answer)).getText().toString());
+        assertEquals(View.GONE, seven.findViewById(R.id.mquiz_answer_detail).getVisibility());
+    }
+
+    @Test
+    public void aQuizWithAQuestionLackingItsTextDoesNotStart() throws Exception {
+        AppRunner.backend().setModule("112", new String(Files.readAllBytes(Paths.get("stubs/backend/data/modules/112.json")),
+                "UTF-8").replace("\"text\": \"What builds this app?\",", ""));
+        try {
+            Fragment quiz = open("112");
+            LinearLayout intro = (LinearLayout) ((ScrollView) quiz.getView()).getChildAt(0);
+            ((CardView) intro.getChildAt(1)).performClick();
+            AppRunner.idle(20);
+            assertNull(ModulesTest.field(quiz, "popupWindowQuiz"));
+        } finally {
+            AppRunner.backend().setModule("112", null);
+        }
     }
 
     /** Fills the sample form; an empty required field first keeps it from being sent */

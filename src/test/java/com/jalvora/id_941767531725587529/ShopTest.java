@@ -72,8 +72,33 @@ public class ShopTest {
         assertTrue(byName.equals(Arrays.asList("Cat mug", "Cat poster", "Sticker set", "Tote bag"))
                 || byName.equals(Arrays.asList("Tote bag", "Sticker set", "Cat poster", "Cat mug")));
 
+        // the other way round; what a search finds keeps that order
+        shop.getView().findViewById(R.id.mproductList_searchBarName).performClick();
+        List<String> order = titles(adapter);
+        APSMaterialEditText search = (APSMaterialEditText) shop.getView().findViewById(R.id.mproductList_editTextSearchBar);
+        search.setText("cat");
+        List<String> found = titles(adapter);
+        order.retainAll(found);
+        assertEquals(order, found);
+
+        // typed fast: the list shows the last search, and is told of that change alone
+        final int[] told = {adapter.getItemCount()};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                told[0] += itemCount;
+            }
+
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                told[0] -= itemCount;
+            }
+        });
+        search.setText("c");
+        search.setText("ca");
         ((APSMaterialEditText) shop.getView().findViewById(R.id.mproductList_editTextSearchBar)).setText("cat po");
         assertEquals(Arrays.asList("Cat poster"), titles(adapter));
+        assertEquals(1, told[0]);
         ((APSMaterialEditText) shop.getView().findViewById(R.id.mproductList_editTextSearchBar)).setText("");
         AppRunner.idle(10);
 
@@ -93,5 +118,27 @@ public class ShopTest {
         detail.getView().findViewById(R.id.mproductListDetailViewFloatingActionButton).performClick();
         AppRunner.idle(5);
         assertEquals("2", badge());
+    }
+
+    private ProductListAdapter adapter(Fragment shop) {
+        return (ProductListAdapter) ((RecyclerView) shop.getView().findViewById(R.id.mproductListRecyclerView)).getAdapter();
+    }
+
+    @Test
+    public void aShopOfAnOtherLayoutOpensAndOpenedAgainShowsTheSavedProductsNewestFirst() throws Exception {
+        AppRunner.backend().setModule("117", "{\"id\": \"117\", \"app_id\": \"941767531725587529\", \"mod_type\": \"726550094077232798\","
+                + " \"name\": \"Shop\", \"settings\": {\"layout\": \"carousel\", \"tags\": []}, \"classes\": {}}");
+        try {
+            // a layout name the screen does not know: shown as a feed
+            assertEquals(4, titles(adapter(open("117"))).size());
+
+            // opened again, the products saved by the first opening are sorted before any button is used
+            AppRunner.choose(activity, "100");
+            AppRunner.choose(activity, "117");
+            assertEquals(Arrays.asList("Tote bag", "Cat poster", "Cat mug", "Sticker set"),
+                    titles(adapter(activity.getFragmentManager().findFragmentByTag("117"))));
+        } finally {
+            AppRunner.backend().setModule("117", null);
+        }
     }
 }

@@ -61,7 +61,7 @@ public class MGalleryGridViewArrayAdapter extends ArrayAdapter<MGalleryItems> {
         imageViewSizePX = Units.getScreenSize(context).getX() / 3;
         imageViewSizeDP = Units.dpToPx(context, imageViewSizePX);
         marginView = (int) (marginView * scale + 0.5f);
-        titleColor = !designHelper.getContent().getColors().getDetail().isEmpty() ? designHelper.getContent().getColors().getTitle() : "#000000";
+        titleColor = !designHelper.getContent().getColors().getTitle().isEmpty() ? designHelper.getContent().getColors().getTitle() : "#000000";
     }
 
     @Override

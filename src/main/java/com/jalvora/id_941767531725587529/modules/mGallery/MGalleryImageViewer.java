@@ -3,6 +3,7 @@ package com.jalvora.id_941767531725587529.modules.mGallery;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v13.app.FragmentPagerAdapter;
 import android.view.GestureDetector;
@@ -95,7 +96,9 @@ public class MGalleryImageViewer extends MainFragment {
 
         // Set up the ViewPager with the sections adapter.
         mViewPager.setOffscreenPageLimit(1);
-        mSectionsPagerAdapter = new SectionsPagerAdapter(getActivity().getFragmentManager());
+        // the pages belong to this fragment (its child fragment manager, API 17 on) and go with it
+        mSectionsPagerAdapter = new SectionsPagerAdapter(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ?
+                getChildFragmentManager() : getActivity().getFragmentManager());
         mSectionsPagerAdapter.setCount(mListItems.size());
         mSectionsPagerAdapter.setListItems(mListItems);
         mViewPager.setAdapter(mSectionsPagerAdapter);

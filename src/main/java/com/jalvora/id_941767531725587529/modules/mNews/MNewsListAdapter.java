@@ -265,6 +265,7 @@ public class MNewsListAdapter extends ArrayAdapter<NewsListItems> {
         } else {
         	
             viewHolder.faIconAuthor.setVisibility(View.GONE);
+            viewHolder.textViewAuthor.setText(null);
             
         } 
        
@@ -281,6 +282,7 @@ public class MNewsListAdapter extends ArrayAdapter<NewsListItems> {
         } else {
         	
             viewHolder.faIconTime.setVisibility(View.GONE);
+            viewHolder.textViewDate.setText(null);
             
         }
 

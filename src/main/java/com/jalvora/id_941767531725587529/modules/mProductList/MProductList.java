@@ -174,7 +174,9 @@ public class MProductList extends MainFragment {
 
         ListStateAdapter stateAdapter = new ListStateAdapter(getLayoutHelper(), 2);
         mRecyclerView.setAdapter(stateAdapter);
-        this.adapter = new ProductListAdapter(new ProductComparator(), 66, getLayoutHelper(), getActivity(), ecommerceSettings, onListUpdatesHappened);
+        // the products are sorted in the order chosen with the sorting buttons, by date at first
+        ButtonState sorting = sortingButtonsState.getActiveState();
+        this.adapter = new ProductListAdapter(new ProductComparator(), sorting != null ? sorting.getType() | sorting.getState() : 66, getLayoutHelper(), getActivity(), ecommerceSettings, onListUpdatesHappened);
 
 
         ProductTrieLowerCase trie = ProductsTrieFactory.buildTrie(response);
@@ -200,6 +202,7 @@ public class MProductList extends MainFragment {
                 gridCount = 1;
                 break;
             case "feed":
+            default:
                 if (getResources().getBoolean(R.bool.is_tablet)) gridCount = 2;
                 else gridCount = 1;
                 break;

@@ -58,6 +58,8 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
     private ArrayList<Product> ogProducts = new ArrayList<>();
     private ArrayList<Product> products = new ArrayList<>();
     private ProductTrieLowerCase productsTrie;
+    // counts the changes of the list; a sort or filter result is shown only if no change came after it
+    private int listChanges;
 
     public ProductListAdapter(ProductComparator comparator, int initialSort, JsonHelper.DesignHelper design, Context context, EcommerceSettings ecommerceSettings, ProductListAdapter.OnUpdatesHappened updatesHappened) {
         this.comparator = comparator;
@@ -77,8 +79,10 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
     }
 
     public void add(List<Product> products) {
+        listChanges++;
         this.products.addAll(products);
         this.ogProducts.addAll(products);
+        Collections.sort(this.products, this.comparator);
 
         this.notifyDataSetChanged();
     }
@@ -97,23 +101,27 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
     public void changeSorting(final int sortOrder) {
 
         final Handler handler = new Handler();
+        // the order and the lists are taken here, on the UI thread that changes them
+        comparator.setSortOrder(sortOrder);
+        final ProductComparator order = new ProductComparator();
+        order.setSortOrder(sortOrder);
+        final ArrayList<Product> oldProducts = new ArrayList<>(products);
+        final ArrayList<Product> newProducts = new ArrayList<>(products.size());
+        for (Product p : ogProducts)
+            newProducts.add(p);
+        final int change = ++listChanges;
         final Runnable filterRunnable = new Runnable() {
             @Override
             public void run() {
-                comparator.setSortOrder(sortOrder);
+                Collections.sort(newProducts, order);
 
-                final ArrayList<Product> newProducts = new ArrayList<>(products.size());
-                for (Product p : ogProducts)
-                    newProducts.add(p);
-
-                Collections.sort(newProducts, comparator);
-
-                final DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new DiffProductCallback(products, newProducts));
+                final DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new DiffProductCallback(oldProducts, newProducts));
 
 
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (change != listChanges) return;
                         dispatchUpdates(diffResult);
                         products = newProducts;
                     }
@@ -137,17 +145,21 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
 
 
         final Handler handler = new Handler();
+        final ArrayList<Product> oldProducts = new ArrayList<>(products);
+        final int change = ++listChanges;
 
         final Runnable filterRunnable = new Runnable() {
             @Override
             public void run() {
 
                 final ArrayList<Product> filteredProducts = productsTrie.getChildsHaving(searchString);
-                final DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new DiffProductCallback(products, filteredProducts));
+                Collections.sort(filteredProducts, comparator);
+                final DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new DiffProductCallback(oldProducts, filteredProducts));
 
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (change != listChanges) return;
                         dispatchUpdates(diffResult);
                         products = filteredProducts;
                     }
@@ -194,6 +206,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
                 break;
 
             case "feed":
+            default:
                 this.imageX = Units.dpToPx(this.context, ss.getX() - 30);
                 this.imageY = 173;
                 break;

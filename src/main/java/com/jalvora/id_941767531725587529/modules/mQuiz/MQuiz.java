@@ -287,6 +287,8 @@ public class MQuiz extends MainFragment {
                     prepareQuizNew(moduleData.getModuleClasses());
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // no quiz from questions that could not all be read: startQuiz says there are none
+                    arrayListQuestions = null;
                 }
 
                 try {

@@ -148,6 +148,8 @@ public class MQuizRecyclerAdapterResult extends RecyclerView.Adapter<RecyclerVie
         boolean isAnswered = answers.get(i).isAnswered();
 
         textViewAnswer.setText(answers.get(i).getText());
+        // a reused answer view may still show the feedback of another answer
+        textViewAnswerDetail.setVisibility(View.GONE);
 
         if (isAnswered) {
             if (settings.isShowFeedback() && !answers.get(i).getFeedback().isEmpty()) {
