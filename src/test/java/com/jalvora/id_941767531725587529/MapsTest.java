@@ -25,6 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -85,6 +88,24 @@ public class MapsTest {
         map.clickInfoWindow(shop);
         AppRunner.idle(10);
         assertEquals("101", activity.getFragmentManager().findFragmentById(R.id.container_slidingpane).getTag());
+    }
+
+    @Test
+    public void onlyMarkerPlacesAreDrawnAndACoarseLocationStartsTheMapThere() throws Exception {
+        String module = new String(Files.readAllBytes(Paths.get("stubs/backend/data/modules/115.json")), StandardCharsets.UTF_8);
+        AppRunner.backend().setModule("115", module.replace("\"show_current_location\": false", "\"show_current_location\": true")
+                .replace("\"starts_at_current\": false", "\"starts_at_current\": true")
+                .replace("\"locations\": [", "\"locations\": [{\"pos\": [{\"lat\": 59.3, \"lng\": 18.0}, {\"lat\": 59.4, "
+                        + "\"lng\": 18.1}], \"image\": \"\", \"marker_type\": \"area\", \"title\": \"Park\", \"description\": \"\"},"));
+        try {
+            locatedAt(59.8586, 17.6389);
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+            GoogleMap map = open("115");
+            assertEquals(2, map.getMarkers().size());
+            assertEquals(new LatLng(59.8586, 17.6389), map.getCameraTarget());
+        } finally {
+            AppRunner.backend().setModule("115", null);
+        }
     }
 
     @Test

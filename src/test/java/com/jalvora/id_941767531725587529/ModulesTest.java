@@ -3,7 +3,10 @@ package com.jalvora.id_941767531725587529;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
+import android.support.design.widget.FloatingActionButton;
+import android.view.View;
 import android.webkit.WebView;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
@@ -26,11 +29,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -172,6 +180,13 @@ public class ModulesTest {
         assertTrue(AppRunner.backend().requests().contains(
                 "GET /api/mods_data/109/messages?where=" + Uri.encode("{\"topic_id\":[\"sport\"]}")));
         assertEquals(Arrays.asList("Match on Sunday", "Training"), titles(topics));
+        // the add button has the design's button colour
+        assertEquals(Color.parseColor("#1E6FD9"), ((FloatingActionButton) field(topics, "floatingActionButton")).getBackgroundTintList().getDefaultColor());
+        // a row shown again for another topic shows that topic's state: subscribed (the cross turned) or not
+        ViewGroup row = (ViewGroup) topicList.getAdapter().getView(0, null, topicList);
+        assertNotNull(((ViewGroup) row.getChildAt(1)).getChildAt(1).getAnimation());
+        topicList.getAdapter().getView(1, row, topicList);
+        assertNull(((ViewGroup) row.getChildAt(1)).getChildAt(1).getAnimation());
         tap(topics, 1);
         assertTrue(StartTest.shownHtml(shown()).contains("Training on Tuesday."));
 
@@ -183,6 +198,29 @@ public class ModulesTest {
         assertEquals("false", OneSignal.getTags().get("sport"));
         assertTrue(new PushChannelHelper(activity, "941767531725587529").getChannelList().isEmpty());
         assertEquals(0, NavigationModesTest.find(topics.getView(), ListView.class).getAdapter().getCount());
+    }
+
+    @Test
+    public void topicMessagesTheServerDoesNotGiveEndTheLoading() throws Exception {
+        String app = new String(Files.readAllBytes(Paths.get("stubs/backend/data/apps/941767531725587529.json")), StandardCharsets.UTF_8);
+        String module = new String(Files.readAllBytes(Paths.get("stubs/backend/data/modules/109.json")), StandardCharsets.UTF_8);
+        // topics in a module whose messages the server does not have (404)
+        AppRunner.backend().setApp("941767531725587529", app.replace("\"id\": \"101\", \"mod_type\": \"511445716158121685\"",
+                "\"id\": \"101\", \"mod_type\": \"208476396257805467\""));
+        AppRunner.backend().setModule("101", module.replace("\"id\": \"109\"", "\"id\": \"101\""));
+        try {
+            Fragment topics = open("101");
+            PopupWindow popup = (PopupWindow) field(topics, "popupWindowTopics");
+            ListView topicList = NavigationModesTest.find(popup.getContentView(), ListView.class);
+            ((ViewGroup) topicList.getAdapter().getView(0, null, topicList)).getChildAt(1).performClick();
+            AppRunner.idle(10);
+            assertTrue(AppRunner.backend().requests().contains(
+                    "GET /api/mods_data/101/messages?where=" + Uri.encode("{\"topic_id\":[\"sport\"]}")));
+            assertEquals(View.GONE, ((View) field(topics, "progressBarLoading")).getVisibility());
+        } finally {
+            AppRunner.backend().setApp("941767531725587529", null);
+            AppRunner.backend().setModule("101", null);
+        }
     }
 
     @Test

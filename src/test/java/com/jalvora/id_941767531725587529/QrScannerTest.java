@@ -9,6 +9,7 @@ import android.net.Uri;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
+import com.google.zxing.oned.Code128Writer;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.jalvora.id_941767531725587529.application.util.ModuleHandler;
 import com.jalvora.id_941767531725587529.modules.MainFragment;
@@ -55,7 +56,12 @@ public class QrScannerTest {
 
     /** A camera preview frame (NV21) showing the QR code of the text, as the camera delivers it */
     private Intent scan(String text) throws Exception {
-        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, HEIGHT, HEIGHT);
+        view.startCamera();
+        return show(new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, HEIGHT, HEIGHT));
+    }
+
+    /** The camera delivers a preview frame (NV21) showing the code */
+    private Intent show(BitMatrix code) throws Exception {
         byte[] frame = new byte[WIDTH * HEIGHT * 3 / 2];
         Arrays.fill(frame, (byte) 128);
         int left = (WIDTH - HEIGHT) / 2;
@@ -65,7 +71,6 @@ public class QrScannerTest {
                 frame[y * WIDTH + x] = (byte) (black ? 0 : 255);
             }
         }
-        view.startCamera();
         Camera.Parameters parameters = camera.getParameters();
         parameters.setPreviewSize(WIDTH, HEIGHT);
         camera.setParameters(parameters);
@@ -78,6 +83,14 @@ public class QrScannerTest {
     public void aScannedWebAddressOpensTheBrowser() throws Exception {
         Intent browser = scan("https://example.org/qr");
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(Uri.parse("https://example.org/qr"), browser.getData());
+    }
+
+    @Test
+    public void aBarcodeThatIsNoQrCodeLeavesTheScannerScanning() throws Exception {
+        view.startCamera();
+        assertNull(show(new Code128Writer().encode("4006381333931", BarcodeFormat.CODE_128, HEIGHT, HEIGHT)));
+        Intent browser = show(new QRCodeWriter().encode("https://example.org/qr", BarcodeFormat.QR_CODE, HEIGHT, HEIGHT));
         assertEquals(Uri.parse("https://example.org/qr"), browser.getData());
     }
 

@@ -9,11 +9,18 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jalvora.id_941767531725587529.enduser.SocialActivity;
+import com.jalvora.id_941767531725587529.modules.mSocial.mSocialFeed.SocialFeedItem;
 
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Instant;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +31,20 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SocialFeedTest {
+
+    private static TimeZone zone;
+
+    /** The device is in a time zone other than UTC, as most are */
+    @BeforeClass
+    public static void inTokyo() {
+        zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+    }
+
+    @AfterClass
+    public static void backHome() {
+        TimeZone.setDefault(zone);
+    }
 
     private static void logIn(String email, String password) throws Exception {
         SocialActivity login = Robolectric.buildActivity(SocialActivity.class,
@@ -91,6 +112,28 @@ public class SocialFeedTest {
         AppRunner.idle(30);
         assertTrue(String.join(" ", AppRunner.backend().requests()).contains("DELETE /social/comments/" + mine.getId()));
         assertEquals(before, ((java.util.List<?>) ModulesTest.field(post, "commentsList")).size());
+
+        // two comments deleted at once: each answer removes its own comment
+        for (String text : new String[]{"First", "Second"}) {
+            ((EditText) post.getView().findViewById(R.id.edit_post_comment)).setText(text);
+            post.getView().findViewById(R.id.socialPostButton).performClick();
+            AppRunner.idle(30);
+        }
+        comments = (java.util.List<com.jalvora.id_941767531725587529.modules.mSocial.mSocialPost.SocialComment>) ModulesTest.field(post, "commentsList");
+        com.jalvora.id_941767531725587529.modules.mSocial.mSocialPost.SocialComment first = comments.get(comments.size() - 2);
+        com.jalvora.id_941767531725587529.modules.mSocial.mSocialPost.SocialComment second = comments.get(comments.size() - 1);
+        assertEquals("First", first.getContent());
+        ((com.jalvora.id_941767531725587529.modules.mSocial.mSocialPost.MSocialPostFragment) post).deleteComment(first);
+        ((com.jalvora.id_941767531725587529.modules.mSocial.mSocialPost.MSocialPostFragment) post).deleteComment(second);
+        AppRunner.idle(30);
+        assertEquals(before, ((java.util.List<?>) ModulesTest.field(post, "commentsList")).size());
+    }
+
+    @Test
+    public void postTimesAreReadAsTheUtcTheyAre() throws Exception {
+        SocialFeedItem item = SocialFeedItem.fromJSON(new JSONObject("{\"id\": \"p1\", \"body\": \"\", \"author\": \"\", "
+                + "\"created_at\": \"2024-05-06T14:30:00.000Z\", \"updated_at\": \"2024-05-06T16:05:00.000Z\"}"), null);
+        assertEquals(Instant.parse("2024-05-06T14:30:00Z").toEpochMilli(), item.getCreatedAt().getTime());
     }
 
     @Test

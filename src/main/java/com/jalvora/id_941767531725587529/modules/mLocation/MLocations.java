@@ -293,9 +293,9 @@ public class MLocations extends MainFragment implements GoogleApiClient.Connecti
 			final MarkerOptions markerOptions = new MarkerOptions();
 			if(poi.getMarkerType().equals("marker")){
 				markerOptions.position(poi.getPositions()[0]);
+				markerOptions.title(poi.getTitle());
+				pOIs.put(poi, markerOptions);
 			}
-			markerOptions.title(poi.getTitle());
-			pOIs.put(poi, markerOptions);
 		}
 		if(mapSettings == null || !mapSettings.isShowLocation()){
 			mapState.setState(true, 9893);
@@ -312,7 +312,7 @@ public class MLocations extends MainFragment implements GoogleApiClient.Connecti
 
 	@SuppressWarnings({"MissingPermission"})
 	private void initiateLocationServices() {
-		if(Util.checkPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
+		if(checkLocationPermission()) {
 			enableLocationRequests();
 			LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, REQUEST, this);
 			myLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
@@ -324,7 +324,7 @@ public class MLocations extends MainFragment implements GoogleApiClient.Connecti
 	private void zoomToMyLocation() {
 		if(myLocation != null){
 			mapState.setState(true, 9892);
-			if(mapSettings != null && mapSettings.isStartAtCurrentLocation()){
+			if(mapSettings != null && mapSettings.isStartAtCurrentLocation() && map != null){
 				float nMax = map.getMaxZoomLevel();
 				float nMin = map.getMinZoomLevel();
 				float oMin = 0;

@@ -278,6 +278,8 @@ public class MQRScanner extends MainFragment {
                     default:
                         break;
                 }
+            } else {
+                mScannerView.startCamera();
             }
         }
     };

@@ -2,6 +2,7 @@ package com.jalvora.id_941767531725587529.modules.mTopics;
 
 import android.animation.Animator;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -165,6 +166,9 @@ public class MTopics extends MainFragment implements GenericAdapterCallBack {
                         e.printStackTrace();
                     }
                     break;
+                default:
+                    progressBarLoading.setVisibility(View.GONE);
+                    break;
             }
 
         }
@@ -245,7 +249,7 @@ public class MTopics extends MainFragment implements GenericAdapterCallBack {
         hsv[2] *= 0.8f;
         buttonActionColor = Color.HSVToColor(hsv);
 
-        floatingActionButton.setBackgroundColor(Color.parseColor(designHelper.getContent().getColors().getButtonBackground()));
+        floatingActionButton.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(designHelper.getContent().getColors().getButtonBackground())));
         floatingActionButton.setRippleColor(buttonActionColor);
         FrameLayout.LayoutParams fABButtonParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         fABButtonParams.gravity = GravityCompat.END | Gravity.BOTTOM;

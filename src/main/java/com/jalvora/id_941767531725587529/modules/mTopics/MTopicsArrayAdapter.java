@@ -101,24 +101,6 @@ public class MTopicsArrayAdapter extends ArrayAdapter<MTopicItems> {
 
 
 
-            /*******Style button icons*/
-            if (pushSubscriptionsOld != null && pushSubscriptionsOld.contains(topicPrefix + mListItems.get(position).getObjectId()) || pushSubscriptionsNew != null && !pushSubscriptionsNew.isEmpty() && pushSubscriptionsNew.contains(mListItems.get(position).getObjectId())) {
-                GradientDrawable gradientDrawableCircle = styleButtonBg(R.drawable.circle, false);
-                imageViewCircle.setImageDrawable(gradientDrawableCircle);
-
-                LayerDrawable layerDrawableCross = styleLayerDrawable(R.drawable.cross_deactivated, false);
-                imageViewCross.setImageDrawable(layerDrawableCross);
-
-                startRotateAnim(imageViewCross, false);
-                animateButtonBackGroundColor(imageViewCircle, false);
-            } else {
-                GradientDrawable gradientDrawableCircle = styleButtonBg(R.drawable.circle, false);
-                imageViewCircle.setImageDrawable(gradientDrawableCircle);
-
-                LayerDrawable layerDrawableCross = styleLayerDrawable(R.drawable.cross_deactivated, false);
-                imageViewCross.setImageDrawable(layerDrawableCross);
-            }
-
             frameLayoutButton.addView(imageViewCircle);
             frameLayoutButton.addView(imageViewCross);
 
@@ -133,6 +115,28 @@ public class MTopicsArrayAdapter extends ArrayAdapter<MTopicItems> {
         } else {
             // Ref pattern ViewHolder
             viewHolder = (ViewHolder) convertView.getTag();
+        }
+
+        // the row may be shown again for another topic: style it for this one
+        ImageView imageViewCircle = (ImageView) viewHolder.frameLayoutButton.getChildAt(0);
+        ImageView imageViewCross = (ImageView) viewHolder.frameLayoutButton.getChildAt(1);
+        imageViewCross.clearAnimation();
+        /*******Style button icons*/
+        if (pushSubscriptionsOld != null && pushSubscriptionsOld.contains(topicPrefix + mListItems.get(position).getObjectId()) || pushSubscriptionsNew != null && !pushSubscriptionsNew.isEmpty() && pushSubscriptionsNew.contains(mListItems.get(position).getObjectId())) {
+            GradientDrawable gradientDrawableCircle = styleButtonBg(R.drawable.circle, false);
+            imageViewCircle.setImageDrawable(gradientDrawableCircle);
+
+            LayerDrawable layerDrawableCross = styleLayerDrawable(R.drawable.cross_deactivated, false);
+            imageViewCross.setImageDrawable(layerDrawableCross);
+
+            startRotateAnim(imageViewCross, false);
+            animateButtonBackGroundColor(imageViewCircle, false);
+        } else {
+            GradientDrawable gradientDrawableCircle = styleButtonBg(R.drawable.circle, false);
+            imageViewCircle.setImageDrawable(gradientDrawableCircle);
+
+            LayerDrawable layerDrawableCross = styleLayerDrawable(R.drawable.cross_deactivated, false);
+            imageViewCross.setImageDrawable(layerDrawableCross);
         }
 
         //OnClickListener for button

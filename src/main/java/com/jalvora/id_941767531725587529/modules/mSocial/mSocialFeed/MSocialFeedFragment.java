@@ -346,7 +346,7 @@ public class MSocialFeedFragment extends MainFragment {
             try {
                 JSONObject body = new JSONObject(response.getBody());
                 SocialFeedItem socialFeedItem = socialFeedItemRef.get(body.getString("id"));
-                if (!socialFeedItem.isLiked()) {
+                if (socialFeedItem != null && !socialFeedItem.isLiked()) {
                     socialFeedItem.setLiked(true);
                     socialFeedItem.setLikes(socialFeedItem.getLikes() + 1);
                     if (isAdded())

@@ -27,6 +27,11 @@ public class SocialFeedItem implements Parcelable, Comparable<SocialFeedItem> {
      */
     static final SimpleDateFormat simpleDateFormat
             = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH);
+
+    static {
+        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
+
     private String id;
     private String description;
     private String author;
@@ -61,6 +66,7 @@ public class SocialFeedItem implements Parcelable, Comparable<SocialFeedItem> {
         }
         html = in.readString();
         gotStats = in.readByte() != 0;
+        socialLikeItems = new ArrayList<>();
     }
 
     SocialFeedItem(String id, String description, String author, Date createdAt,

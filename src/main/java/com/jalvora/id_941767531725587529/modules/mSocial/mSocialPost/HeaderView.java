@@ -279,7 +279,7 @@ final class HeaderView implements SocialTranslation.SocialTranslationObserver {
                         Iterator<SocialLikeItem> it = feedItem.getSocialLikeItems().iterator();
                         while (it.hasNext()){
                             SocialLikeItem item = it.next();
-                            if(item.getUsername().equals(currentUser.getUserName())){
+                            if(TextUtils.equals(item.getUsername(), currentUser.getUserName())){
                                 it.remove();
                             }
                         }

@@ -487,6 +487,10 @@ public class MSocialPostFragment extends MainFragment implements
                 case 49235: {
                     switch (requestStatus) {
                         case HttpURLConnection.HTTP_NO_CONTENT: { // Success!
+                            // the comment of this answer's request: another delete may have been asked since
+                            for (SocialComment comment : commentsList) {
+                                if (item.getUrl().getPath().endsWith("/" + comment.getId())) commentMarkedForDeletion = comment;
+                            }
                             Log.d(TAG, "Removing comment \n\t" + commentMarkedForDeletion.toString());
                             List<SocialComment> newSocialComments = new ArrayList<>(commentsList);
                             newSocialComments.remove(commentMarkedForDeletion);
