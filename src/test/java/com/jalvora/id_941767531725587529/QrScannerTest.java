@@ -118,6 +118,9 @@ public class QrScannerTest {
         Intent contact = scan(vcard);
         assertEquals("text/vcard", contact.getType());
         assertTrue(contact.getData().getPath().endsWith("tmp.vcf"));
+        // shared as content, as Android 7 and later require of a file given to another app
+        assertEquals("content", contact.getData().getScheme());
+        assertTrue((contact.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         assertNull(scan("just some text"));
         assertEquals(activity.getString(R.string.unknown_qr_code) + "just some text", ShadowToast.getTextOfLatestToast());

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.net.MailTo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -172,7 +173,8 @@ public class MQRScanner extends MainFragment {
             objectOutputStream.write(vcardString);
             objectOutputStream.close();
             fileOutputStream.close();
-            intent.setDataAndType(Uri.fromFile(vcfFile), "text/vcard");
+            intent.setDataAndType(FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileprovider", vcfFile), "text/vcard");
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(intent);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
