@@ -3,18 +3,23 @@ package com.jalvora.id_941767531725587529;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jalvora.id_941767531725587529.application.navigationmodes.MainActivityApplication;
 
 import com.jalvora.id_941767531725587529.enduser.SocialActivity;
 import com.jalvora.id_941767531725587529.enduser.SocialUser;
 import com.jalvora.id_941767531725587529.enduser.SocialUserManager;
+import com.jalvora.id_941767531725587529.translation.CommonLoginTranslation;
+import com.jalvora.id_941767531725587529.translation.LoginTranslation;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -27,6 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccountsTest {
 
     private MainActivityApplication screen;
+    private ActivityController<SocialActivity> login;
 
     private void type(int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
@@ -43,9 +49,10 @@ public class AccountsTest {
 
     /** The login screen, as a module opens it (MainFragment.openLogin) */
     private void openLogin() throws Exception {
-        screen = Robolectric.buildActivity(SocialActivity.class,
+        login = Robolectric.buildActivity(SocialActivity.class,
                 new Intent(Intent.ACTION_VIEW).setClassName("com.jalvora.id_941767531725587529",
-                        SocialActivity.class.getName()).putExtra("mode", "mode_login")).setup().get();
+                        SocialActivity.class.getName()).putExtra("mode", "mode_login")).setup();
+        screen = login.get();
         AppRunner.idle(10);
     }
 
@@ -144,6 +151,11 @@ public class AccountsTest {
         assertEquals("edsger@example.org", ((EditText) screen.findViewById(R.id.social_profileInputEmail)).getHint().toString());
 
         click(R.id.social_profileTextViewChangePassword);
+        // turned, the screen stays the one asking for the current password
+        login.recreate();
+        screen = login.get();
+        AppRunner.idle(10);
+        assertEquals(android.view.View.VISIBLE, screen.findViewById(R.id.social_resetPasswordInputOldPassword).getVisibility());
         type(R.id.social_resetPasswordInputOldPassword, "goto1968");
         type(R.id.social_resetPasswordInputNewPassword, "semaphore1965");
         type(R.id.social_resetPasswordInputNewPasswordConfirm, "semaphore1965");
@@ -156,6 +168,36 @@ public class AccountsTest {
         type(R.id.social_loginInputPassword, "semaphore1965");
         click(R.id.social_loginButtonLogin);
         assertEquals("edsger", user().getUserName());
+    }
+
+    @Test
+    public void closedAccountScreensNoLongerTakeTheTranslations() throws Exception {
+        AppRunner.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        openLogin();
+        TextView loginMessage = (TextView) screen.findViewById(R.id.social_loginTextViewLoginToComment);
+        click(R.id.social_loginTextViewForgotPassword);
+        TextView forgotMessage = (TextView) screen.findViewById(R.id.social_forgotPasswordHeaderText);
+        com.jalvora.id_941767531725587529.enduser.SocialProfileFragment profile = new com.jalvora.id_941767531725587529.enduser.SocialProfileFragment();
+        android.os.Bundle arguments = new android.os.Bundle();
+        arguments.putParcelable("user", new SocialUser("token", "uuid", 0, "user", "Ada Lovelace", "ada@example.org", "ada"));
+        profile.setArguments(arguments);
+        screen.changeFragmentInModule(profile, "social_profile", true);
+        AppRunner.idle(10);
+        TextView profileMessage = (TextView) screen.findViewById(R.id.social_profileHeaderText);
+        String[] shown = {loginMessage.getText().toString(), forgotMessage.getText().toString(), profileMessage.getText().toString()};
+        login.pause().stop().destroy();
+
+        LoginTranslation translation = CommonLoginTranslation.getInstance(RuntimeEnvironment.getApplication(), "941767531725587529");
+        try {
+            translation.updateFromJSON(new JSONObject("{\"data\": {\"login\": {\"signin_message\": \"Sign in\"},"
+                    + " \"reset_password\": {\"reset_message\": \"Your e-mail\"}, \"profile\": {\"message\": \"You\"}}}"));
+            assertEquals(shown[0], loginMessage.getText().toString());
+            assertEquals(shown[1], forgotMessage.getText().toString());
+            assertEquals(shown[2], profileMessage.getText().toString());
+        } finally {
+            translation.updateFromJSON(new JSONObject(new String(java.nio.file.Files.readAllBytes(
+                    java.nio.file.Paths.get("stubs/backend/data/social/translations_login.json")), "UTF-8")));
+        }
     }
 
     @Test

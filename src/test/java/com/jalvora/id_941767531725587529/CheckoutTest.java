@@ -3,9 +3,11 @@ package com.jalvora.id_941767531725587529;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.braintreepayments.api.StandInPaymentActivity;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -31,6 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class CheckoutTest {
 
     private ShoppingCartActivity cart;
+    private ActivityController<ShoppingCartActivity> cartScreen;
 
     /** The cart as the user reaches it: a product added in the shop, then the cart icon */
     private void openCartWithAMug() throws Exception {
@@ -53,7 +57,8 @@ public class CheckoutTest {
         app.findViewById(R.id.cartIcon).performClick();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ShoppingCartActivity.class.getName(), next.getComponent().getClassName());
-        cart = Robolectric.buildActivity(ShoppingCartActivity.class, next).setup().get();
+        cartScreen = Robolectric.buildActivity(ShoppingCartActivity.class, next).setup();
+        cart = cartScreen.get();
         AppRunner.idle(20);
     }
 
@@ -80,6 +85,11 @@ public class CheckoutTest {
         openCartWithAMug();
         assertEquals("€4.50", ((TextView) cart.findViewById(R.id.productCartSumTotal)).getText().toString());
         assertTrue(AppRunner.backend().requests().contains("POST /ecommerce/products/batch"));
+        // the continue button enabled again looks enabled
+        int enabled = ((ColorDrawable) cart.findViewById(R.id.productCartCheckoutButtonWrapper).getBackground()).getColor();
+        cart.disableContinue(false);
+        cart.enableContinue(false);
+        assertEquals(enabled, ((ColorDrawable) cart.findViewById(R.id.productCartCheckoutButtonWrapper).getBackground()).getColor());
 
         next();
         assertTrue(cart.getFragmentManager().findFragmentByTag("customer_info").isVisible());
@@ -96,6 +106,8 @@ public class CheckoutTest {
         type(R.id.ecommerceInputPhone, "+31 20 123");
         next();
         assertTrue(cart.getFragmentManager().findFragmentByTag("payment").isVisible());
+        // VAT included in the prices: the share of it in 4.50 + 4.95 at 21 %
+        assertEquals("(€1.64)", ((TextView) cart.findViewById(R.id.productCartTextViewCheckoutVatAmount)).getText().toString());
 
         // the payment service answers unpaid: nothing is ordered, the summary stays
         int orders = AppRunner.backend().shop().orders().size();
@@ -111,5 +123,22 @@ public class CheckoutTest {
         assertEquals("Ada", order.getJSONObject("contact").getString("first_name"));
         assertTrue(cart.getFragmentManager().findFragmentByTag("status_view").isVisible());
         assertEquals(0, EcommerceSQLHelper.getInstance(cart, "941767531725587529").getCartTotalAmount());
+    }
+
+    @Test
+    public void theContactStepKeepsTheCountryPickedAndItsNamesWhenTurned() throws Exception {
+        openCartWithAMug();
+        next();
+        Spinner countries = (Spinner) cart.findViewById(R.id.ecommerceSpinnerCountry);
+        int picked = countries.getSelectedItemPosition() == 0 ? 1 : 0;
+        countries.setSelection(picked);
+        cartScreen.pause().resume();
+        assertEquals(picked, countries.getSelectedItemPosition());
+
+        cartScreen.recreate();
+        cart = cartScreen.get();
+        AppRunner.idle(10);
+        assertEquals("Continue", ((TextView) cart.findViewById(R.id.productCartCheckoutButton)).getText().toString());
+        assertEquals("Contact information", ((TextView) cart.findViewById(R.id.actionbar_title)).getText().toString());
     }
 }

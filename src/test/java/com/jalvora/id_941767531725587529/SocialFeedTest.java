@@ -9,7 +9,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jalvora.id_941767531725587529.enduser.SocialActivity;
+import com.jalvora.id_941767531725587529.translation.CommonSocialTranslation;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,6 +57,9 @@ public class SocialFeedTest {
         assertTrue(((TextView) feed.getChildAt(0).findViewById(R.id.socialFeed_bodyText)).getText().toString().contains("office cat"));
         // M20: "Likes" as the backend's translation says it
         assertEquals("0 Likes", likes(feed));
+        // an answer without its translations leaves them as they are
+        CommonSocialTranslation.getInstance(feedModule.getActivity(), "941767531725587529").updateFromJSON(new JSONObject("{\"category\": \"social\"}"));
+        assertEquals("Likes", CommonSocialTranslation.getInstance(feedModule.getActivity(), "941767531725587529").getLikes());
 
         feed.getChildAt(0).findViewById(R.id.socialFeed_likes).performClick();
         AppRunner.idle(20);

@@ -222,9 +222,11 @@ public class CheckoutFragment extends MainFragment {
         textViewVatAmount.setTextSize(TypedValue.COMPLEX_UNIT_DIP, design.getContent().getFonts().getText().getSize());
         textViewVatAmount.setShouldResize(false);
 
-        // Products plus shipping, with VAT added on top unless it is already included
+        // Products plus shipping, with VAT added on top unless it is already included (then the share it holds)
         long amountProducts = orderAmount + ecommerceSettings.getShippingCost();
-        long amountVat = calculateVatAmount(amountProducts, ecommerceSettings.getVat().getRate());
+        long amountVat = ecommerceSettings.getVat().isIncluded()
+                ? Math.round(amountProducts * (double) ecommerceSettings.getVat().getRate() / (10000 + ecommerceSettings.getVat().getRate()))
+                : calculateVatAmount(amountProducts, ecommerceSettings.getVat().getRate());
 
         String vatPriceString = PriceConverter.getPriceAsString(amountVat, ecommerceSettings.getCurrency());
         if (ecommerceSettings.getVat().isIncluded()) vatPriceString = "(" + vatPriceString + ")";
@@ -287,7 +289,7 @@ public class CheckoutFragment extends MainFragment {
         updateLayout();
     }
 
-    @OnClick
+    @OnClick(R.id.textViewTermsAndConditions)
     public void termsAndConditionClick() {
         GenericContentFragment termsAndConditionsFragment = new GenericContentFragment();
         String htmlString = ecommerceSettings.getTerms();
@@ -327,6 +329,7 @@ public class CheckoutFragment extends MainFragment {
                     long amountProducts = cartSQLHelper.getCartSumTotal();
                     long amountShipping = ecommerceSettings.getShippingCost();
                     long amountTotal = amountProducts + amountShipping;
+                    if (!ecommerceSettings.getVat().isIncluded()) amountTotal += calculateVatAmount(amountTotal, ecommerceSettings.getVat().getRate());
 
 
                     PaymentRequest request = new PaymentRequest()

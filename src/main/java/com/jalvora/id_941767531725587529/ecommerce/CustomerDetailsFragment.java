@@ -83,6 +83,9 @@ public class CustomerDetailsFragment extends MainFragment {
   public void updateLayout() {
     if (c == null) c = cartSQLHelper.getStoredCustomer();
     if (c == null) c = new Customer();
+    // keep the country the user picked, as the spinner is filled again below
+    String pickedCountry = (String) spinnerCountry.getSelectedItem();
+    if (pickedCountry != null) c.setCountry(new Country(pickedCountry, countriesBidirectional.get(pickedCountry)));
 
     EcommerceSettings.CheckoutFields checkoutFields = ecommerceSettings.getCheckoutFields();
     JsonHelper.DesignHelper designHelper = getLayoutHelper();

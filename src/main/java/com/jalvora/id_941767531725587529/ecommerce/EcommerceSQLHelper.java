@@ -42,9 +42,9 @@ public class EcommerceSQLHelper extends SQLiteOpenHelper {
     }
 
     private final static String SQL_DELETE_ENTRIES_CART =
-            "DROP TABLE IF EXISTS " + tableNameCart;
+            "DROP TABLE IF EXISTS ";
     private final static String SQL_DELETE_ENTRIES_CUSTOMER =
-            "DROP TABLE IF EXISTS " + tableNameCustomer;
+            "DROP TABLE IF EXISTS ";
 
     public static EcommerceSQLHelper getInstance(Context ctx, String appID) {
         if (EcommerceSQLHelper.instance == null) {
@@ -106,8 +106,8 @@ public class EcommerceSQLHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion,
                           int newVersion) {
-        db.execSQL(SQL_DELETE_ENTRIES_CART);
-        db.execSQL(SQL_DELETE_ENTRIES_CUSTOMER);
+        db.execSQL(SQL_DELETE_ENTRIES_CART + tableNameCart);
+        db.execSQL(SQL_DELETE_ENTRIES_CUSTOMER + tableNameCustomer);
         onCreate(db);
     }
 
@@ -201,6 +201,8 @@ public class EcommerceSQLHelper extends SQLiteOpenHelper {
         values.put("quantity", cartItem.getQuantity());
         values.put("images", cartItem.getImages().toString());
         values.put("description", cartItem.getDescription());
+        values.put("sku", cartItem.getSku());
+        values.put("app_id", cartItem.getAppID());
         return values;
     }
 
@@ -217,7 +219,7 @@ public class EcommerceSQLHelper extends SQLiteOpenHelper {
             ContentValues values = getCustomerContentValues(customer);
             String where = "_id=?";
             String[] args = {String.valueOf(customer.getId())};
-            db.update(tableNameCustomer, values, where, args);
+            updated = db.update(tableNameCustomer, values, where, args) > 0;
 
         } else {
             Log.e("CartDB", "DB Was null or closed in update customer");

@@ -90,6 +90,7 @@ public class EcommerceTrackerHelper {
                 FrameLayout.LayoutParams lp =
                         (FrameLayout.LayoutParams) currentPositionView.getLayoutParams();
                 lp.setMargins(left, lp.topMargin, lp.rightMargin, lp.bottomMargin);
+                currentPositionView.setLayoutParams(lp);
             }
         });
     }
@@ -125,6 +126,7 @@ public class EcommerceTrackerHelper {
                             (FrameLayout.LayoutParams) currentPositionView.getLayoutParams();
                     lp.setMargins(calculatePutCenter(dot),
                             lp.topMargin, lp.rightMargin, lp.bottomMargin);
+                    currentPositionView.setLayoutParams(lp);
                 }
             }
         }

@@ -135,8 +135,8 @@ public class ShoppingCartActivity extends MainActivityApplication implements Eco
 
 
         trackerHelper.instantiateTracker(design, trackingContainer, 3, tracker);
-        updateUI();
         textViewCheckoutButton.setTag(tag);
+        updateUI();
 
 
     }
@@ -148,7 +148,10 @@ public class ShoppingCartActivity extends MainActivityApplication implements Eco
 
         iconBackButton.setTextColor(Color.parseColor(design.getContent().getColors().getTopbarButtons()));
 
-        textViewHeader.setText(ecommerceSettings.getCheckoutFields().getTitleCart());
+        // the header and the button name the step shown
+        int step = (int) textViewCheckoutButton.getTag();
+        textViewHeader.setText(step == 111 ? ecommerceSettings.getCheckoutFields().getTitleCart()
+                : step == 222 ? ecommerceSettings.getCheckoutFields().getTitleContactInformation() : ecommerceSettings.getCheckoutFields().getTitleOrderSummary());
         root.setBackgroundColor(Color.parseColor(design.getContent().getColors().getBackground()));
 
 
@@ -199,7 +202,8 @@ public class ShoppingCartActivity extends MainActivityApplication implements Eco
         checkoutButtonWrapper.setBackgroundColor(Color.parseColor(design.getContent().getColors().getButtonBackground()));
 
         textViewCheckoutButton.setOnClickListener(onClickMainButton);
-        textViewCheckoutButton.setText(checkoutFields.getButtonCheckout());
+        textViewCheckoutButton.setText(step == 111 ? checkoutFields.getButtonCheckout()
+                : step == 222 ? checkoutFields.getButtonContinue() : checkoutFields.getButtonPay());
 
         textViewCheckoutButton.setShouldResize(false);
 
@@ -673,6 +677,7 @@ public class ShoppingCartActivity extends MainActivityApplication implements Eco
 
             textViewCheckoutButton.setEnabled(true);
             textViewCheckoutButton.setTextColor(Color.parseColor(design.getContent().getColors().getButtonText()));
+            checkoutButtonWrapper.setBackgroundColor(Color.parseColor(design.getContent().getColors().getButtonBackground()));
 
         }
 

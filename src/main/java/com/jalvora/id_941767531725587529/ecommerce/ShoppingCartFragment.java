@@ -159,8 +159,8 @@ public class ShoppingCartFragment extends MainFragment {
 	
 	private ArrayList<Product> deserializeProducts(JSONArray productsJSON) {
 		ArrayList<Product> products = new ArrayList<>();
-		try {
-			for (int i = 0; i < productsJSON.length(); i++) {
+		for (int i = 0; i < productsJSON.length(); i++) {
+			try {
 				JSONObject sP = productsJSON.getJSONObject(i);
 				JSONArray imagesArray;
 				if (sP.has("img")) {
@@ -182,9 +182,9 @@ public class ShoppingCartFragment extends MainFragment {
 						sP.getLong("amount")
 				);
 				products.add(p);
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
-		} catch (JSONException e) {
-			e.printStackTrace();
 		}
 		return products;
 	}

@@ -71,6 +71,12 @@ public class SocialForgotPasswordFragment extends MainFragment implements LoginT
     }
 
     @Override
+    public void onDestroy() {
+        loginTranslation.detachObserver(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         setTitle(loginTranslation.getResetPasswordTitlebar());

@@ -90,6 +90,12 @@ public class SocialLoginFragment extends MainFragment implements LoginTranslatio
     }
 
     @Override
+    public void onDestroy() {
+        loginTranslation.detachObserver(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
 

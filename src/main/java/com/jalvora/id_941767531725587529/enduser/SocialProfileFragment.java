@@ -78,6 +78,12 @@ public class SocialProfileFragment extends MainFragment implements LoginTranslat
     }
 
     @Override
+    public void onDestroy() {
+        loginTranslation.detachObserver(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         setTitle(loginTranslation.getProfileTitlebar());

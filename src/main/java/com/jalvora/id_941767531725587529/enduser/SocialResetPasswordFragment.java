@@ -86,6 +86,12 @@ public class SocialResetPasswordFragment extends MainFragment implements LoginTr
     }
 
     @Override
+    public void onDestroy() {
+        loginTranslation.detachObserver(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         super.setTitle(loginTranslation.getResetPasswordTitlebar());
@@ -100,7 +106,7 @@ public class SocialResetPasswordFragment extends MainFragment implements LoginTr
             ButterKnife.bind(this, root);
         }
 
-        if(savedInstanceState == null){
+        if(layoutStyle == 0){
             layoutStyle = getArguments().getInt("style", 128987);
         }
 

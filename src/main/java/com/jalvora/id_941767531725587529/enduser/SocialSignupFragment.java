@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.design.widget.TextInputLayout;
@@ -126,6 +127,12 @@ public class SocialSignupFragment extends MainFragment implements LoginTranslati
         super.onCreate(savedInstanceState);
         loginTranslation = CommonLoginTranslation.getInstance(getActivity().getApplicationContext(), getAppId());
         loginTranslation.attachObserver(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        loginTranslation.detachObserver(this);
+        super.onDestroy();
     }
 
     @Override
@@ -350,13 +357,13 @@ public class SocialSignupFragment extends MainFragment implements LoginTranslati
                     case R.id.social_signupInputEmail:
                         String email = editTextEmail.getText().toString();
                         if (email.matches(".+?@.+")) {
-                            perf = "email=" + email;
+                            perf = "email=" + Uri.encode(email);
                         }
                         break;
                     case R.id.social_signupInputUsername:
                         String userName = editTextUserName.getText().toString();
                         if (userName.length() > 0 && !userName.contains("@")) {
-                            perf = "username=" + userName;
+                            perf = "username=" + Uri.encode(userName);
                         }
                         break;
                 }

@@ -199,7 +199,7 @@ public class CommonSocialTranslation extends SocialTranslation {
         for (String  o: jsonObjects ) {
 
             try {
-                translations = data.getJSONObject(o);
+                translations = data == null ? null : data.getJSONObject(o);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

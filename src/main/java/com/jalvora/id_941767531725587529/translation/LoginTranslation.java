@@ -80,6 +80,10 @@ public abstract class LoginTranslation extends Translation {
         observers.add(observer);
     }
 
+    public void detachObserver(LoginTranslationObserver observer) {
+        observers.remove(observer);
+    }
+
     public void notifyAllObservers() {
         for (LoginTranslationObserver observer : observers) {
             Log.d(TAG, "Updating observers ...");

@@ -68,6 +68,14 @@ public class EcommerceRulesTest {
 
         customer.setEmail("ada@example.org");
         assertTrue(customer.validateCustomer().isEmpty());
+
+        // a customer with an id but no stored row is stored (an app's own, empty database)
+        EcommerceSQLHelper shop = EcommerceSQLHelper.getInstance(RuntimeEnvironment.getApplication(), "1");
+        shop.open();
+        customer.setId(7);
+        shop.createOrUpdateCustomerEntry(customer);
+        assertEquals("Lovelace", shop.getStoredCustomer().getSurname());
+        shop.close();
     }
 
     @Test
@@ -76,6 +84,9 @@ public class EcommerceRulesTest {
         CartItem first = cart.createOrUpdateCartEntry(new CartItem(product("1", 250)));
         assertEquals(1, first.getQuantity());
         assertEquals("[]", first.getImages().toString());
+        // read back with its sku and app
+        assertEquals("1", cart.getAllCartItems().get(0).getSku());
+        assertEquals("941767531725587529", cart.getAllCartItems().get(0).getAppID());
 
         assertEquals(2, cart.createOrUpdateCartEntry(new CartItem(product("1", 250))).getQuantity());
         cart.createOrUpdateCartEntry(new CartItem(product("2", 1000)));
