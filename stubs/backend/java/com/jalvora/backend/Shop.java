@@ -20,7 +20,8 @@
  *      403/104 a product is unknown or no longer sold   403/107 a quantity below 1
  *      403/106 a product's version is not the current one
  *      403/108 amount_products is not the sum of current price x quantity
- *      403/110 amount_shipping is not shipping_cost, or amount_vat not round((products+shipping) * vat.rate / 10000)
+ *      403/110 amount_shipping is not shipping_cost, or amount_vat not round((products+shipping) * vat.rate / 10000),
+ *              or / (10000 + vat.rate) when vat.included
  *      400/301 a contact field is missing (first_name, last_name, address_one, postal_code, city, country, email,
  *              phone; address_two and province are optional) or the e-mail is malformed
  *      400/302 the country is not one of shipping_countries
@@ -234,9 +235,9 @@ public class Shop {
         gatewayDown = false;
     }
 
-    /** The VAT of an amount as CheckoutFragment.calculateVatAmount computes it (rate in 1/100 %, 2100 = 21 %). */
-    public static long vat(long amountInCents, int rate) {
-        double percentageAmount = (double) rate / 10000.0f;
+    /** The VAT of an amount as CheckoutFragment.calculateVatAmount computes it (rate in 1/100 %, 2100 = 21 %), its share when included. */
+    public static long vat(long amountInCents, int rate, boolean included) {
+        double percentageAmount = (double) rate / (included ? 10000.0f + rate : 10000.0f);
         return Math.round((double) amountInCents * percentageAmount);
     }
 
@@ -349,7 +350,7 @@ public class Shop {
                 ? settings.getAsJsonObject("vat") : new JsonObject();
         int rate = vatSettings.has("rate") ? vatSettings.get("rate").getAsInt() : 0;
         boolean included = vatSettings.has("included") && vatSettings.get("included").getAsBoolean();
-        long vat = vat(amountProducts + amountShipping, rate);
+        long vat = vat(amountProducts + amountShipping, rate, included);
         if (amountVat != vat) {
             return error(403, 110, "amount_vat is " + amountVat + ", the VAT is " + vat + ".");
         }

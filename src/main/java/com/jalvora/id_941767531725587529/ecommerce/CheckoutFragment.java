@@ -224,9 +224,7 @@ public class CheckoutFragment extends MainFragment {
 
         // Products plus shipping, with VAT added on top unless it is already included (then the share it holds)
         long amountProducts = orderAmount + ecommerceSettings.getShippingCost();
-        long amountVat = ecommerceSettings.getVat().isIncluded()
-                ? Math.round(amountProducts * (double) ecommerceSettings.getVat().getRate() / (10000 + ecommerceSettings.getVat().getRate()))
-                : calculateVatAmount(amountProducts, ecommerceSettings.getVat().getRate());
+        long amountVat = calculateVatAmount(amountProducts, ecommerceSettings.getVat().getRate());
 
         String vatPriceString = PriceConverter.getPriceAsString(amountVat, ecommerceSettings.getCurrency());
         if (ecommerceSettings.getVat().isIncluded()) vatPriceString = "(" + vatPriceString + ")";
@@ -269,7 +267,8 @@ public class CheckoutFragment extends MainFragment {
 
     private long calculateVatAmount(long prePriceInCents, int percentage) {
         double oneHundredPercent = 10000.0f;
-        double percentageAmount = (double) percentage / oneHundredPercent;
+        // VAT included in the price: its share of it
+        double percentageAmount = (double) percentage / (ecommerceSettings.getVat().isIncluded() ? oneHundredPercent + percentage : oneHundredPercent);
         double totalPriceWithVatInCents = (double) prePriceInCents * percentageAmount;
         return Math.round(totalPriceWithVatInCents);
     }
