@@ -56,6 +56,20 @@ public class AppRunner {
         }
     }
 
+    /** Leaves the app that start() started last for another screen (comeBack() returns to it) */
+    public static void leave() {
+        app.pause().stop();
+    }
+
+    public static void comeBack() {
+        app.restart().resume();
+    }
+
+    /** Recreates the app that start() started last, as turning the device does */
+    public static Activity recreate() {
+        return app.recreate().get();
+    }
+
     public static ApplicationLoader startLoader(Intent launch) throws IOException {
         backend();
         // the loader's task ends when it starts the app (FLAG_ACTIVITY_CLEAR_TASK), or with the next start

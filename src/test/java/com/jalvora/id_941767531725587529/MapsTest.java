@@ -23,8 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -85,6 +89,31 @@ public class MapsTest {
         map.clickInfoWindow(shop);
         AppRunner.idle(10);
         assertEquals("101", activity.getFragmentManager().findFragmentById(R.id.container_slidingpane).getTag());
+    }
+
+    @Test
+    public void aPlaceImageThatIsNoImageOrIsMissingLeavesTheInfoWindowWithoutIt() throws Exception {
+        String places = new String(Files.readAllBytes(Paths.get("stubs/backend/data/modules/115.json")), StandardCharsets.UTF_8);
+        // the Office's image is a text, the Shop's is not there
+        AppRunner.backend().setModule("115", places
+                .replace("\"image\": \"\", \"marker_type\": \"marker\", \"title\": \"Office\"",
+                        "\"image\": \"https://appserver.example:8443/api/modules/101\", \"marker_type\": \"marker\", \"title\": \"Office\"")
+                .replace("\"image\": \"\", \"marker_type\": \"marker\", \"title\": \"Shop\"",
+                        "\"image\": \"https://appserver.example:8443/images/none.png\", \"marker_type\": \"marker\", \"title\": \"Shop\""));
+        // as on a device, a text decodes to no image
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        try {
+            GoogleMap map = open("115");
+            for (Marker marker : map.getMarkers()) {
+                map.clickMarker(marker);
+                AppRunner.idle(20);
+                assertEquals(marker.getTitle(), ((TextView) map.getInfoWindowView().findViewById(R.id.apsMapViewTitle)).getText().toString());
+            }
+            assertTrue(AppRunner.backend().requests().contains("GET /api/modules/101"));
+            assertTrue(AppRunner.backend().requests().contains("GET /images/none.png"));
+        } finally {
+            AppRunner.backend().setModule("115", null);
+        }
     }
 
     @Test

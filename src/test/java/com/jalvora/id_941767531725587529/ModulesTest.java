@@ -25,12 +25,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +87,8 @@ public class ModulesTest {
         Fragment content = open("100");
         WebView webView = StartTest.findWebView(content.getView());
         AppRunner.idle(10);
+        // the body's text is in the text colour, on the foreground
+        assertTrue(StartTest.shownHtml(content).contains("body { width:100%; margin:0; background: #FFFFFF; color:#333333;"));
 
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "sptevent://module.event?id=101");
         AppRunner.idle(10);
@@ -106,6 +111,80 @@ public class ModulesTest {
         Intent web = nextStarted();
         assertEquals(Intent.ACTION_VIEW, web.getAction());
         assertEquals(Uri.parse("http://www.example.org/page"), web.getData());
+    }
+
+    /** A device where no app dials, texts or browses, as a tablet: the page says so */
+    private void linksNoAppOpens(WebView page, String... links) {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        for (String link : links) {
+            shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link);
+            assertEquals(String.format(activity.getString(R.string.intent_fail), link), ShadowToast.getTextOfLatestToast());
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+    }
+
+    @Test
+    public void smsLinksGiveTheNumberAndLinksNoAppOpensAreToldNotFatal() throws Exception {
+        Fragment list = open("107");
+        tap(list, 2);
+        WebView page = StartTest.findWebView(shown().getView());
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "smsto:+4912345");
+        assertEquals(Uri.parse("sms:+4912345"), nextStarted().getData());
+        linksNoAppOpens(page, "tel:+4912345", "smsto:+4912345", "external://example.org");
+
+        AppRunner.choose(activity, "103");
+        page = StartTest.findWebView(shown().getView());
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "smsto:+4912345");
+        assertEquals(Uri.parse("sms:+4912345"), nextStarted().getData());
+        linksNoAppOpens(page, "tel:+4912345", "smsto:+4912345");
+
+        AppRunner.choose(activity, "100");
+        linksNoAppOpens(StartTest.findWebView(shown().getView()), "tel:+4912345", "http://www.example.org/page");
+    }
+
+    @Test
+    public void aWebPageKeepsThePageOpenedInItWhenTheDeviceTurns() throws Exception {
+        Fragment list = open("107");
+        tap(list, 2);
+        Fragment web = shown();
+        WebView page = StartTest.findWebView(web.getView());
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://example.org/contact");
+        keptOffTheTurnedActivity(web);
+        assertSame(web, shown());
+        assertEquals("https://example.org/contact", shadowOf(page).getLastLoadedUrl());
+
+        AppRunner.choose(activity, "103");
+        keptOffTheTurnedActivity(shown());
+    }
+
+    /** Turns the device: the views the fragment kept hold no reference to the activity that was left */
+    private void keptOffTheTurnedActivity(Fragment fragment) throws InterruptedException {
+        Activity turned = activity;
+        activity = AppRunner.recreate();
+        AppRunner.idle(10);
+        ViewGroup kept = (ViewGroup) fragment.getView();
+        assertNotSame(turned, kept.getContext());
+        for (int i = 0; i < kept.getChildCount(); i++) {
+            assertNotSame(turned, kept.getChildAt(i).getContext());
+        }
+    }
+
+    @Test
+    public void aWebModuleOpeningLinksOutsideStillDoesAfterTheUserComesBack() throws Exception {
+        AppRunner.backend().setModule("103", "{\"id\": \"103\", \"app_id\": \"941767531725587529\", \"mod_type\": \"511438215601718978\", "
+                + "\"name\": \"Website\", \"classes\": {\"web\": [{\"url\": \"https://example.org/\", \"navigation\": \"new\"}]}}");
+        try {
+            WebView page = StartTest.findWebView(open("103").getView());
+            shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://example.org/a");
+            assertEquals(Uri.parse("https://example.org/a"), nextStarted().getData());
+            AppRunner.leave();
+            AppRunner.comeBack();
+            AppRunner.idle(10);
+            shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://example.org/b");
+            assertEquals(Uri.parse("https://example.org/b"), nextStarted().getData());
+        } finally {
+            AppRunner.backend().setModule("103", null);
+        }
     }
 
     @Test

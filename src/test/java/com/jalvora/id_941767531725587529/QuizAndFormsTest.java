@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.jalvora.id_941767531725587529.application.navigationmodes.MainActivityApplication;
 import com.jalvora.id_941767531725587529.application.util.APSMaterialEditText;
 import com.jalvora.id_941767531725587529.modules.mForms.MForm;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
@@ -111,6 +112,23 @@ public class QuizAndFormsTest {
         AppRunner.idle(3);
         assertEquals("", ((APSMaterialEditText) fields.getChildAt(2).findViewById(R.id.formsInputFieldEditText)).getText().toString());
         return form;
+    }
+
+    @Test
+    public void aFormIsRedrawnWhenTheUserComesBackToIt() throws Exception {
+        MForm form = (MForm) open("113");
+        // a module link opens the imprint over the form; back returns to the form
+        ((MainActivityApplication) activity).changeFragmentInModule("102", "208476396064867478");
+        AppRunner.idle(10);
+        activity.onBackPressed();
+        AppRunner.idle(10);
+        LinearLayout fields = (LinearLayout) form.getView().findViewById(R.id.formsLinearLayoutContent);
+        assertEquals("Contact us", ((TextView) fields.findViewById(R.id.formsMainTitle)).getText().toString());
+        // sending it empty is refused, as before
+        int sent = AppRunner.backend().forms().size();
+        fields.getChildAt(9).performClick();
+        AppRunner.idle(10);
+        assertEquals(sent, AppRunner.backend().forms().size());
     }
 
     private static JSONObject field(JSONArray form, String key, String value) throws Exception {

@@ -84,7 +84,11 @@ public class ContentBase extends MainFragment {
 
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(url));
-                    startActivity(i);
+                    try {
+                        startActivity(i);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(getActivity(), String.format(getString(R.string.intent_fail), url), Toast.LENGTH_LONG).show();
+                    }
                     break;
 
                 // mailto
@@ -96,7 +100,11 @@ public class ContentBase extends MainFragment {
                 // phone
                 case 787878:
                     Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(getActivity(), String.format(getString(R.string.intent_fail), url), Toast.LENGTH_LONG).show();
+                    }
                     break;
                 // any other intent
                 case 898989:
@@ -229,7 +237,7 @@ public class ContentBase extends MainFragment {
         String fontFace = getString(R.string.font_css);
 
 
-        String body = String.format(Locale.getDefault(), "#content-wrapper {display:-webkit-box; display: inline-block; -webkit-box-orient:vertical; flex-direction:column; -webkit-box-sizing:border-box; box-sizing:border-box; max-width:100%%; padding:4%%;} body { width:100%%; margin:0; background: %s; color:%s; font-size:%dpx; font-family:%s; } ul { padding-left:20px; }", contentDesign.getForeground(), contentDesign.getForeground(), contentFonts.getText().getSize(), contentFonts.getText().getName());
+        String body = String.format(Locale.getDefault(), "#content-wrapper {display:-webkit-box; display: inline-block; -webkit-box-orient:vertical; flex-direction:column; -webkit-box-sizing:border-box; box-sizing:border-box; max-width:100%%; padding:4%%;} body { width:100%%; margin:0; background: %s; color:%s; font-size:%dpx; font-family:%s; } ul { padding-left:20px; }", contentDesign.getForeground(), contentDesign.getText(), contentFonts.getText().getSize(), contentFonts.getText().getName());
         String header = String.format(Locale.getDefault(), "h1, h2, h3 { font-family:%s; font-size:%dpx; font-weight:normal; color:%s; margin-top:10px; margin-bottom:0; }", contentFonts.getTitle().getName(), contentFonts.getTitle().getSize(), contentDesign.getTitle());
         String subheader = String.format(Locale.getDefault(), "h4 { font-family:%s; font-size:%dpx; font-weight:normal; color:%s; margin-top:10px; margin-bottom:0; }", contentFonts.getSubtitle().getName(), contentFonts.getSubtitle().getSize(), contentDesign.getSubtitle());
         String text = String.format(Locale.getDefault(), "p { font-family:%s; font-size:%dpx; color:%s; margin-top:10px; margin-bottom:0; word-wrap:break-word;}", contentFonts.getText().getName(), contentFonts.getText().getSize(), contentDesign.getText());

@@ -90,15 +90,15 @@ public class GenericWebFragment extends MainFragment {
             //keep this instance across configuration changes
             setRetainInstance(true);
 
-            //init the FrameLayout
-            flContainer = new FrameLayout(getActivity());
+            //init the FrameLayout (kept views are on the application's context, not the activity's)
+            flContainer = new FrameLayout(getActivity().getApplicationContext());
             flContainer.setLayoutParams(new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
             flContainer.setForegroundGravity(Gravity.CENTER);
 
             // Fill the FrameLayout with new webview instance
-            mWebview = new WebView(getActivity());
+            mWebview = new WebView(getActivity().getApplicationContext());
 
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
@@ -118,7 +118,7 @@ public class GenericWebFragment extends MainFragment {
             mWebview.setVisibility(View.INVISIBLE);
             //add a fullscreen loading view
             int color = Color.parseColor(designHelper.getContent().getColors().getTopbarBackground());
-            progressBarLoader = LoadingView.getLoadingView(getActivity(), color);
+            progressBarLoader = LoadingView.getLoadingView(getActivity().getApplicationContext(), color);
             flContainer.addView(progressBarLoader);
 
         } else {
@@ -133,10 +133,12 @@ public class GenericWebFragment extends MainFragment {
         //redefine the webview behavior
         mWebview.setWebViewClient(webViewClient);
 
-        mWebview.setVisibility(View.INVISIBLE);
-        //load the site
-        mWebview.loadUrl(baseURL);
-        checkFirstLoad(baseURL);
+        //load the site, unless the kept webview shows a page already
+        if (mWebview.getUrl() == null) {
+            mWebview.setVisibility(View.INVISIBLE);
+            mWebview.loadUrl(baseURL);
+            checkFirstLoad(baseURL);
+        }
         super.onCreateView(inflater, container, savedInstanceState);
         return flContainer;
     }
@@ -215,7 +217,7 @@ public class GenericWebFragment extends MainFragment {
             String number = "";
             String body = "";
 
-            Pattern pattern = Pattern.compile("smsto:([^/]*)/(.*)");
+            Pattern pattern = Pattern.compile("smsto:([^/]*)/?(.*)");
             Matcher matcher = pattern.matcher(url);
             while (matcher.find()) {
                 number = matcher.group(1);
@@ -224,7 +226,11 @@ public class GenericWebFragment extends MainFragment {
             Uri smsUri = Uri.parse("sms:" + number);
             Intent intent = new Intent(Intent.ACTION_VIEW, smsUri);
             intent.putExtra("sms_body", body);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(getActivity(), String.format(getString(R.string.intent_fail), url), Toast.LENGTH_LONG).show();
+            }
         }
 
         /**
@@ -281,7 +287,11 @@ public class GenericWebFragment extends MainFragment {
 
                 case CODE_TEL:
                     Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(getActivity(), String.format(getString(R.string.intent_fail), url), Toast.LENGTH_LONG).show();
+                    }
                     break;
 
                 case CODE_SMS:
@@ -292,7 +302,11 @@ public class GenericWebFragment extends MainFragment {
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(url.replace("external://", "")));
                     i.addCategory(Intent.CATEGORY_BROWSABLE);
-                    startActivity(i);
+                    try {
+                        startActivity(i);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(getActivity(), String.format(getString(R.string.intent_fail), url), Toast.LENGTH_LONG).show();
+                    }
                     break ;
                 default:
                     handled = false;

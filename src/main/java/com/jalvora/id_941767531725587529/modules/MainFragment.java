@@ -544,6 +544,11 @@ public abstract class MainFragment extends Fragment implements OnBackPressSwipeT
     public void onResume() {
         super.onResume();
 
+        // subscribe again to what onPause unsubscribed from
+        if (!isSwipeTabs()) {
+            mCallbackActivityInteraction.subscribeToLiveUpdate(getModID());
+        }
+
         if (isVisible()) {
             onAttachToContext(getActivity());
         }

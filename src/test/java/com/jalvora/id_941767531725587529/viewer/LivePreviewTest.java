@@ -65,6 +65,17 @@ public class LivePreviewTest {
                 AppRunner.idle();
             }
             assertEquals("Opening hours", ((MenuItems) drawer.getAdapter().getItem(0)).getItemName());
+
+            // the user leaves the app for another screen (its socket closes) and comes back: the backend is told again what it shows
+            AppRunner.leave();
+            for (int i = 0; i < 200 && backend.liveClients("100") > 0; i++) {
+                AppRunner.idle();
+            }
+            AppRunner.comeBack();
+            for (int i = 0; i < 200 && backend.liveClients("100") == 0; i++) {
+                AppRunner.idle();
+            }
+            assertEquals(1, backend.liveClients("100"));
         } finally {
             AppRunner.end();
             backend.setModule("100", null);

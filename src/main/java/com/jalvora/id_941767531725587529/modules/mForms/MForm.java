@@ -91,7 +91,7 @@ public class MForm extends MainFragment implements DatePickerDialog.OnDateSetLis
     PopupWindow popupWindowStatus;
     @BindView(R.id.llContent)
     LinearLayout llContent;
-    static LinkedHashMap<Integer, FormComponent> formComponentMap;
+    LinkedHashMap<Integer, FormComponent> formComponentMap;
     private static FormsType formsType;
 
     @Override
@@ -110,6 +110,7 @@ public class MForm extends MainFragment implements DatePickerDialog.OnDateSetLis
             if (parent != null) {
                 parent.removeView(rootScrollView);
             }
+            unbinder = ButterKnife.bind(this, rootScrollView);
         }
 
         super.onCreateView(inflater, container, savedInstanceState);

@@ -50,11 +50,11 @@ public class MWeb extends MainFragment {
         JsonHelper.DesignHelper designHelper = getLayoutHelper();
         if(flContainer==null){
             setRetainInstance(true);
-            flContainer = new FrameLayout(getActivity());
+            flContainer = new FrameLayout(getActivity().getApplicationContext());
             flContainer.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             flContainer.setForegroundGravity(Gravity.CENTER);
 
-            mWebview = new WebView(getActivity());
+            mWebview = new WebView(getActivity().getApplicationContext());
             mWebview.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
             flContainer.addView(mWebview);
             WebSettings webSettings = mWebview.getSettings();
@@ -67,7 +67,7 @@ public class MWeb extends MainFragment {
 
 
             int color = Color.parseColor(designHelper.getContent().getColors().getTopbarBackground());
-            progressBarLoader = LoadingView.getLoadingView(getActivity(), color);
+            progressBarLoader = LoadingView.getLoadingView(getActivity().getApplicationContext(), color);
 
             flContainer.addView(progressBarLoader);
         }else{
@@ -180,7 +180,7 @@ public class MWeb extends MainFragment {
 
     };
     private void intentSMS(String url){
-        Pattern patternPhone = Pattern.compile("smsto:([^/]*)/(.*)");
+        Pattern patternPhone = Pattern.compile("smsto:([^/]*)/?(.*)");
         Matcher matcher = patternPhone.matcher(url);
         String phone_nr = "";
         String message = "";
@@ -191,7 +191,11 @@ public class MWeb extends MainFragment {
         Uri uri = Uri.parse("sms:"+phone_nr);
         Intent sms_intent = new Intent(Intent.ACTION_VIEW, uri);
         sms_intent .putExtra("sms_body", message);
-        startActivity(sms_intent);
+        try {
+            startActivity(sms_intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(getActivity(), String.format(getString(R.string.intent_fail), url), Toast.LENGTH_LONG).show();
+        }
     }
     private void intentMail(MailTo mailTo){
         Intent emailIntent = new Intent(Intent.ACTION_SEND);
@@ -209,7 +213,11 @@ public class MWeb extends MainFragment {
                 return true;
             case 787878:
                 Intent intentCall = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                startActivity(intentCall);
+                try {
+                    startActivity(intentCall);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(getActivity(), String.format(getString(R.string.intent_fail), url), Toast.LENGTH_LONG).show();
+                }
                 return true;
             case 676767:
                 MailTo mailTo = MailTo.parse(url);
@@ -313,6 +321,10 @@ public class MWeb extends MainFragment {
     public void onResume() {
         firstLoad = true;
         didAnim = false;
+        //the first load phase ends after a short delay, as after a load
+        if(handler!=null) {
+            handler.postDelayed(runnableTimeCheck, 300);
+        }
         if(mWebview!=null) {
             mWebview.onResume();
         }

@@ -265,11 +265,17 @@ public final class MapHandlers {
 
             @Override
             public void downloadComplete(File file) {
+                // null: the download failed
+                if (file == null) {
+                    return;
+                }
                 Bitmap bmOut = null;
                 try {
                     FileInputStream inFileStream = new FileInputStream(file);
                     Bitmap bitmap = BitmapFactory.decodeStream(inFileStream);
-                    bmOut = Bitmap.createScaledBitmap(bitmap, Units.pxToDp(context, 50), Units.pxToDp(context, 50), true);
+                    if (bitmap != null) {
+                        bmOut = Bitmap.createScaledBitmap(bitmap, Units.pxToDp(context, 50), Units.pxToDp(context, 50), true);
+                    }
                     inFileStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();

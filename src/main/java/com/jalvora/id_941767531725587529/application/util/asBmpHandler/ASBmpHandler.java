@@ -100,7 +100,9 @@ public class ASBmpHandler {
             try {
                 FileInputStream fileStream= new FileInputStream(bmpFile);
                 Bitmap bitmap= BitmapFactory.decodeStream(fileStream);
-                bmOut = Bitmap.createScaledBitmap(bitmap, Units.pxToDp(context, 50),Units.pxToDp(context, 50), true);
+                if (bitmap != null) {
+                    bmOut = Bitmap.createScaledBitmap(bitmap, Units.pxToDp(context, 50),Units.pxToDp(context, 50), true);
+                }
                 fileStream.close();
 
             }catch (IOException ioe) {
