@@ -108,6 +108,9 @@ public class QuizAndFormsTest {
     /** Fills the sample form; an empty required field first keeps it from being sent */
     private MForm fillAndSend(String modId) throws Exception {
         MForm form = (MForm) open(modId);
+        // the user leaves the app and comes back before sending: the answer still reaches the form
+        AppRunner.leave();
+        AppRunner.comeBack();
         LinearLayout fields = (LinearLayout) form.getView().findViewById(R.id.formsLinearLayoutContent);
         assertEquals("Contact us", ((TextView) fields.findViewById(R.id.formsMainTitle)).getText().toString());
         int sent = AppRunner.backend().forms().size() + AppRunner.backend().mails().size();

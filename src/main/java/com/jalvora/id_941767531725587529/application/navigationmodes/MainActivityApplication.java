@@ -112,6 +112,8 @@ public abstract class MainActivityApplication extends AppCompatActivity implemen
     @Override
     protected void onResume() {
         super.onResume();
+        // the worker forgets us when paused: its downloads and requests answer us again
+        workerFragment.setWorkerCallbacks(this);
         if (getResources().getBoolean(R.bool.is_viewer)) {
             // live preview: the worker's web socket says what the editor changed (the worker forgets us when paused)
             workerFragment.setmWebSocketCallBack(this);
