@@ -145,6 +145,12 @@ public class NavigationModesTest {
     public void swipeTabsSkipAnUnknownStartModuleAndShowTheEmptyAppWithoutMenu() throws Exception {
         String app = app().replace("slideright", "swipetabs");
         try {
+            // the sliding menu shows the empty app for a start module of an unknown type
+            AppRunner.backend().setApp("941767531725587529", app().replace("\"start\": {\"id\": \"100\", \"type\": \"208476396064867478\"}",
+                    "\"start\": {\"id\": \"130\", \"type\": \"1\"}"));
+            Activity sliding = AppRunner.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+            assertTrue(sliding.getFragmentManager().findFragmentById(R.id.container_slidingpane) instanceof EmptyAppFragment);
+
             // the start module's type is one this app does not know
             AppRunner.backend().setApp("941767531725587529", app.replace("\"start\": {\"id\": \"100\", \"type\": \"208476396064867478\"}",
                     "\"start\": {\"id\": \"130\", \"type\": \"1\"}"));

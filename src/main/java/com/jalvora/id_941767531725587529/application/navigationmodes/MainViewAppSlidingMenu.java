@@ -338,8 +338,8 @@ public class MainViewAppSlidingMenu extends MainActivityApplication implements S
     private void initStartModule() {
         StartModule startModule = getStartMenuItem();
 
-        // If no start module is defined, we show a message. Else we show the selected module.
-        if (startModule == null) {
+        // If no start module is defined (or its type is unknown), we show a message. Else we show the selected module.
+        if (startModule == null || modulesList.getModuleForTypeID(startModule.getType()) == null) {
             showEmptyAppFragment();
         } else {
             Fragment f;
