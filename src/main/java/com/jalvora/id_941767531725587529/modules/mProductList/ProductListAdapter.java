@@ -101,10 +101,11 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
     public void changeSorting(final int sortOrder) {
 
         final Handler handler = new Handler();
-        // the order and the lists are taken here, on the UI thread that changes them
+        // the order and the lists are taken here, on the UI thread that changes them; a new order is a new
+        // comparator, so one that a worker sorts with never changes
+        comparator = new ProductComparator();
         comparator.setSortOrder(sortOrder);
-        final ProductComparator order = new ProductComparator();
-        order.setSortOrder(sortOrder);
+        final ProductComparator order = comparator;
         final ArrayList<Product> oldProducts = new ArrayList<>(products);
         final ArrayList<Product> newProducts = new ArrayList<>(products.size());
         for (Product p : ogProducts)
@@ -146,6 +147,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
 
         final Handler handler = new Handler();
         final ArrayList<Product> oldProducts = new ArrayList<>(products);
+        final ProductComparator order = comparator;
         final int change = ++listChanges;
 
         final Runnable filterRunnable = new Runnable() {
@@ -153,7 +155,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
             public void run() {
 
                 final ArrayList<Product> filteredProducts = productsTrie.getChildsHaving(searchString);
-                Collections.sort(filteredProducts, comparator);
+                Collections.sort(filteredProducts, order);
                 final DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new DiffProductCallback(oldProducts, filteredProducts));
 
                 handler.post(new Runnable() {
