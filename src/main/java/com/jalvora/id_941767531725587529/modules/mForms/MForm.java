@@ -118,7 +118,7 @@ public class MForm extends MainFragment implements DatePickerDialog.OnDateSetLis
         return rootScrollView;
     }
 
-    private void setEdittTextLabelProperties(APSMaterialEditText editText, String text, boolean optional) {
+    private void setEditTextLabelProperties(APSMaterialEditText editText, String text, boolean optional) {
         editText.setFloatingLabel(2);
         if (!optional) {
             text = "* " + text;
@@ -313,7 +313,7 @@ public class MForm extends MainFragment implements DatePickerDialog.OnDateSetLis
 
         ViewGroup vg = getViewGroup(fc.getViewResource(), fc);
         APSMaterialEditText editText = (APSMaterialEditText) vg.findViewById(R.id.formsInputFieldEditText);
-        setEdittTextLabelProperties(editText, fc.getLabel(), fc.isOptional());
+        setEditTextLabelProperties(editText, fc.getLabel(), fc.isOptional());
         editText.setSingleLineEllipsis(true);
         editText.setInputType(fc.getInputType());
 
@@ -343,7 +343,7 @@ public class MForm extends MainFragment implements DatePickerDialog.OnDateSetLis
         ViewGroup vg = getViewGroup(fc.getViewResource(), fc);
         APSMaterialEditText editText = (APSMaterialEditText) vg.findViewById(R.id.formsInputTextBoxEditText);
         editText.setInputType(fc.getInputType());
-        setEdittTextLabelProperties(editText, fc.getLabel(), fc.isOptional());
+        setEditTextLabelProperties(editText, fc.getLabel(), fc.isOptional());
         editText.setMaxLines(fc.getRows());
 
         editText.addTextChangedListener(new TextWatcher() {
