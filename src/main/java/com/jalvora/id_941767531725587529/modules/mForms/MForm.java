@@ -62,6 +62,7 @@ import com.jalvora.id_941767531725587529.modules.mForms.FormsType.SelectBox;
 import com.jalvora.id_941767531725587529.modules.mForms.FormsType.SelectData;
 import com.jalvora.id_941767531725587529.networking.Rest;
 import com.pnikosis.materialishprogress.ProgressWheel;
+import com.rengwuxian.materialedittext.MaterialEditText;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
@@ -119,7 +120,7 @@ public class MForm extends MainFragment implements DatePickerDialog.OnDateSetLis
     }
 
     private void setEditTextLabelProperties(APSMaterialEditText editText, String text, boolean optional) {
-        editText.setFloatingLabel(2);
+        editText.setFloatingLabel(MaterialEditText.FLOATING_LABEL_HIGHLIGHT);
         if (!optional) {
             text = "* " + text;
         }
