@@ -268,13 +268,13 @@ public class MForm extends MainFragment implements DatePickerDialog.OnDateSetLis
             FormsType.DatePicker dp = (DatePicker) v.getTag();
             switch (dp.getMode()) {
                 case 1:
-                    openDatePickerDialog(((DatePicker) v.getTag()).getId(), year, month, day, false);
+                    openDatePickerDialog(dp.getId(), year, month, day, false);
                     break;
                 case 2:
-                    openTimePickerDialog(((DatePicker) v.getTag()).getId(), hour, minute);
+                    openTimePickerDialog(dp.getId(), hour, minute);
                     break;
                 case 3:
-                    openDatePickerDialog(((DatePicker) v.getTag()).getId(), year, month, day, true);
+                    openDatePickerDialog(dp.getId(), year, month, day, true);
                     break;
             }
         }
