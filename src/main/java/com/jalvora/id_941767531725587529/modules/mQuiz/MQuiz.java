@@ -680,7 +680,6 @@ public class MQuiz extends MainFragment {
         }
 
         if(resultContainer != null){
-            MQuizRecyclerAdapterResult adapter = (MQuizRecyclerAdapterResult) resultContainer.getAdapter();
             resultContainer.setVisibility(View.GONE);
         }
     }
