@@ -874,7 +874,7 @@ public class MQuiz extends MainFragment {
             cardViewAnswer.addView(getLlAnswerHolder(answer.getText()));
             cardViewAnswer.setOnClickListener(onClickAnswer);
             View borderView = getEmptyBorderView();
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, Units.pxToDp(context, 1));
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, Units.pxToDp(context, 1));
             layoutParams.gravity=  Gravity.BOTTOM;
             borderView.setLayoutParams(layoutParams);
             cardViewAnswer.addView(borderView);
