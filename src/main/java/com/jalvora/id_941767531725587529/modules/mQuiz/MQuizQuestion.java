@@ -6,12 +6,12 @@ public class MQuizQuestion {
 
     String question;
     int index;
-    ArrayList<MQuizAnswer> MQuizAnswers;
+    ArrayList<MQuizAnswer> answers;
 
-    public MQuizQuestion(String question, int index, ArrayList<MQuizAnswer> MQuizAnswers){
+    public MQuizQuestion(String question, int index, ArrayList<MQuizAnswer> answers){
         this.question = question;
         this.index = index;
-        this.MQuizAnswers = MQuizAnswers;
+        this.answers = answers;
     }
 
     public String getQuestion() {
@@ -19,6 +19,6 @@ public class MQuizQuestion {
     }
 
     public ArrayList<MQuizAnswer> getMQuizAnswers() {
-        return MQuizAnswers;
+        return answers;
     }
 }
