@@ -58,7 +58,7 @@ public class MQuiz extends MainFragment {
     int correctAnswers;
 
     ArrayList<MQuizQuestion> arrayListQuestions;
-    ArrayList<MQuizResult> arrmQuizResults;
+    ArrayList<MQuizResult> quizResults;
     MQuizRecyclerAdapterResult recyclerAdapterResult;
     MQuizSettings settings;
     int questionPosition = 0;
@@ -377,14 +377,14 @@ public class MQuiz extends MainFragment {
 
     private void prepareResultsNew(JSONObject modData) throws JSONException {
         JSONArray jsRanges = modData.getJSONObject("settings").getJSONArray("levels");
-        arrmQuizResults = new ArrayList<>();
+        quizResults = new ArrayList<>();
         for (int i = 0; i < jsRanges.length(); i++) {
             JSONObject rng = jsRanges.getJSONObject(i);
             int rangeFrom = rng.getInt("range_from");
             int rangeTo =  rng.getInt("range_to");
             String text = rng.getString("text");
             String title =  rng.getString("title");
-            arrmQuizResults.add(new MQuizResult(rangeFrom, rangeTo, text, title));
+            quizResults.add(new MQuizResult(rangeFrom, rangeTo, text, title));
         }
 
         buttonStartQuiz.setOnClickListener(new View.OnClickListener() {
@@ -663,9 +663,9 @@ public class MQuiz extends MainFragment {
         //Check which result applies
         int percentageCorrect = (int) (((float)correctAnswers/(float)totalQuestions)*100);
 
-        for (int i = 0; i < arrmQuizResults.size(); i++) {
-            if(isInRange(arrmQuizResults.get(i).getRangeFrom(), arrmQuizResults.get(i).getRangeTo(), percentageCorrect)){
-                return arrmQuizResults.get(i);
+        for (int i = 0; i < quizResults.size(); i++) {
+            if(isInRange(quizResults.get(i).getRangeFrom(), quizResults.get(i).getRangeTo(), percentageCorrect)){
+                return quizResults.get(i);
             }
         }
 
