@@ -88,14 +88,14 @@ public class MQuizRecyclerAdapterResult extends RecyclerView.Adapter<RecyclerVie
             textViewResultRangeDescription.setText(resultText);
 
         } else if (holder instanceof ViewHolderQuestion) {
-            final String questionnumber = String.valueOf(pos - 1 + 1);
+            final String questionNumber = String.valueOf(pos - 1 + 1);
             final String headerText = questions.get(pos - 1).getQuestion();
 
             final CustomTextView textViewNumber = ((ViewHolderQuestion) holder).textViewNumber;
             textViewNumber.setTextSize(TypedValue.COMPLEX_UNIT_DIP, designHelper.getContent().getFonts().getSubtitle().getSize());
             textViewNumber.setTextColor(Color.parseColor(designHelper.getContent().getColors().getSubtitle()));
             textViewNumber.setFontStyle(designHelper.getContent().getFonts().getSubtitle().getName());
-            textViewNumber.setText(questionnumber);
+            textViewNumber.setText(questionNumber);
 
             final CustomTextView textViewHeader = ((ViewHolderQuestion) holder).textViewHeader;
             textViewHeader.setTextSize(TypedValue.COMPLEX_UNIT_DIP, designHelper.getContent().getFonts().getSubtitle().getSize());
