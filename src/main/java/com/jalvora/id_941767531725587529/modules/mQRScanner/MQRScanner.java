@@ -166,12 +166,12 @@ public class MQRScanner extends MainFragment {
         intent.setAction(Intent.ACTION_VIEW);
         File vcfFile = new File(getActivity().getCacheDir(), "tmp.vcf");
         FileOutputStream fileOutputStream;
-        OutputStreamWriter objectOutputStream;
+        OutputStreamWriter writer;
         try {
             fileOutputStream = new FileOutputStream(vcfFile);
-            objectOutputStream = new OutputStreamWriter(fileOutputStream);
-            objectOutputStream.write(vcardString);
-            objectOutputStream.close();
+            writer = new OutputStreamWriter(fileOutputStream);
+            writer.write(vcardString);
+            writer.close();
             fileOutputStream.close();
             intent.setDataAndType(FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileprovider", vcfFile), "text/vcard");
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
