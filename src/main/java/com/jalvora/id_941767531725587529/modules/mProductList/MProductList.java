@@ -232,7 +232,7 @@ public class MProductList extends MainFragment {
 
 
         setActiveSortingButton(sortingButtonsState.getActiveState() != null ?
-                sortingButtonsState.getActiveState().resource : buttonDate);
+                sortingButtonsState.getActiveState().imageView : buttonDate);
         setLayoutActiveButton(view);
     }
 
@@ -768,7 +768,7 @@ public class MProductList extends MainFragment {
         private int type;
         private int state;
         private ButtonResource buttonResource;
-        private ImageView resource;
+        private ImageView imageView;
 
 
         public ButtonState(int type, ButtonResource buttonResource, ImageView view) {
@@ -776,7 +776,7 @@ public class MProductList extends MainFragment {
             this.type = type;
 
             this.buttonResource = buttonResource;
-            this.resource = view;
+            this.imageView = view;
 
             DrawableCompat.setTint(view.getDrawable(),
                     Util.applyAlphaToColor(Color.parseColor(designHelper.getContent().getColors().getTopbarButtons()), 0.5f));
@@ -799,18 +799,18 @@ public class MProductList extends MainFragment {
             Drawable d = res.getDrawable(id);
             DrawableCompat.setTint(d,
                     Util.applyAlphaToColor(Color.parseColor(designHelper.getContent().getColors().getTopbarButtons()), 0.5f));
-            this.resource.setImageDrawable(d);
+            this.imageView.setImageDrawable(d);
 
         }
 
         public void setActive() {
-            Drawable d = this.resource.getDrawable();
+            Drawable d = this.imageView.getDrawable();
             DrawableCompat.setTint(d, Color.parseColor(designHelper.getContent().getColors().getTopbarButtons()));
-            this.resource.setImageDrawable(d);
+            this.imageView.setImageDrawable(d);
         }
 
         public void setInactive() {
-            Drawable d = this.resource.getDrawable();
+            Drawable d = this.imageView.getDrawable();
             DrawableCompat.setTint(d,
                     Util.applyAlphaToColor(Color.parseColor(designHelper.getContent().getColors().getTopbarButtons()), 0.5f));
         }
