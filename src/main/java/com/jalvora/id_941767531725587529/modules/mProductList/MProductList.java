@@ -98,7 +98,7 @@ public class MProductList extends MainFragment {
     private ProductListSettings productListSettings;
     private EcommerceSettings ecommerceSettings;
     @BindView(R.id.filterBayLayout)
-    AppBarLayout filterBayLayout;
+    AppBarLayout filterBarLayout;
 
     ProductListAdapter.OnUpdatesHappened onListUpdatesHappened = new ProductListAdapter.OnUpdatesHappened() {
 

@@ -36,7 +36,7 @@ public class MProductList_ViewBinding implements Unbinder {
 
     View view;
     target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.mproductListRecyclerView, "field 'mRecyclerView'", RecyclerView.class);
-    target.filterBayLayout = Utils.findRequiredViewAsType(source, R.id.mproductList_FilterBar, "field 'filterBayLayout'", AppBarLayout.class);
+    target.filterBarLayout = Utils.findRequiredViewAsType(source, R.id.mproductList_FilterBar, "field 'filterBarLayout'", AppBarLayout.class);
     target.llProductLayout = Utils.findRequiredViewAsType(source, R.id.mproductList_productLayout, "field 'llProductLayout'", LinearLayout.class);
     target.filterBarBackground = Utils.findRequiredViewAsType(source, R.id.mProductList_filterBarBackground, "field 'filterBarBackground'", RelativeLayout.class);
     view = Utils.findRequiredView(source, R.id.mproductList_editTextSearchBar, "field 'editTextSearchBar' and method 'onTextChanged'");
@@ -130,7 +130,7 @@ public class MProductList_ViewBinding implements Unbinder {
     this.target = null;
 
     target.mRecyclerView = null;
-    target.filterBayLayout = null;
+    target.filterBarLayout = null;
     target.llProductLayout = null;
     target.filterBarBackground = null;
     target.editTextSearchBar = null;
