@@ -55,7 +55,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
     OnUpdatesHappened updatesListener;
     private OnProductClick onProductClicksListener;
 
-    private ArrayList<Product> ogProducts = new ArrayList<>();
+    private ArrayList<Product> allProducts = new ArrayList<>();
     private ArrayList<Product> products = new ArrayList<>();
     private ProductTrieLowerCase productsTrie;
     // counts the changes of the list; a sort or filter result is shown only if no change came after it
@@ -81,7 +81,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
     public void add(List<Product> products) {
         listChanges++;
         this.products.addAll(products);
-        this.ogProducts.addAll(products);
+        this.allProducts.addAll(products);
         Collections.sort(this.products, this.comparator);
 
         this.notifyDataSetChanged();
@@ -91,7 +91,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
     public void replace(List<Product> updatedProducts) {
         if (products != null) {
             products.clear();
-            ogProducts.clear();
+            allProducts.clear();
         }
 
         add(updatedProducts);
@@ -108,7 +108,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
         final ProductComparator order = comparator;
         final ArrayList<Product> oldProducts = new ArrayList<>(products);
         final ArrayList<Product> newProducts = new ArrayList<>(products.size());
-        for (Product p : ogProducts)
+        for (Product p : allProducts)
             newProducts.add(p);
         final int change = ++listChanges;
         final Runnable filterRunnable = new Runnable() {
