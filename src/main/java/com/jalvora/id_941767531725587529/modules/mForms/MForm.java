@@ -823,7 +823,7 @@ public class MForm extends MainFragment implements DatePickerDialog.OnDateSetLis
         Mailer mailer = new Mailer(to, from, subject);
 
         try {
-            JSONObject body = OutputBuilder.buildMailOutPut(getActivity(), mailer, formComponentMap);
+            JSONObject body = OutputBuilder.buildMailOutput(getActivity(), mailer, formComponentMap);
             Rest.Builder restBuilder = new Rest.Builder(getActivity(), url, this.getAppId())
                     .method("POST")
                     .body(body);

@@ -1,7 +1,7 @@
 package com.jalvora.id_941767531725587529.modules.mForms;
 
 /**
- * Recipient, sender and subject of a form that is sent by mail (see OutputBuilder.buildMailOutPut).
+ * Recipient, sender and subject of a form that is sent by mail (see OutputBuilder.buildMailOutput).
  */
 public class Mailer {
 

@@ -25,7 +25,7 @@ public class OutputBuilder {
      * @return a JSONObject correctly formated for the service
      * @throws JSONException if a error occurs while parsing values
      */
-    public static JSONObject buildMailOutPut(Context context, Mailer mailer, LinkedHashMap<Integer, FormsType.FormComponent> formComponentHashMap) throws JSONException {
+    public static JSONObject buildMailOutput(Context context, Mailer mailer, LinkedHashMap<Integer, FormsType.FormComponent> formComponentHashMap) throws JSONException {
         ApplicationSpottr applicationCxt = (ApplicationSpottr) context.getApplicationContext();
         JSONObject toReturn = new JSONObject();
         String appID = obfuscateID(applicationCxt.getHelper().getId());
