@@ -48,7 +48,6 @@ import com.jalvora.id_941767531725587529.font.IonIconsTextView;
 import com.jalvora.id_941767531725587529.modules.MainFragment;
 import com.jalvora.id_941767531725587529.networking.Rest;
 import com.jalvora.id_941767531725587529.views.ListStateAdapter;
-import com.google.gson.Gson;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -568,7 +567,6 @@ public class MProductList extends MainFragment {
     public void onRedrawView(APSModuleClasses response) {
         designHelper = getLayoutHelper();
         //parse response
-        Gson gson = new Gson();
 
         try {
             JSONObject data = response.getModuleData();
