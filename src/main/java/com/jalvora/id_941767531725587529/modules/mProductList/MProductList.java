@@ -167,7 +167,7 @@ public class MProductList extends MainFragment {
         return mainView;
     }
 
-    private void updateUI(ArrayList<Product> response) {
+    private void updateUI(ArrayList<Product> products) {
 
         mainView.findViewById(R.id.mproductListMainView).setBackgroundColor(Color.parseColor(getLayoutHelper().getContent().getColors().getBackground()));
 
@@ -178,13 +178,13 @@ public class MProductList extends MainFragment {
         this.adapter = new ProductListAdapter(new ProductComparator(), sorting != null ? sorting.getType() | sorting.getState() : 66, getLayoutHelper(), getActivity(), ecommerceSettings, onListUpdatesHappened);
 
 
-        ProductTrieLowerCase trie = ProductsTrieFactory.buildTrie(response);
+        ProductTrieLowerCase trie = ProductsTrieFactory.buildTrie(products);
         this.adapter.setProductsTrie(trie);
         this.adapter.setOnAddToCartClickListener(onAddToCartClick);
         this.adapter.setOnProductClickListener(onProductClick);
 
 
-        this.adapter.replace(response);
+        this.adapter.replace(products);
 
         if (productListSettings == null)
             productListSettings = new ProductListSettings("feed", new String[0]);
