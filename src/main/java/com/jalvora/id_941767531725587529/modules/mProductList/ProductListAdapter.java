@@ -111,7 +111,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
         for (Product p : allProducts)
             newProducts.add(p);
         final int change = ++listChanges;
-        final Runnable filterRunnable = new Runnable() {
+        final Runnable sortRunnable = new Runnable() {
             @Override
             public void run() {
                 Collections.sort(newProducts, order);
@@ -132,7 +132,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
             }
         };
 
-        new Thread(filterRunnable).start();
+        new Thread(sortRunnable).start();
 
 
     }
