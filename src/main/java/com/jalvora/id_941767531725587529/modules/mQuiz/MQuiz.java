@@ -523,29 +523,29 @@ public class MQuiz extends MainFragment {
                 LinearLayout answerHolder = popUpQuizViews.getLlQuestionHolder();
                 for (int i = 0; i < answers.size(); i++) {
                     CardView cv;
-                    LinearLayout llQuestion;
+                    LinearLayout llAnswer;
                     if(answerHolder.getChildAt(i+1) != null){
                         cv = (CardView) answerHolder.getChildAt(i+1);
                         cv.setVisibility(View.VISIBLE);
 
-                        llQuestion = (LinearLayout) cv.getChildAt(0);
-                        llQuestion.setVisibility(View.VISIBLE);
+                        llAnswer = (LinearLayout) cv.getChildAt(0);
+                        llAnswer.setVisibility(View.VISIBLE);
                     } else {
                         cv = popUpQuizViews.getCardViewAnswer(answers.get(i));
-                        llQuestion = (LinearLayout) cv.getChildAt(0);
+                        llAnswer = (LinearLayout) cv.getChildAt(0);
                         answerHolder.addView(cv);
                     }
 
-                    CustomTextView tvAnswer = (CustomTextView) llQuestion.getChildAt(0);
-                    IonIconsTextView faTextViewArrow = (IonIconsTextView) llQuestion.getChildAt(1);
+                    CustomTextView tvAnswer = (CustomTextView) llAnswer.getChildAt(0);
+                    IonIconsTextView tvArrow = (IonIconsTextView) llAnswer.getChildAt(1);
                     tvAnswer.setText(answers.get(i).getText());
 
                     if (answers.get(i).isAnswered()) {
                         tvAnswer.setTextColor(Color.parseColor(designHelper.getContent().getColors().getLink()));
-                        faTextViewArrow.setTextColor(Color.parseColor(designHelper.getContent().getColors().getLink()));
+                        tvArrow.setTextColor(Color.parseColor(designHelper.getContent().getColors().getLink()));
                     } else {
                         tvAnswer.setTextColor(Color.parseColor(designHelper.getContent().getColors().getText()));
-                        faTextViewArrow.setTextColor(Color.parseColor(designHelper.getContent().getColors().getText()));
+                        tvArrow.setTextColor(Color.parseColor(designHelper.getContent().getColors().getText()));
                     }
 
                     cv.setTag(answers.get(i));
