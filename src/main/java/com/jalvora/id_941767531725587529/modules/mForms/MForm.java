@@ -62,6 +62,7 @@ import com.jalvora.id_941767531725587529.modules.mForms.FormsType.SelectBox;
 import com.jalvora.id_941767531725587529.modules.mForms.FormsType.SelectData;
 import com.jalvora.id_941767531725587529.networking.Rest;
 import com.pnikosis.materialishprogress.ProgressWheel;
+import com.rengwuxian.materialedittext.MaterialEditText;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
@@ -118,8 +119,8 @@ public class MForm extends MainFragment implements DatePickerDialog.OnDateSetLis
         return rootScrollView;
     }
 
-    private void setEdittTextLabelProperties(APSMaterialEditText editText, String text, boolean optional) {
-        editText.setFloatingLabel(2);
+    private void setEditTextLabelProperties(APSMaterialEditText editText, String text, boolean optional) {
+        editText.setFloatingLabel(MaterialEditText.FLOATING_LABEL_HIGHLIGHT);
         if (!optional) {
             text = "* " + text;
         }
@@ -267,13 +268,13 @@ public class MForm extends MainFragment implements DatePickerDialog.OnDateSetLis
             FormsType.DatePicker dp = (DatePicker) v.getTag();
             switch (dp.getMode()) {
                 case 1:
-                    openDatePickerDialog(((DatePicker) v.getTag()).getId(), year, month, day, false);
+                    openDatePickerDialog(dp.getId(), year, month, day, false);
                     break;
                 case 2:
-                    openTimePickerDialog(((DatePicker) v.getTag()).getId(), hour, minute);
+                    openTimePickerDialog(dp.getId(), hour, minute);
                     break;
                 case 3:
-                    openDatePickerDialog(((DatePicker) v.getTag()).getId(), year, month, day, true);
+                    openDatePickerDialog(dp.getId(), year, month, day, true);
                     break;
             }
         }
@@ -313,7 +314,7 @@ public class MForm extends MainFragment implements DatePickerDialog.OnDateSetLis
 
         ViewGroup vg = getViewGroup(fc.getViewResource(), fc);
         APSMaterialEditText editText = (APSMaterialEditText) vg.findViewById(R.id.formsInputFieldEditText);
-        setEdittTextLabelProperties(editText, fc.getLabel(), fc.isOptional());
+        setEditTextLabelProperties(editText, fc.getLabel(), fc.isOptional());
         editText.setSingleLineEllipsis(true);
         editText.setInputType(fc.getInputType());
 
@@ -343,7 +344,7 @@ public class MForm extends MainFragment implements DatePickerDialog.OnDateSetLis
         ViewGroup vg = getViewGroup(fc.getViewResource(), fc);
         APSMaterialEditText editText = (APSMaterialEditText) vg.findViewById(R.id.formsInputTextBoxEditText);
         editText.setInputType(fc.getInputType());
-        setEdittTextLabelProperties(editText, fc.getLabel(), fc.isOptional());
+        setEditTextLabelProperties(editText, fc.getLabel(), fc.isOptional());
         editText.setMaxLines(fc.getRows());
 
         editText.addTextChangedListener(new TextWatcher() {
@@ -822,7 +823,7 @@ public class MForm extends MainFragment implements DatePickerDialog.OnDateSetLis
         Mailer mailer = new Mailer(to, from, subject);
 
         try {
-            JSONObject body = OutputBuilder.buildMailOutPut(getActivity(), mailer, formComponentMap);
+            JSONObject body = OutputBuilder.buildMailOutput(getActivity(), mailer, formComponentMap);
             Rest.Builder restBuilder = new Rest.Builder(getActivity(), url, this.getAppId())
                     .method("POST")
                     .body(body);

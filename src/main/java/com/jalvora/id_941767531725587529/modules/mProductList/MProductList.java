@@ -48,7 +48,6 @@ import com.jalvora.id_941767531725587529.font.IonIconsTextView;
 import com.jalvora.id_941767531725587529.modules.MainFragment;
 import com.jalvora.id_941767531725587529.networking.Rest;
 import com.jalvora.id_941767531725587529.views.ListStateAdapter;
-import com.google.gson.Gson;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -98,7 +97,7 @@ public class MProductList extends MainFragment {
     private ProductListSettings productListSettings;
     private EcommerceSettings ecommerceSettings;
     @BindView(R.id.filterBayLayout)
-    AppBarLayout filterBayLayout;
+    AppBarLayout filterBarLayout;
 
     ProductListAdapter.OnUpdatesHappened onListUpdatesHappened = new ProductListAdapter.OnUpdatesHappened() {
 
@@ -168,7 +167,7 @@ public class MProductList extends MainFragment {
         return mainView;
     }
 
-    private void updateUI(ArrayList<Product> response) {
+    private void updateUI(ArrayList<Product> products) {
 
         mainView.findViewById(R.id.mproductListMainView).setBackgroundColor(Color.parseColor(getLayoutHelper().getContent().getColors().getBackground()));
 
@@ -179,13 +178,13 @@ public class MProductList extends MainFragment {
         this.adapter = new ProductListAdapter(new ProductComparator(), sorting != null ? sorting.getType() | sorting.getState() : 66, getLayoutHelper(), getActivity(), ecommerceSettings, onListUpdatesHappened);
 
 
-        ProductTrieLowerCase trie = ProductsTrieFactory.buildTrie(response);
+        ProductTrieLowerCase trie = ProductsTrieFactory.buildTrie(products);
         this.adapter.setProductsTrie(trie);
         this.adapter.setOnAddToCartClickListener(onAddToCartClick);
         this.adapter.setOnProductClickListener(onProductClick);
 
 
-        this.adapter.replace(response);
+        this.adapter.replace(products);
 
         if (productListSettings == null)
             productListSettings = new ProductListSettings("feed", new String[0]);
@@ -232,7 +231,7 @@ public class MProductList extends MainFragment {
 
 
         setActiveSortingButton(sortingButtonsState.getActiveState() != null ?
-                sortingButtonsState.getActiveState().resource : buttonDate);
+                sortingButtonsState.getActiveState().imageView : buttonDate);
         setLayoutActiveButton(view);
     }
 
@@ -568,7 +567,6 @@ public class MProductList extends MainFragment {
     public void onRedrawView(APSModuleClasses response) {
         designHelper = getLayoutHelper();
         //parse response
-        Gson gson = new Gson();
 
         try {
             JSONObject data = response.getModuleData();
@@ -768,7 +766,7 @@ public class MProductList extends MainFragment {
         private int type;
         private int state;
         private ButtonResource buttonResource;
-        private ImageView resource;
+        private ImageView imageView;
 
 
         public ButtonState(int type, ButtonResource buttonResource, ImageView view) {
@@ -776,7 +774,7 @@ public class MProductList extends MainFragment {
             this.type = type;
 
             this.buttonResource = buttonResource;
-            this.resource = view;
+            this.imageView = view;
 
             DrawableCompat.setTint(view.getDrawable(),
                     Util.applyAlphaToColor(Color.parseColor(designHelper.getContent().getColors().getTopbarButtons()), 0.5f));
@@ -799,18 +797,18 @@ public class MProductList extends MainFragment {
             Drawable d = res.getDrawable(id);
             DrawableCompat.setTint(d,
                     Util.applyAlphaToColor(Color.parseColor(designHelper.getContent().getColors().getTopbarButtons()), 0.5f));
-            this.resource.setImageDrawable(d);
+            this.imageView.setImageDrawable(d);
 
         }
 
         public void setActive() {
-            Drawable d = this.resource.getDrawable();
+            Drawable d = this.imageView.getDrawable();
             DrawableCompat.setTint(d, Color.parseColor(designHelper.getContent().getColors().getTopbarButtons()));
-            this.resource.setImageDrawable(d);
+            this.imageView.setImageDrawable(d);
         }
 
         public void setInactive() {
-            Drawable d = this.resource.getDrawable();
+            Drawable d = this.imageView.getDrawable();
             DrawableCompat.setTint(d,
                     Util.applyAlphaToColor(Color.parseColor(designHelper.getContent().getColors().getTopbarButtons()), 0.5f));
         }

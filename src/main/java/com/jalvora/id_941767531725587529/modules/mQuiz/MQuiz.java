@@ -58,7 +58,7 @@ public class MQuiz extends MainFragment {
     int correctAnswers;
 
     ArrayList<MQuizQuestion> arrayListQuestions;
-    ArrayList<MQuizResult> arrmQuizResults;
+    ArrayList<MQuizResult> quizResults;
     MQuizRecyclerAdapterResult recyclerAdapterResult;
     MQuizSettings settings;
     int questionPosition = 0;
@@ -377,14 +377,14 @@ public class MQuiz extends MainFragment {
 
     private void prepareResultsNew(JSONObject modData) throws JSONException {
         JSONArray jsRanges = modData.getJSONObject("settings").getJSONArray("levels");
-        arrmQuizResults = new ArrayList<>();
+        quizResults = new ArrayList<>();
         for (int i = 0; i < jsRanges.length(); i++) {
             JSONObject rng = jsRanges.getJSONObject(i);
             int rangeFrom = rng.getInt("range_from");
             int rangeTo =  rng.getInt("range_to");
             String text = rng.getString("text");
             String title =  rng.getString("title");
-            arrmQuizResults.add(new MQuizResult(rangeFrom, rangeTo, text, title));
+            quizResults.add(new MQuizResult(rangeFrom, rangeTo, text, title));
         }
 
         buttonStartQuiz.setOnClickListener(new View.OnClickListener() {
@@ -523,29 +523,29 @@ public class MQuiz extends MainFragment {
                 LinearLayout answerHolder = popUpQuizViews.getLlQuestionHolder();
                 for (int i = 0; i < answers.size(); i++) {
                     CardView cv;
-                    LinearLayout llQuestion;
+                    LinearLayout llAnswer;
                     if(answerHolder.getChildAt(i+1) != null){
                         cv = (CardView) answerHolder.getChildAt(i+1);
                         cv.setVisibility(View.VISIBLE);
 
-                        llQuestion = (LinearLayout) cv.getChildAt(0);
-                        llQuestion.setVisibility(View.VISIBLE);
+                        llAnswer = (LinearLayout) cv.getChildAt(0);
+                        llAnswer.setVisibility(View.VISIBLE);
                     } else {
                         cv = popUpQuizViews.getCardViewAnswer(answers.get(i));
-                        llQuestion = (LinearLayout) cv.getChildAt(0);
+                        llAnswer = (LinearLayout) cv.getChildAt(0);
                         answerHolder.addView(cv);
                     }
 
-                    CustomTextView tvAnswer = (CustomTextView) llQuestion.getChildAt(0);
-                    IonIconsTextView faTextViewArrow = (IonIconsTextView) llQuestion.getChildAt(1);
+                    CustomTextView tvAnswer = (CustomTextView) llAnswer.getChildAt(0);
+                    IonIconsTextView tvArrow = (IonIconsTextView) llAnswer.getChildAt(1);
                     tvAnswer.setText(answers.get(i).getText());
 
                     if (answers.get(i).isAnswered()) {
                         tvAnswer.setTextColor(Color.parseColor(designHelper.getContent().getColors().getLink()));
-                        faTextViewArrow.setTextColor(Color.parseColor(designHelper.getContent().getColors().getLink()));
+                        tvArrow.setTextColor(Color.parseColor(designHelper.getContent().getColors().getLink()));
                     } else {
                         tvAnswer.setTextColor(Color.parseColor(designHelper.getContent().getColors().getText()));
-                        faTextViewArrow.setTextColor(Color.parseColor(designHelper.getContent().getColors().getText()));
+                        tvArrow.setTextColor(Color.parseColor(designHelper.getContent().getColors().getText()));
                     }
 
                     cv.setTag(answers.get(i));
@@ -663,9 +663,9 @@ public class MQuiz extends MainFragment {
         //Check which result applies
         int percentageCorrect = (int) (((float)correctAnswers/(float)totalQuestions)*100);
 
-        for (int i = 0; i < arrmQuizResults.size(); i++) {
-            if(isInRange(arrmQuizResults.get(i).getRangeFrom(), arrmQuizResults.get(i).getRangeTo(), percentageCorrect)){
-                return arrmQuizResults.get(i);
+        for (int i = 0; i < quizResults.size(); i++) {
+            if(isInRange(quizResults.get(i).getRangeFrom(), quizResults.get(i).getRangeTo(), percentageCorrect)){
+                return quizResults.get(i);
             }
         }
 
@@ -680,7 +680,6 @@ public class MQuiz extends MainFragment {
         }
 
         if(resultContainer != null){
-            MQuizRecyclerAdapterResult adapter = (MQuizRecyclerAdapterResult) resultContainer.getAdapter();
             resultContainer.setVisibility(View.GONE);
         }
     }
@@ -875,7 +874,7 @@ public class MQuiz extends MainFragment {
             cardViewAnswer.addView(getLlAnswerHolder(answer.getText()));
             cardViewAnswer.setOnClickListener(onClickAnswer);
             View borderView = getEmptyBorderView();
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, Units.pxToDp(context, 1));
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, Units.pxToDp(context, 1));
             layoutParams.gravity=  Gravity.BOTTOM;
             borderView.setLayoutParams(layoutParams);
             cardViewAnswer.addView(borderView);
