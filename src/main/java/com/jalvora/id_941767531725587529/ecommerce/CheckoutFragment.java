@@ -88,7 +88,7 @@ public class CheckoutFragment extends MainFragment {
     Customer customer;
     View container;
     EcommerceSQLHelper cartSQLHelper;
-    EcommerceCommunnicationInterface interfaceEcommerceUpdate;
+    EcommerceCommunicationInterface interfaceEcommerceUpdate;
     EcommerceSettings ecommerceSettings;
     @BindView(R.id.divider)
     View divider;
@@ -415,7 +415,7 @@ public class CheckoutFragment extends MainFragment {
 
     @Override
     protected void onAttachToContext(Context c) {
-        interfaceEcommerceUpdate = (EcommerceCommunnicationInterface) c;
+        interfaceEcommerceUpdate = (EcommerceCommunicationInterface) c;
         super.onAttachToContext(c);
     }
 

@@ -54,7 +54,7 @@ public class CustomerDetailsFragment extends MainFragment {
   @BindView(R.id.ecommerceCustomerDetailsIconPhone) IonIconsTextView iconPhone;
   @BindView(R.id.ecommerceInputPhone) APSMaterialEditText inputPhone;
 
-  EcommerceCommunnicationInterface interfaceCartUpdate;
+  EcommerceCommunicationInterface interfaceCartUpdate;
   EcommerceSQLHelper cartSQLHelper;
   EcommerceSettings ecommerceSettings;
   HashMap<String, String> countriesBidirectional;
@@ -234,7 +234,7 @@ public class CustomerDetailsFragment extends MainFragment {
   }
 
   @Override protected void onAttachToContext(Context context) {
-    interfaceCartUpdate = (EcommerceCommunnicationInterface) context;
+    interfaceCartUpdate = (EcommerceCommunicationInterface) context;
     super.onAttachToContext(context);
   }
 

@@ -35,7 +35,7 @@ public class PaymentStatusFragment extends MainFragment {
     CustomTextView textViewTitle;
     @BindView(R.id.textViewBreadTextOne)
     CustomTextView textViewBreadTextOne;
-    EcommerceCommunnicationInterface interfaceCartUpdate;
+    EcommerceCommunicationInterface interfaceCartUpdate;
     private String errorMessage;
     private static EcommerceSQLHelper ecommerceSQLHelper;
 
@@ -119,7 +119,7 @@ public class PaymentStatusFragment extends MainFragment {
 
     @Override
     protected void onAttachToContext(Context context) {
-        this.interfaceCartUpdate = (EcommerceCommunnicationInterface) context;
+        this.interfaceCartUpdate = (EcommerceCommunicationInterface) context;
         super.onAttachToContext(context);
     }
 

@@ -44,7 +44,7 @@ import java.util.WeakHashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ShoppingCartActivity extends MainActivityApplication implements EcommerceCommunnicationInterface {
+public class ShoppingCartActivity extends MainActivityApplication implements EcommerceCommunicationInterface {
 
     private EcommerceSettings ecommerceSettings;
     @BindView(R.id.textViewHeader)

@@ -35,7 +35,7 @@ public class ShoppingCartFragment extends MainFragment {
 	@BindView(R.id.productCartGridView)
 	RecyclerView recyclerViewProducts;
 	
-	EcommerceCommunnicationInterface interfaceCartUpdate;
+	EcommerceCommunicationInterface interfaceCartUpdate;
 	ArrayList<CartItem> cartItems;
 	EcommerceSettings ecommerceSettings;
 	
@@ -269,7 +269,7 @@ public class ShoppingCartFragment extends MainFragment {
 	@Override
 	protected void onAttachToContext(Context context) {
 		super.onAttachToContext(context);
-		interfaceCartUpdate = (EcommerceCommunnicationInterface) context;
+		interfaceCartUpdate = (EcommerceCommunicationInterface) context;
 	}
 	
 	@Override

@@ -4,7 +4,7 @@ import com.jalvora.id_941767531725587529.application.util.Response;
 
 import java.util.ArrayList;
 
-public interface EcommerceCommunnicationInterface {
+public interface EcommerceCommunicationInterface {
     /**
      * Interface for communicating with the host activity and the fragments
      */
