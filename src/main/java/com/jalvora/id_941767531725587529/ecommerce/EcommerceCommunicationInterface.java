@@ -18,8 +18,8 @@ public interface EcommerceCommunicationInterface {
 
     public void paymentSuccess();
     public void paymentFail(Response error);
-    public void enableContinue(boolean reset);
-    public void disableContinue(boolean reset);
+    public void enableContinue(boolean loading);
+    public void disableContinue(boolean loading);
     public void showLoadingSpinner();
     public void hideLoadingSpinner();
 }
