@@ -2,11 +2,11 @@ package com.jalvora.id_941767531725587529.ecommerce;
 
 public class Country {
     private String country;
-    private String countrCode;
+    private String countryCode;
 
     public Country(String country, String countryCode){
         this.country = country;
-        this.countrCode = countryCode;
+        this.countryCode = countryCode;
     }
 
     public String getCountryDisplayName() {
@@ -14,6 +14,6 @@ public class Country {
     }
 
     public String getCountryCode() {
-        return countrCode;
+        return countryCode;
     }
 }
