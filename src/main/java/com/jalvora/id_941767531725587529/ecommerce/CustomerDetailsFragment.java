@@ -59,33 +59,33 @@ public class CustomerDetailsFragment extends MainFragment {
   EcommerceSettings ecommerceSettings;
   HashMap<String, String> countriesBidirectional;
 
-  View v;
-  Customer c;
+  View rootView;
+  Customer customer;
 
   @Override public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    if (v == null) {
-      v = inflater.inflate(R.layout.ecommerce_customer_details, container, false);
-      ButterKnife.bind(this, v);
+    if (rootView == null) {
+      rootView = inflater.inflate(R.layout.ecommerce_customer_details, container, false);
+      ButterKnife.bind(this, rootView);
       cartSQLHelper = EcommerceSQLHelper.getInstance(getActivity(), getAppId());
       cartSQLHelper.open();
       ecommerceSettings = ((ApplicationSpottr) getActivity().getApplication()).getEcommerceSettings();
       updateLayout();
     } else {
-      ViewGroup parent = (ViewGroup) v.getParent();
-      if (parent != null) parent.removeView(v);
+      ViewGroup parent = (ViewGroup) rootView.getParent();
+      if (parent != null) parent.removeView(rootView);
     }
 
     super.onCreateView(inflater, container, savedInstanceState);
-    return v;
+    return rootView;
   }
 
   @SuppressWarnings("deprecation")
   public void updateLayout() {
-    if (c == null) c = cartSQLHelper.getStoredCustomer();
-    if (c == null) c = new Customer();
+    if (customer == null) customer = cartSQLHelper.getStoredCustomer();
+    if (customer == null) customer = new Customer();
     // keep the country the user picked, as the spinner is filled again below
     String pickedCountry = (String) spinnerCountry.getSelectedItem();
-    if (pickedCountry != null) c.setCountry(new Country(pickedCountry, countriesBidirectional.get(pickedCountry)));
+    if (pickedCountry != null) customer.setCountry(new Country(pickedCountry, countriesBidirectional.get(pickedCountry)));
 
     EcommerceSettings.CheckoutFields checkoutFields = ecommerceSettings.getCheckoutFields();
     JsonHelper.DesignHelper designHelper = getLayoutHelper();
@@ -139,8 +139,8 @@ public class CustomerDetailsFragment extends MainFragment {
 
     int countryIndex;
 
-    if (c.getCountry() != null && !TextUtils.isEmpty(c.getCountry().getCountryCode())) {
-      String displayName = countriesBidirectional.get(c.getCountry().getCountryCode());
+    if (customer.getCountry() != null && !TextUtils.isEmpty(customer.getCountry().getCountryCode())) {
+      String displayName = countriesBidirectional.get(customer.getCountry().getCountryCode());
       countryIndex = Arrays.asList(countriesDisplayNames).indexOf(displayName);
     } else {
       countryIndex = Arrays.asList(countriesDisplayNames).indexOf(Locale.getDefault().getDisplayCountry());
@@ -166,15 +166,15 @@ public class CustomerDetailsFragment extends MainFragment {
     dividerTwo.setBackgroundColor(dividerColor);
     dividerThree.setBackgroundColor(dividerColor);
 
-    if (!TextUtils.isEmpty(c.getName())) inputFirstName.setText(c.getName());
-    if (!TextUtils.isEmpty(c.getSurname())) inputSurname.setText(c.getSurname());
-    if (!TextUtils.isEmpty(c.getAddressOne())) inputAddressLineOne.setText(c.getAddressOne());
-    if (!TextUtils.isEmpty(c.getAddressTwo())) inputAddressLineTwo.setText(c.getAddressTwo());
-    if (!TextUtils.isEmpty(c.getPostalCode())) inputZipCode.setText(c.getPostalCode());
-    if (!TextUtils.isEmpty(c.getCity())) inputCity.setText(c.getCity());
-    if (!TextUtils.isEmpty(c.getProvince())) inputState.setText(c.getProvince());
-    if (!TextUtils.isEmpty(c.getEmail())) inputEmail.setText(c.getEmail());
-    if (!TextUtils.isEmpty(c.getPhoneNumber())) inputPhone.setText(c.getPhoneNumber());
+    if (!TextUtils.isEmpty(customer.getName())) inputFirstName.setText(customer.getName());
+    if (!TextUtils.isEmpty(customer.getSurname())) inputSurname.setText(customer.getSurname());
+    if (!TextUtils.isEmpty(customer.getAddressOne())) inputAddressLineOne.setText(customer.getAddressOne());
+    if (!TextUtils.isEmpty(customer.getAddressTwo())) inputAddressLineTwo.setText(customer.getAddressTwo());
+    if (!TextUtils.isEmpty(customer.getPostalCode())) inputZipCode.setText(customer.getPostalCode());
+    if (!TextUtils.isEmpty(customer.getCity())) inputCity.setText(customer.getCity());
+    if (!TextUtils.isEmpty(customer.getProvince())) inputState.setText(customer.getProvince());
+    if (!TextUtils.isEmpty(customer.getEmail())) inputEmail.setText(customer.getEmail());
+    if (!TextUtils.isEmpty(customer.getPhoneNumber())) inputPhone.setText(customer.getPhoneNumber());
 
     interfaceCartUpdate.updateMainIcon(R.string.ion_ios_person_outline);
   }
@@ -191,7 +191,7 @@ public class CustomerDetailsFragment extends MainFragment {
   }
 
   public void saveCurrentCustomer() {
-    cartSQLHelper.createOrUpdateCustomerEntry(c);
+    cartSQLHelper.createOrUpdateCustomerEntry(customer);
   }
 
   /**
@@ -203,8 +203,8 @@ public class CustomerDetailsFragment extends MainFragment {
     String selectedCountry = (String) spinnerCountry.getSelectedItem();
     String countryCode = countriesBidirectional.get(selectedCountry);
     Country country = new Country(selectedCountry, countryCode);
-    c.setCountry(country);
-    ArrayList<String> invalids = c.validateCustomer();
+    customer.setCountry(country);
+    ArrayList<String> invalids = customer.validateCustomer();
     if (invalids.size() >= 1) {
       for (String invalid : invalids) {
         switch (invalid) {
@@ -250,31 +250,31 @@ public class CustomerDetailsFragment extends MainFragment {
     @Override public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
       switch (editText.getId()) {
         case R.id.ecommerceInputFirstName:
-          c.setName(charSequence.toString());
+          customer.setName(charSequence.toString());
           break;
         case R.id.ecommerceInputLastName:
-          c.setSurname(charSequence.toString());
+          customer.setSurname(charSequence.toString());
           break;
         case R.id.ecommerceInputAddressLineOne:
-          c.setAddressOne(charSequence.toString());
+          customer.setAddressOne(charSequence.toString());
           break;
         case R.id.ecommerceInputAddressLineTwo:
-          c.setAddressTwo(charSequence.toString());
+          customer.setAddressTwo(charSequence.toString());
           break;
         case R.id.ecommerceInputZipCode:
-          c.setPostalCode(charSequence.toString());
+          customer.setPostalCode(charSequence.toString());
           break;
         case R.id.ecommerceInputCity:
-          c.setCity(charSequence.toString());
+          customer.setCity(charSequence.toString());
           break;
         case R.id.ecommerceInputState:
-          c.setProvince(charSequence.toString());
+          customer.setProvince(charSequence.toString());
           break;
         case R.id.ecommerceInputEmail:
-          c.setEmail(charSequence.toString());
+          customer.setEmail(charSequence.toString());
           break;
         case R.id.ecommerceInputPhone:
-          c.setPhoneNumber(charSequence.toString());
+          customer.setPhoneNumber(charSequence.toString());
       }
     }
 
