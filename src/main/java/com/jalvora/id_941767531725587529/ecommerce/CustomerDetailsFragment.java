@@ -245,9 +245,9 @@ public class CustomerDetailsFragment extends MainFragment {
       this.editText = editText;
     }
 
-    @Override public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+    @Override public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {}
 
-    @Override public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    @Override public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
       switch (editText.getId()) {
         case R.id.ecommerceInputFirstName:
           customer.setName(charSequence.toString());
