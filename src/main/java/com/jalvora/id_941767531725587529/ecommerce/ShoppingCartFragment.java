@@ -45,7 +45,7 @@ public class ShoppingCartFragment extends MainFragment {
 	
 	private CartHelper cartHelper;
 	
-	View v;
+	View rootView;
 	
 	private static String BATCH_URL;
 	private static String ECOMMERCE_URL;
@@ -61,9 +61,9 @@ public class ShoppingCartFragment extends MainFragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		if (v == null) {
-			v = inflater.inflate(R.layout.ecommerce_cart_view, container, false);
-			ButterKnife.bind(this, v);
+		if (rootView == null) {
+			rootView = inflater.inflate(R.layout.ecommerce_cart_view, container, false);
+			ButterKnife.bind(this, rootView);
 			
 			cartSQLHelper = EcommerceSQLHelper.getInstance(getActivity(), getAppId());
 			cartSQLHelper.open();
@@ -87,14 +87,14 @@ public class ShoppingCartFragment extends MainFragment {
 			
 			interfaceCartUpdate.updateTotal(cartItems);
 		} else {
-			ViewGroup parent = (ViewGroup) v.getParent();
+			ViewGroup parent = (ViewGroup) rootView.getParent();
 			if (parent != null) {
-				parent.removeView(v);
+				parent.removeView(rootView);
 			}
 		}
 		
 		super.onCreateView(inflater, container, savedInstanceState);
-		return v;
+		return rootView;
 	}
 	
 	private void updateUI(ArrayList<CartItem> cartItems) {
@@ -211,7 +211,7 @@ public class ShoppingCartFragment extends MainFragment {
 			ecommerceSettings = gson.fromJson(response.getBody(), EcommerceSettings.class);
 			applicationContext.setEcommerceSettings(ecommerceSettings);
 		} else {
-			Snackbar.make(v, "failed getting Ecommerce settings", Snackbar.LENGTH_LONG).show();
+			Snackbar.make(rootView, "failed getting Ecommerce settings", Snackbar.LENGTH_LONG).show();
 		}
 	}
 	
@@ -253,7 +253,7 @@ public class ShoppingCartFragment extends MainFragment {
 					cartItems = cartSQLHelper.getAllCartItems();
 					this.updateUI(cartItems);
 					interfaceCartUpdate.updateTotal(cartItems);
-					Snackbar.make(v, "Something seems to have changed in your cart", Snackbar.LENGTH_LONG).show();
+					Snackbar.make(rootView, "Something seems to have changed in your cart", Snackbar.LENGTH_LONG).show();
 				}
 				
 			} catch (JSONException e) {
@@ -262,7 +262,7 @@ public class ShoppingCartFragment extends MainFragment {
 				interfaceCartUpdate.enableContinue(true);
 			}
 		} else {
-			Snackbar.make(v, "Something seems to have failed, try to reopen the Cart", Snackbar.LENGTH_LONG).show();
+			Snackbar.make(rootView, "Something seems to have failed, try to reopen the Cart", Snackbar.LENGTH_LONG).show();
 		}
 	}
 	
