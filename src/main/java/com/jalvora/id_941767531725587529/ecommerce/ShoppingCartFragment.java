@@ -161,25 +161,25 @@ public class ShoppingCartFragment extends MainFragment {
 		ArrayList<Product> products = new ArrayList<>();
 		for (int i = 0; i < productsJSON.length(); i++) {
 			try {
-				JSONObject sP = productsJSON.getJSONObject(i);
+				JSONObject productJson = productsJSON.getJSONObject(i);
 				JSONArray imagesArray;
-				if (sP.has("img")) {
-					imagesArray = sP.getJSONArray("img");
+				if (productJson.has("img")) {
+					imagesArray = productJson.getJSONArray("img");
 				} else {
 					imagesArray = new JSONArray();
 				}
 				
 				Product p = new Product(
-						sP.getString("id"),
-						sP.getString("created_at"),
-						sP.getString("updated_at"),
-						sP.getInt("version"),
+						productJson.getString("id"),
+						productJson.getString("created_at"),
+						productJson.getString("updated_at"),
+						productJson.getInt("version"),
 						this.getAppId(),
-						sP.getString("id"),
-						sP.getString("name"),
-						sP.getString("description"),
+						productJson.getString("id"),
+						productJson.getString("name"),
+						productJson.getString("description"),
 						imagesArray,
-						sP.getLong("amount")
+						productJson.getLong("amount")
 				);
 				products.add(p);
 			} catch (JSONException e) {
@@ -245,8 +245,8 @@ public class ShoppingCartFragment extends MainFragment {
 						//product was updated
 						didUpdate = true;
 						
-						CartItem c = new CartItem(product);
-						cartSQLHelper.createOrUpdateCartEntry(c, 33);
+						CartItem updatedItem = new CartItem(product);
+						cartSQLHelper.createOrUpdateCartEntry(updatedItem, 33);
 					}
 				}
 				if (didUpdate) {
@@ -300,9 +300,9 @@ public class ShoppingCartFragment extends MainFragment {
 	
 	ShoppingCartListAdapter.OnQuantityClick onQuantityClick = new ShoppingCartListAdapter.OnQuantityClick() {
 		@Override
-		public void onQuantityRemoveClick(CartItem c) {
-			cartSQLHelper.deleteCartEntry(c.getId());
-			cartItems = adapter.removeItem(c);
+		public void onQuantityRemoveClick(CartItem cartItem) {
+			cartSQLHelper.deleteCartEntry(cartItem.getId());
+			cartItems = adapter.removeItem(cartItem);
 			
 			if (interfaceCartUpdate != null) {
 				interfaceCartUpdate.updateTotal(cartItems);
@@ -314,27 +314,27 @@ public class ShoppingCartFragment extends MainFragment {
 		}
 		
 		@Override
-		public void onQuantityPlusClick(CartItem c) {
-			CartItem c2 = cartSQLHelper.createOrUpdateCartEntry(c, 22);
-			cartItems.get(cartItems.indexOf(c)).setQuantity(c2.getQuantity());
+		public void onQuantityPlusClick(CartItem cartItem) {
+			CartItem storedItem = cartSQLHelper.createOrUpdateCartEntry(cartItem, 22);
+			cartItems.get(cartItems.indexOf(cartItem)).setQuantity(storedItem.getQuantity());
 			if (interfaceCartUpdate != null) {
 				interfaceCartUpdate.updateTotal(cartItems);
 			}
 		}
 		
 		@Override
-		public void onQuantityMinusClick(CartItem c) {
-			CartItem c2 = cartSQLHelper.createOrUpdateCartEntry(c, 11);
-			if (c2 == null || c2.getQuantity() <= 0) {
-				cartItems = adapter.removeItem(c);
+		public void onQuantityMinusClick(CartItem cartItem) {
+			CartItem storedItem = cartSQLHelper.createOrUpdateCartEntry(cartItem, 11);
+			if (storedItem == null || storedItem.getQuantity() <= 0) {
+				cartItems = adapter.removeItem(cartItem);
 			} else {
-				int cartItemIndex = cartItems.indexOf(c);
+				int cartItemIndex = cartItems.indexOf(cartItem);
 				if (cartItemIndex == -1) {
 					//item is no longer in the list, drop its stored entry
-					cartSQLHelper.deleteCartEntry(c.getId());
+					cartSQLHelper.deleteCartEntry(cartItem.getId());
 					return;
 				}
-				cartItems.get(cartItemIndex).setQuantity(c2.getQuantity());
+				cartItems.get(cartItemIndex).setQuantity(storedItem.getQuantity());
 			}
 			if (interfaceCartUpdate != null) {
 				interfaceCartUpdate.updateTotal(cartItems);
