@@ -64,11 +64,11 @@ public class ShoppingCartListAdapter extends RecyclerView.Adapter<ShoppingCartLi
         return new ViewHolder(v, onQuantityClickListener);
     }
 
-    public ArrayList<CartItem> removeItem(CartItem c) {
+    public ArrayList<CartItem> removeItem(CartItem cartItem) {
 
 
-        notifyItemRemoved(cartItems.indexOf(c));
-        cartItems.remove(c);
+        notifyItemRemoved(cartItems.indexOf(cartItem));
+        cartItems.remove(cartItem);
         return cartItems;
 
     }
@@ -76,13 +76,13 @@ public class ShoppingCartListAdapter extends RecyclerView.Adapter<ShoppingCartLi
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
 
-        CartItem c = cartItems.get(position);
-        holder.itemView.setTag(c);
+        CartItem cartItem = cartItems.get(position);
+        holder.itemView.setTag(cartItem);
 
-        String productName = c.getTitle();
-        String price = PriceConverter.getPriceAsString(c.getPrice() * c.getQuantity(), ecommerceSettings.getCurrency());
-        int quantity = c.getQuantity();
-        JSONArray images = c.getImages();
+        String productName = cartItem.getTitle();
+        String price = PriceConverter.getPriceAsString(cartItem.getPrice() * cartItem.getQuantity(), ecommerceSettings.getCurrency());
+        int quantity = cartItem.getQuantity();
+        JSONArray images = cartItem.getImages();
 
         holder.baseView.setBackgroundColor(Color.parseColor(design.getContent().getColors().getForeground()));
         holder.textViewTitle.setText(productName);
@@ -137,8 +137,8 @@ public class ShoppingCartListAdapter extends RecyclerView.Adapter<ShoppingCartLi
 
         if (!TextUtils.isEmpty(imageToUse)) {
             holder.imageViewProduct.setVisibility(View.VISIBLE);
-            ASBmpHandler.Builder bmpBulder = new ASBmpHandler.Builder(context, c.getAppID());
-            bmpBulder.intoImageView(holder.imageViewProduct)
+            ASBmpHandler.Builder bmpBuilder = new ASBmpHandler.Builder(context, cartItem.getAppID());
+            bmpBuilder.intoImageView(holder.imageViewProduct)
                     .withUrl(imageToUse)
                     .setImageScaling(ASBMP.FILL_WIDTH_HEIGHT)
                     .withDimensions(110, 110)
@@ -200,18 +200,18 @@ public class ShoppingCartListAdapter extends RecyclerView.Adapter<ShoppingCartLi
         }
 
         private void animateView() {
-            Context c = baseView.getContext();
+            Context context = baseView.getContext();
             ValueAnimator valueAnimator;
             if (!isViewExpanded) {
                 llBottomRow.setVisibility(View.VISIBLE);
                 isViewExpanded = true;
-                int from = Units.pxToDp(c, 110);
-                int to = Units.pxToDp(c, 160);
+                int from = Units.pxToDp(context, 110);
+                int to = Units.pxToDp(context, 160);
                 valueAnimator = ValueAnimator.ofInt(from, to);
             } else {
                 isViewExpanded = false;
-                int from = Units.pxToDp(c, 160);
-                int to = Units.pxToDp(c, 110);
+                int from = Units.pxToDp(context, 160);
+                int to = Units.pxToDp(context, 110);
                 valueAnimator = ValueAnimator.ofInt(from, to);
             }
             valueAnimator.setDuration(120);
@@ -232,14 +232,14 @@ public class ShoppingCartListAdapter extends RecyclerView.Adapter<ShoppingCartLi
 
         @Override
         public void onClick(View view) {
-            CartItem ca = (CartItem) itemView.getTag();
+            CartItem cartItem = (CartItem) itemView.getTag();
             switch (view.getId()) {
                 case R.id.productCartListItemPlusQuantity:
                     onQuantityClick.onQuantityPlusClick((CartItem) itemView.getTag());
 
                     //refresh price
                     int quantityPlus = Integer.valueOf(textViewQuantity.getText().toString()) + 1;
-                    updatePrice(textViewPrice, ca.getPrice(), quantityPlus);
+                    updatePrice(textViewPrice, cartItem.getPrice(), quantityPlus);
                     textViewQuantity.setText(String.valueOf(quantityPlus));
                     break;
                 case R.id.productCartListItemMinusQuantity:
@@ -247,7 +247,7 @@ public class ShoppingCartListAdapter extends RecyclerView.Adapter<ShoppingCartLi
 
                     //refresh price
                     int quantityMinus = Integer.valueOf(textViewQuantity.getText().toString()) - 1;
-                    updatePrice(textViewPrice, ca.getPrice(), quantityMinus);
+                    updatePrice(textViewPrice, cartItem.getPrice(), quantityMinus);
                     textViewQuantity.setText(String.valueOf(quantityMinus));
                     break;
                 case R.id.productCartListItemRemove:
