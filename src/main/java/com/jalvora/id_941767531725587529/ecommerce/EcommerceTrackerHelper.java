@@ -30,8 +30,8 @@ public class EcommerceTrackerHelper {
     public EcommerceTrackerHelper() {
     }
 
-    public void instantiateTracker(JsonHelper.DesignHelper design, FrameLayout llTrackerContainer, int steps, int startingPosition){
-        flTrackerContainer = llTrackerContainer;
+    public void instantiateTracker(JsonHelper.DesignHelper design, FrameLayout trackerContainer, int steps, int startingPosition){
+        flTrackerContainer = trackerContainer;
         llTrackerLayout = (LinearLayout) flTrackerContainer.findViewById(R.id.trackingProgressBar);
         currentPositionView = flTrackerContainer.findViewById(R.id.trackingTrackerCircle);
         //Colors
@@ -45,7 +45,7 @@ public class EcommerceTrackerHelper {
         gdPosition.setStroke(1, trackerColor);
         //Setup layout
         this.steps = steps;
-        context = llTrackerContainer.getContext();
+        context = trackerContainer.getContext();
         LayoutInflater inflater =
                 (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         dots = new ArrayList<>();
