@@ -76,8 +76,7 @@ public class EcommerceTrackerHelper {
     private int calculatePutCenter(IonIconsTextView dot){
         int left = dot.getLeft();
         int centerLeft = (int) (left + (float) (dot.getWidth()/2 + 5));
-        int leftFinal = (int) (centerLeft - (float) (currentPositionView.getWidth()/2 + 5));
-        return leftFinal;
+        return (int) (centerLeft - (float) (currentPositionView.getWidth()/2 + 5));
     }
 
     private void waitUntilDrawn(final IonIconsTextView dot){
