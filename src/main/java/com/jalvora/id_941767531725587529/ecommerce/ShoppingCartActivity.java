@@ -561,7 +561,7 @@ public class ShoppingCartActivity extends MainActivityApplication implements Eco
 
                         if(code == 102){
 
-                Snackbar.make(root, "Something went wrong, returning to cart", android.support.design.widget.Snackbar.LENGTH_LONG).show();
+                Snackbar.make(root, "Something went wrong, returning to cart", Snackbar.LENGTH_LONG).show();
 
                 //Return to cart and recalculate
                 navigate(-1);
@@ -584,7 +584,7 @@ public class ShoppingCartActivity extends MainActivityApplication implements Eco
                 case 107:
                 case 108:
                 case 110:
-                    Snackbar.make(root, "Your cart is invalid, recalculating cart", android.support.design.widget.Snackbar.LENGTH_LONG).show();
+                    Snackbar.make(root, "Your cart is invalid, recalculating cart", Snackbar.LENGTH_LONG).show();
                     navigate(-1);
                     return;
 
@@ -597,7 +597,7 @@ public class ShoppingCartActivity extends MainActivityApplication implements Eco
 
         }else if(response.getResponseCode() == 500){
 
-            Snackbar.make(root, "Something went wrong, please try again or contact support", android.support.design.widget.Snackbar.LENGTH_LONG).show();
+            Snackbar.make(root, "Something went wrong, please try again or contact support", Snackbar.LENGTH_LONG).show();
 
             //Show Internal error
             return;
