@@ -414,9 +414,9 @@ public class CheckoutFragment extends MainFragment {
     }
 
     @Override
-    protected void onAttachToContext(Context c) {
-        interfaceEcommerceUpdate = (EcommerceCommunicationInterface) c;
-        super.onAttachToContext(c);
+    protected void onAttachToContext(Context context) {
+        interfaceEcommerceUpdate = (EcommerceCommunicationInterface) context;
+        super.onAttachToContext(context);
     }
 
     @Override
