@@ -167,9 +167,9 @@ public class ShoppingCartActivity extends MainActivityApplication implements Eco
 
         cardViewShoppingCartLoading.setCardBackgroundColor(Color.parseColor("#66" + design.getContent().getColors().getForeground().replace("#","")));
 
-        String colorButtonBackGround = design.getContent().getColors().getButtonBackground();
-        String background = design.getContent().getColors().getForeground();
-        int colorTotalBox = Util.getFractionBetweenColors(colorButtonBackGround,background,0.1f);
+        String colorButtonBackground = design.getContent().getColors().getButtonBackground();
+        String colorForeground = design.getContent().getColors().getForeground();
+        int colorTotalBox = Util.getFractionBetweenColors(colorButtonBackground,colorForeground,0.1f);
 
         totalBoxLayout.setBackgroundColor(colorTotalBox);
         llTotalLayout.setBackgroundColor(Color.parseColor(design.getContent().getColors().getForeground()));
