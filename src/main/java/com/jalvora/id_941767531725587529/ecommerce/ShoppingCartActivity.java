@@ -480,10 +480,10 @@ public class ShoppingCartActivity extends MainActivityApplication implements Eco
     }
 
 
-    private String calculateTotal(ArrayList<CartItem> cartitems) {
+    private String calculateTotal(ArrayList<CartItem> cartItems) {
 
         long total = 0;
-        for (CartItem item : cartitems) {
+        for (CartItem item : cartItems) {
 
             total += item.getPrice() * item.getQuantity();
 
