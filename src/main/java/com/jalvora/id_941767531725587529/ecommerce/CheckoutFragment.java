@@ -88,7 +88,7 @@ public class CheckoutFragment extends MainFragment {
     Customer customer;
     View container;
     EcommerceSQLHelper cartSQLHelper;
-    EcommerceCommunnicationInterface interfaceEcommerceUpdate;
+    EcommerceCommunicationInterface interfaceEcommerceUpdate;
     EcommerceSettings ecommerceSettings;
     @BindView(R.id.divider)
     View divider;
@@ -414,9 +414,9 @@ public class CheckoutFragment extends MainFragment {
     }
 
     @Override
-    protected void onAttachToContext(Context c) {
-        interfaceEcommerceUpdate = (EcommerceCommunnicationInterface) c;
-        super.onAttachToContext(c);
+    protected void onAttachToContext(Context context) {
+        interfaceEcommerceUpdate = (EcommerceCommunicationInterface) context;
+        super.onAttachToContext(context);
     }
 
     @Override

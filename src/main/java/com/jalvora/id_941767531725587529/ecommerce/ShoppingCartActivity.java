@@ -44,7 +44,7 @@ import java.util.WeakHashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ShoppingCartActivity extends MainActivityApplication implements EcommerceCommunnicationInterface {
+public class ShoppingCartActivity extends MainActivityApplication implements EcommerceCommunicationInterface {
 
     private EcommerceSettings ecommerceSettings;
     @BindView(R.id.textViewHeader)
@@ -167,9 +167,9 @@ public class ShoppingCartActivity extends MainActivityApplication implements Eco
 
         cardViewShoppingCartLoading.setCardBackgroundColor(Color.parseColor("#66" + design.getContent().getColors().getForeground().replace("#","")));
 
-        String colorButtonBackGround = design.getContent().getColors().getButtonBackground();
-        String background = design.getContent().getColors().getForeground();
-        int colorTotalBox = Util.getFractionBetweenColors(colorButtonBackGround,background,0.1f);
+        String colorButtonBackground = design.getContent().getColors().getButtonBackground();
+        String colorForeground = design.getContent().getColors().getForeground();
+        int colorTotalBox = Util.getFractionBetweenColors(colorButtonBackground,colorForeground,0.1f);
 
         totalBoxLayout.setBackgroundColor(colorTotalBox);
         llTotalLayout.setBackgroundColor(Color.parseColor(design.getContent().getColors().getForeground()));
@@ -480,10 +480,10 @@ public class ShoppingCartActivity extends MainActivityApplication implements Eco
     }
 
 
-    private String calculateTotal(ArrayList<CartItem> cartitems) {
+    private String calculateTotal(ArrayList<CartItem> cartItems) {
 
         long total = 0;
-        for (CartItem item : cartitems) {
+        for (CartItem item : cartItems) {
 
             total += item.getPrice() * item.getQuantity();
 
@@ -561,7 +561,7 @@ public class ShoppingCartActivity extends MainActivityApplication implements Eco
 
                         if(code == 102){
 
-                Snackbar.make(root, "Something went wrong, returning to cart", android.support.design.widget.Snackbar.LENGTH_LONG).show();
+                Snackbar.make(root, "Something went wrong, returning to cart", Snackbar.LENGTH_LONG).show();
 
                 //Return to cart and recalculate
                 navigate(-1);
@@ -584,7 +584,7 @@ public class ShoppingCartActivity extends MainActivityApplication implements Eco
                 case 107:
                 case 108:
                 case 110:
-                    Snackbar.make(root, "Your cart is invalid, recalculating cart", android.support.design.widget.Snackbar.LENGTH_LONG).show();
+                    Snackbar.make(root, "Your cart is invalid, recalculating cart", Snackbar.LENGTH_LONG).show();
                     navigate(-1);
                     return;
 
@@ -597,7 +597,7 @@ public class ShoppingCartActivity extends MainActivityApplication implements Eco
 
         }else if(response.getResponseCode() == 500){
 
-            Snackbar.make(root, "Something went wrong, please try again or contact support", android.support.design.widget.Snackbar.LENGTH_LONG).show();
+            Snackbar.make(root, "Something went wrong, please try again or contact support", Snackbar.LENGTH_LONG).show();
 
             //Show Internal error
             return;

@@ -35,7 +35,7 @@ public class ShoppingCartFragment extends MainFragment {
 	@BindView(R.id.productCartGridView)
 	RecyclerView recyclerViewProducts;
 	
-	EcommerceCommunnicationInterface interfaceCartUpdate;
+	EcommerceCommunicationInterface interfaceCartUpdate;
 	ArrayList<CartItem> cartItems;
 	EcommerceSettings ecommerceSettings;
 	
@@ -45,7 +45,7 @@ public class ShoppingCartFragment extends MainFragment {
 	
 	private CartHelper cartHelper;
 	
-	View v;
+	View rootView;
 	
 	private static String BATCH_URL;
 	private static String ECOMMERCE_URL;
@@ -61,9 +61,9 @@ public class ShoppingCartFragment extends MainFragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		if (v == null) {
-			v = inflater.inflate(R.layout.ecommerce_cart_view, container, false);
-			ButterKnife.bind(this, v);
+		if (rootView == null) {
+			rootView = inflater.inflate(R.layout.ecommerce_cart_view, container, false);
+			ButterKnife.bind(this, rootView);
 			
 			cartSQLHelper = EcommerceSQLHelper.getInstance(getActivity(), getAppId());
 			cartSQLHelper.open();
@@ -87,14 +87,14 @@ public class ShoppingCartFragment extends MainFragment {
 			
 			interfaceCartUpdate.updateTotal(cartItems);
 		} else {
-			ViewGroup parent = (ViewGroup) v.getParent();
+			ViewGroup parent = (ViewGroup) rootView.getParent();
 			if (parent != null) {
-				parent.removeView(v);
+				parent.removeView(rootView);
 			}
 		}
 		
 		super.onCreateView(inflater, container, savedInstanceState);
-		return v;
+		return rootView;
 	}
 	
 	private void updateUI(ArrayList<CartItem> cartItems) {
@@ -161,25 +161,25 @@ public class ShoppingCartFragment extends MainFragment {
 		ArrayList<Product> products = new ArrayList<>();
 		for (int i = 0; i < productsJSON.length(); i++) {
 			try {
-				JSONObject sP = productsJSON.getJSONObject(i);
+				JSONObject productJson = productsJSON.getJSONObject(i);
 				JSONArray imagesArray;
-				if (sP.has("img")) {
-					imagesArray = sP.getJSONArray("img");
+				if (productJson.has("img")) {
+					imagesArray = productJson.getJSONArray("img");
 				} else {
 					imagesArray = new JSONArray();
 				}
 				
 				Product p = new Product(
-						sP.getString("id"),
-						sP.getString("created_at"),
-						sP.getString("updated_at"),
-						sP.getInt("version"),
+						productJson.getString("id"),
+						productJson.getString("created_at"),
+						productJson.getString("updated_at"),
+						productJson.getInt("version"),
 						this.getAppId(),
-						sP.getString("id"),
-						sP.getString("name"),
-						sP.getString("description"),
+						productJson.getString("id"),
+						productJson.getString("name"),
+						productJson.getString("description"),
 						imagesArray,
-						sP.getLong("amount")
+						productJson.getLong("amount")
 				);
 				products.add(p);
 			} catch (JSONException e) {
@@ -211,7 +211,7 @@ public class ShoppingCartFragment extends MainFragment {
 			ecommerceSettings = gson.fromJson(response.getBody(), EcommerceSettings.class);
 			applicationContext.setEcommerceSettings(ecommerceSettings);
 		} else {
-			Snackbar.make(v, "failed getting Ecommerce settings", Snackbar.LENGTH_LONG).show();
+			Snackbar.make(rootView, "failed getting Ecommerce settings", Snackbar.LENGTH_LONG).show();
 		}
 	}
 	
@@ -245,15 +245,15 @@ public class ShoppingCartFragment extends MainFragment {
 						//product was updated
 						didUpdate = true;
 						
-						CartItem c = new CartItem(product);
-						cartSQLHelper.createOrUpdateCartEntry(c, 33);
+						CartItem updatedItem = new CartItem(product);
+						cartSQLHelper.createOrUpdateCartEntry(updatedItem, 33);
 					}
 				}
 				if (didUpdate) {
 					cartItems = cartSQLHelper.getAllCartItems();
 					this.updateUI(cartItems);
 					interfaceCartUpdate.updateTotal(cartItems);
-					Snackbar.make(v, "Something seems to have changed in your cart", Snackbar.LENGTH_LONG).show();
+					Snackbar.make(rootView, "Something seems to have changed in your cart", Snackbar.LENGTH_LONG).show();
 				}
 				
 			} catch (JSONException e) {
@@ -262,14 +262,14 @@ public class ShoppingCartFragment extends MainFragment {
 				interfaceCartUpdate.enableContinue(true);
 			}
 		} else {
-			Snackbar.make(v, "Something seems to have failed, try to reopen the Cart", Snackbar.LENGTH_LONG).show();
+			Snackbar.make(rootView, "Something seems to have failed, try to reopen the Cart", Snackbar.LENGTH_LONG).show();
 		}
 	}
 	
 	@Override
 	protected void onAttachToContext(Context context) {
 		super.onAttachToContext(context);
-		interfaceCartUpdate = (EcommerceCommunnicationInterface) context;
+		interfaceCartUpdate = (EcommerceCommunicationInterface) context;
 	}
 	
 	@Override
@@ -300,9 +300,9 @@ public class ShoppingCartFragment extends MainFragment {
 	
 	ShoppingCartListAdapter.OnQuantityClick onQuantityClick = new ShoppingCartListAdapter.OnQuantityClick() {
 		@Override
-		public void onQuantityRemoveClick(CartItem c) {
-			cartSQLHelper.deleteCartEntry(c.getId());
-			cartItems = adapter.removeItem(c);
+		public void onQuantityRemoveClick(CartItem cartItem) {
+			cartSQLHelper.deleteCartEntry(cartItem.getId());
+			cartItems = adapter.removeItem(cartItem);
 			
 			if (interfaceCartUpdate != null) {
 				interfaceCartUpdate.updateTotal(cartItems);
@@ -314,27 +314,27 @@ public class ShoppingCartFragment extends MainFragment {
 		}
 		
 		@Override
-		public void onQuantityPlusClick(CartItem c) {
-			CartItem c2 = cartSQLHelper.createOrUpdateCartEntry(c, 22);
-			cartItems.get(cartItems.indexOf(c)).setQuantity(c2.getQuantity());
+		public void onQuantityPlusClick(CartItem cartItem) {
+			CartItem storedItem = cartSQLHelper.createOrUpdateCartEntry(cartItem, 22);
+			cartItems.get(cartItems.indexOf(cartItem)).setQuantity(storedItem.getQuantity());
 			if (interfaceCartUpdate != null) {
 				interfaceCartUpdate.updateTotal(cartItems);
 			}
 		}
 		
 		@Override
-		public void onQuantityMinusClick(CartItem c) {
-			CartItem c2 = cartSQLHelper.createOrUpdateCartEntry(c, 11);
-			if (c2 == null || c2.getQuantity() <= 0) {
-				cartItems = adapter.removeItem(c);
+		public void onQuantityMinusClick(CartItem cartItem) {
+			CartItem storedItem = cartSQLHelper.createOrUpdateCartEntry(cartItem, 11);
+			if (storedItem == null || storedItem.getQuantity() <= 0) {
+				cartItems = adapter.removeItem(cartItem);
 			} else {
-				int cartItemIndex = cartItems.indexOf(c);
+				int cartItemIndex = cartItems.indexOf(cartItem);
 				if (cartItemIndex == -1) {
 					//item is no longer in the list, drop its stored entry
-					cartSQLHelper.deleteCartEntry(c.getId());
+					cartSQLHelper.deleteCartEntry(cartItem.getId());
 					return;
 				}
-				cartItems.get(cartItemIndex).setQuantity(c2.getQuantity());
+				cartItems.get(cartItemIndex).setQuantity(storedItem.getQuantity());
 			}
 			if (interfaceCartUpdate != null) {
 				interfaceCartUpdate.updateTotal(cartItems);

@@ -4,7 +4,7 @@ import com.jalvora.id_941767531725587529.application.util.Response;
 
 import java.util.ArrayList;
 
-public interface EcommerceCommunnicationInterface {
+public interface EcommerceCommunicationInterface {
     /**
      * Interface for communicating with the host activity and the fragments
      */
@@ -18,8 +18,8 @@ public interface EcommerceCommunnicationInterface {
 
     public void paymentSuccess();
     public void paymentFail(Response error);
-    public void enableContinue(boolean reset);
-    public void disableContinue(boolean reset);
+    public void enableContinue(boolean loading);
+    public void disableContinue(boolean loading);
     public void showLoadingSpinner();
     public void hideLoadingSpinner();
 }
