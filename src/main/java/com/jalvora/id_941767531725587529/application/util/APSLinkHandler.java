@@ -5,7 +5,7 @@ import com.jalvora.id_941767531725587529.modules.ModulesList;
 
 public class APSLinkHandler {
 
-	public static void navigationHappened(MainFragment context, String destinationContentID,
+	public static void navigationHappened(MainFragment fragment, String destinationContentID,
 	                                      String destinationContentTypeID, String currentApplicationID) {
 
 		if(destinationContentID == null || destinationContentID.isEmpty()){
@@ -14,13 +14,13 @@ public class APSLinkHandler {
 
 		String className = ModulesList.getInstance().getModuleForTypeID(destinationContentTypeID).getEntryClass();
 
-		context.startModuleDownload(new String[]{destinationContentID}, new String[]{className});
-		ModuleHandler.getModule(context.getActivity(), destinationContentID,
+		fragment.startModuleDownload(new String[]{destinationContentID}, new String[]{className});
+		ModuleHandler.getModule(fragment.getActivity(), destinationContentID,
 				currentApplicationID);
 
 		String contentValue = ModulesList.getInstance().getModuleForTypeID(destinationContentTypeID).getEntryClass();
 
 		Log.d("LinkHandler", "id::" + destinationContentID + " type: " + destinationContentTypeID + " contentValue:" + contentValue);
-		context.switchFragmentInContainer(destinationContentID, destinationContentTypeID);
+		fragment.switchFragmentInContainer(destinationContentID, destinationContentTypeID);
 	}
 }
