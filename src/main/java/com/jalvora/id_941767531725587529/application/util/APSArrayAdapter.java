@@ -28,25 +28,25 @@ public class APSArrayAdapter<T> extends ArrayAdapter {
 	}
 
 	@Override
-	public View getDropDownView(int position, View cnvtView, ViewGroup prnt) {
-		return getCustomView(position, cnvtView, prnt);
+	public View getDropDownView(int position, View convertView, ViewGroup parent) {
+		return getCustomView(position, convertView, parent);
 	}
 
 	@Override
-	public View getView(int pos, View cnvtView, ViewGroup prnt) {
-		return getCustomView(pos, cnvtView, prnt);
+	public View getView(int position, View convertView, ViewGroup parent) {
+		return getCustomView(position, convertView, parent);
 	}
 
-	public View getCustomView(int pos, View cnvtView, ViewGroup prnt) {
+	public View getCustomView(int position, View convertView, ViewGroup parent) {
 
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		View mySpinner = inflater.inflate(R.layout.spinner_text_layout, prnt, false);
+		View mySpinner = inflater.inflate(R.layout.spinner_text_layout, parent, false);
 
 		CustomTextView main_text = (CustomTextView) mySpinner.findViewById(R.id.apsSpinnerTextLayout);
-		main_text.setText(objects.get(pos));
+		main_text.setText(objects.get(position));
 		main_text.setFontStyle(design.getContent().getFonts().getText().getName());
-		main_text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float)design.getContent().getFonts().getText().getSize());
+		main_text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, design.getContent().getFonts().getText().getSize());
 		main_text.setTextColor(Color.parseColor(design.getContent().getColors().getInputText()));
 		return mySpinner;
 	}
