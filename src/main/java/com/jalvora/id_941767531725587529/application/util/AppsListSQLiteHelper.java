@@ -86,7 +86,7 @@ public class AppsListSQLiteHelper {
 
 
 	public ArrayList<JalvoRaApp> getAllApps() {
-		ArrayList<JalvoRaApp> comments = new ArrayList<>();
+		ArrayList<JalvoRaApp> apps = new ArrayList<>();
 
 		Cursor cursor = database.query(AppsListDataSource.TABLE_NAME,
 				allColumns, null, null, null, null, null, null);
@@ -94,12 +94,12 @@ public class AppsListSQLiteHelper {
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
 			JalvoRaApp app = cursorToJalvoRaObject(cursor);
-			comments.add(app);
+			apps.add(app);
 			cursor.moveToNext();
 		}
 
 		cursor.close();
-		return comments;
+		return apps;
 	}
 
 	private JalvoRaApp cursorToJalvoRaObject(Cursor cursor) {
