@@ -10,7 +10,7 @@ public class ProductTrieNode {
     private HashMap<Character,ProductTrieNode> children;
     private boolean isLeaf;
     private char c;
-    private ArrayList<Product> ps;
+    private ArrayList<Product> products;
 
     public ProductTrieNode(){
         children = new HashMap<>();
@@ -20,23 +20,23 @@ public class ProductTrieNode {
         children = new HashMap<>();
         this.c = c;
 
-        ps = new ArrayList<>();
-        ps.add(p);
+        products = new ArrayList<>();
+        products.add(p);
     }
 
     public void putProduct(Product p){
-        ps.add(p);
+        products.add(p);
     }
 
     public ArrayList<Product> getProducts(){
-        return ps;
+        return products;
     }
 
     public HashMap<Character,ProductTrieNode> getChildren(){
         return children;
     }
 
-    public void setLeaf(boolean isL){
-        isLeaf = isL;
+    public void setLeaf(boolean isLeaf){
+        this.isLeaf = isLeaf;
     }
 }
