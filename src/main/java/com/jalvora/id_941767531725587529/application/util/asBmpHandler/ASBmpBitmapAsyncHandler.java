@@ -119,11 +119,11 @@ public class ASBmpBitmapAsyncHandler extends AsyncTask<File, Void, Bitmap> {
                         return BitmapFactory.decodeFile(f.getAbsolutePath());
                     }
                 }else {
-                    float prozent = (float)originHeight/originWidth;
-                    int neueheight = Math.round(widthOrSize * prozent);
+                    float aspectRatio = (float)originHeight/originWidth;
+                    int newHeight = Math.round(widthOrSize * aspectRatio);
                     FileInputStream fileStream= new FileInputStream(f);
                     Bitmap bitmap= BitmapFactory.decodeStream(fileStream);
-                    Bitmap resized = Bitmap.createScaledBitmap(bitmap,widthOrSize,neueheight,true);
+                    Bitmap resized = Bitmap.createScaledBitmap(bitmap,widthOrSize,newHeight,true);
                     fileStream.close();
                     return resized;
                 }
@@ -165,11 +165,11 @@ public class ASBmpBitmapAsyncHandler extends AsyncTask<File, Void, Bitmap> {
                         return BitmapFactory.decodeFile(f.getAbsolutePath());
                     }
                 } else {
-                    float prozent = (float) originWidth / originHeight;
-                    int neueWidth = Math.round(widthOrSize * prozent);
+                    float aspectRatio = (float) originWidth / originHeight;
+                    int newWidth = Math.round(widthOrSize * aspectRatio);
                     FileInputStream fileStream = new FileInputStream(f);
                     Bitmap bitmap = BitmapFactory.decodeStream(fileStream);
-                    Bitmap resized = bitmap == null ? null : Bitmap.createScaledBitmap(bitmap, neueWidth, widthOrSize, true);
+                    Bitmap resized = bitmap == null ? null : Bitmap.createScaledBitmap(bitmap, newWidth, widthOrSize, true);
                     fileStream.close();
                     return resized;
                 }
@@ -183,7 +183,7 @@ public class ASBmpBitmapAsyncHandler extends AsyncTask<File, Void, Bitmap> {
     }
 
     /**
-     * Calculalte the correct size of the bitmap
+     * Calculate the correct size of the bitmap
      */
     private static int calculateInSampleSizeWithWidthHeight(int width, int height, int reqWidth, int reqHeight) {
         int inSampleSize = 1;
@@ -203,7 +203,7 @@ public class ASBmpBitmapAsyncHandler extends AsyncTask<File, Void, Bitmap> {
         return inSampleSize;
     }
     /**
-     * Calculalte the correct size of the bitmap
+     * Calculate the correct size of the bitmap
      */
     private static int calculateInSampleSizeWithWidth(int width, int reqWidth) {
         int inSampleSize = 1;
@@ -246,17 +246,17 @@ public class ASBmpBitmapAsyncHandler extends AsyncTask<File, Void, Bitmap> {
 
                     dr.setColorFilter(filter);
                     imageView.setVisibility(View.VISIBLE);
-                    ObjectAnimator a = ObjectAnimator
+                    ObjectAnimator animator = ObjectAnimator
                             .ofObject(filter, "colorMatrix", evaluator, evaluator.getColorMatrix());
 
-                    a.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                    animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         @Override
                         public void onAnimationUpdate(ValueAnimator animation) {
                             dr.setColorFilter(filter);
                         }
                     });
-                    a.setDuration(500);
-                    a.start();
+                    animator.setDuration(500);
+                    animator.start();
                 }
             }
         }
