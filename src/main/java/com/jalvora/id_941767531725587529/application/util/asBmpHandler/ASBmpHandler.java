@@ -164,8 +164,8 @@ public class ASBmpHandler {
                         handleFile(bmpFile);
                     }
                 }
-                AsBmpHandlerDownload asdl = new AsBmpHandlerDownload(context, onDownloadCompletedListener);
-                asdl.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url, fileName);
+                AsBmpHandlerDownload download = new AsBmpHandlerDownload(context, onDownloadCompletedListener);
+                download.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url, fileName);
             } else {
                 handleFile(bmpFile);
             }
@@ -255,7 +255,7 @@ public class ASBmpHandler {
             final Drawable drawable = imageView.getDrawable();
             if (drawable instanceof AsyncDrawable) {
                 final AsyncDrawable asyncDrawable = (AsyncDrawable) drawable;
-                return asyncDrawable.getBitmapAsyncWeakReference();
+                return asyncDrawable.getBitmapAsyncHandler();
             }
         }
         return null;
@@ -276,7 +276,7 @@ public class ASBmpHandler {
             bitmapAsyncWeakReference = new WeakReference<ASBmpBitmapAsyncHandler>(asyncBmpHandler);
         }
 
-        public ASBmpBitmapAsyncHandler getBitmapAsyncWeakReference() {
+        public ASBmpBitmapAsyncHandler getBitmapAsyncHandler() {
             return bitmapAsyncWeakReference.get();
         }
     }
