@@ -92,7 +92,6 @@ public class ASBmpHandler {
 
         ASBmpImageCache asBmpImageCache = ASBmpImageCache.getInstance();
         asBmpImageCache.setUp();
-        String fileName = url.substring(url.lastIndexOf("/") + 1, url.length()) + ".png";
 
         File dir = context.getDir(appID, Context.MODE_PRIVATE);
         String filename = url.substring(url.lastIndexOf("/") + 1, url.length()) + ".png";
@@ -176,8 +175,7 @@ public class ASBmpHandler {
      * Retrieve the file from the complete url
      */
     private File getFullSize(String filename, File dir) {
-        File file = new File(dir, filename);
-        return file;
+        return new File(dir, filename);
     }
 
     /**
