@@ -54,7 +54,7 @@ public class WorkerFragmentApplication extends Fragment {
     ScreenShotServer screenShotServer;
     String localResponseScreenshot = "NO";
 
-    private AsyncTaskGetModuleJson as;
+    private AsyncTaskGetModuleJson downloadTask;
     private boolean taskRunning;
 
     private WebSocketCallBacks mWebSocketCallBack;
@@ -180,14 +180,14 @@ public class WorkerFragmentApplication extends Fragment {
     }
 
     public void cancelDownload() {
-        if (as != null) {
-            as.cancel(true);
+        if (downloadTask != null) {
+            downloadTask.cancel(true);
         }
     }
 
     public void startDownload(String[] url, HashMap<String, Date> updatedTimes, int type, boolean isViewer) {
-        as = new AsyncTaskGetModuleJson(type, context.getString(R.string.api_android_request), updatedTimes, isViewer);
-        as.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
+        downloadTask = new AsyncTaskGetModuleJson(type, context.getString(R.string.api_android_request), updatedTimes, isViewer);
+        downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
     }
 
     public void restRequest(Rest.Builder restBuilder, String fragmentTag, int requestCode) {
