@@ -129,7 +129,7 @@ public class WorkerFragmentApplication extends Fragment {
 
         shouldTerminateWSMessages = false;
 
-        if (context instanceof android.support.v7.app.AppCompatActivity) {
+        if (context instanceof AppCompatActivity) {
             try {
                 this.mRequestCallback = (TaskCallback) context;
             } catch (ClassCastException e) {
@@ -249,8 +249,7 @@ public class WorkerFragmentApplication extends Fragment {
             Response[] toReturn = new Response[arrUrl.length];
             for (int i = 0; i < arrUrl.length; ++i) {
                 if (isCancelled()) {
-                    toReturn = null;
-                    return toReturn;
+                    return null;
                 }
                 toReturn[i] = new Response();
 
