@@ -561,7 +561,7 @@ public class WorkerFragmentApplication extends Fragment {
     private class ScreenShotServer extends NanoHTTPD {
 
         public ScreenShotServer(int port) {
-            super(8181);
+            super(port);
         }
 
         @Override
