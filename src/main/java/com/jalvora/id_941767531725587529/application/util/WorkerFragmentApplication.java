@@ -87,12 +87,12 @@ public class WorkerFragmentApplication extends Fragment {
     public WorkerFragmentApplication() {
     }
 
-    public void setmWebSocketCallBack(WebSocketCallBacks call) {
-        mWebSocketCallBack = call;
+    public void setmWebSocketCallBack(WebSocketCallBacks callback) {
+        mWebSocketCallBack = callback;
     }
 
-    public void setWorkerCallbacks(TaskCallback ref) {
-        this.mRequestCallback = ref;
+    public void setWorkerCallbacks(TaskCallback callback) {
+        this.mRequestCallback = callback;
     }
 
     @TargetApi(23)
@@ -484,18 +484,18 @@ public class WorkerFragmentApplication extends Fragment {
                 }
 
                 @Override
-                public void onMessage(String s) {
-                    if (s.equals("42") && !shouldTerminateWSMessages) {
+                public void onMessage(String message) {
+                    if (message.equals("42") && !shouldTerminateWSMessages) {
                         heartBeatThread.startCountDown();
                     }
                     if (mWebSocketCallBack != null) {
-                        mWebSocketCallBack.onWebSocketMessageReceived(s);
+                        mWebSocketCallBack.onWebSocketMessageReceived(message);
                     }
                 }
 
                 @Override
-                public void onClose(int i, String s, boolean b) {
-                    Log.i("WORKERFRAGMENT", "did close WebSocket: " + s);
+                public void onClose(int code, String reason, boolean remote) {
+                    Log.i("WORKERFRAGMENT", "did close WebSocket: " + reason);
                 }
 
                 @Override
