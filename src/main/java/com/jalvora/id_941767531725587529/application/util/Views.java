@@ -3,6 +3,8 @@ package com.jalvora.id_941767531725587529.application.util;
 import android.graphics.Color;
 import android.util.TypedValue;
 
+import com.rengwuxian.materialedittext.MaterialEditText;
+
 /**
  * This class is used to style the views of this app from the design settings
  */
@@ -11,7 +13,7 @@ public class Views {
 
     public static void styleEditText(APSMaterialEditText editText, JsonHelper.DesignHelper dh, String text) {
 
-        editText.setFloatingLabel(2);
+        editText.setFloatingLabel(MaterialEditText.FLOATING_LABEL_HIGHLIGHT);
         editText.setFontStyle(dh.getContent().getFonts().getText().getName());
         editText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, dh.getContent().getFonts().getText().getSize());
 
@@ -30,7 +32,7 @@ public class Views {
 
     public static void styleTopBarEditText(APSMaterialEditText editText, JsonHelper.DesignHelper dh, String text) {
 
-        editText.setFloatingLabel(2);
+        editText.setFloatingLabel(MaterialEditText.FLOATING_LABEL_HIGHLIGHT);
         editText.setFontStyle(dh.getContent().getFonts().getTopbar().getName());
         editText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, dh.getContent().getFonts().getTopbar().getSize());
 
