@@ -52,10 +52,8 @@ public class APSMaterialEditText extends MaterialEditText {
 	private void init(AttributeSet attrs) throws NullPointerException {
 		if (attrs != null && !isInEditMode()) {
 
-			String fontStyle = this.fontStyle;
-
 			Typeface customTypeFace = Typeface.createFromAsset(getContext().getAssets(),
-					"fonts/" + fontStyle);
+					"fonts/" + this.fontStyle);
 			setTypeface(customTypeFace);
 		}
 	}
