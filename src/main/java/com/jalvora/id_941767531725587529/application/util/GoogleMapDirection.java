@@ -12,10 +12,9 @@ public class GoogleMapDirection {
 		String destLongitude = String.valueOf(destPosition.longitude);
 
 		// Building the URL to the web service
-		String googleMapUrl = "https://maps.googleapis.com/maps/api/directions/json?" + "origin="
+		return "https://maps.googleapis.com/maps/api/directions/json?" + "origin="
 				+ sourceLatitude + "," + sourceLongitude + "&destination=" + destLatitude + ","
 				+ destLongitude + "&sensor=false&units=metric&mode=driving";
-		return googleMapUrl;
 	}
 
 	public ArrayList<LatLng> getPolyPoints(ArrayList<String> encodedPolys) {

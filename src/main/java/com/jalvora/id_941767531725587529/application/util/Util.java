@@ -164,9 +164,7 @@ public class Util
         } else {
             hsv[2] = 1 - ( (2-howMuch)  * (1-hsv[2]) );
         }
-        int newColor = Color.HSVToColor(hsv);
-
-        return newColor;
+        return Color.HSVToColor(hsv);
     }
 
     public static boolean saveJson(Context context,String appID, String pageID, String jsonString) {
@@ -204,9 +202,7 @@ public class Util
     public static File getFile(Context context, String appID, String pageID) {
         String filename = pageID + "_json.json";
         File path = context.getDir(appID, Context.MODE_PRIVATE);
-        File f = new File(path, filename);
-
-        return f;
+        return new File(path, filename);
 
     }
 
