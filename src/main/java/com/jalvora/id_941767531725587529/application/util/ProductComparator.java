@@ -14,8 +14,8 @@ public class ProductComparator implements Comparator<Product> {
     private String searchString = "";
 
 
-    public void setSortOrder(int i) {
-        sortOrder = i;
+    public void setSortOrder(int sortOrder) {
+        this.sortOrder = sortOrder;
     }
 
     private int sortByName(int so, Product o1, Product o2) {
