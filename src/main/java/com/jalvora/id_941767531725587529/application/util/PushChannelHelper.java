@@ -19,7 +19,7 @@ public class PushChannelHelper {
     private OnSubscriptionChanged mCallback;
 
     public interface OnSubscriptionChanged{
-        void OnChannelSubscriptionListener(ArrayList<String> list);
+        void onSubscriptionChanged(ArrayList<String> channels);
     }
 
     public PushChannelHelper(Context context, String appID){
@@ -45,7 +45,7 @@ public class PushChannelHelper {
         e.apply();
 
         if(mCallback != null){
-            mCallback.OnChannelSubscriptionListener(subscribedChannels);
+            mCallback.onSubscriptionChanged(subscribedChannels);
         }
 
     }

@@ -233,7 +233,7 @@ public class MTopics extends MainFragment implements GenericAdapterCallBack {
 
         pushChannelHelper.setSubscriptionChangedListener(new PushChannelHelper.OnSubscriptionChanged() {
             @Override
-            public void OnChannelSubscriptionListener(ArrayList<String> channels) {
+            public void onSubscriptionChanged(ArrayList<String> channels) {
                 queryTopicContentNew();
             }
         });
