@@ -38,7 +38,7 @@ public class ProductTrieLowerCase {
         }
     }
 
-    public ArrayList<Product> getChildsHaving(String s){
+    public ArrayList<Product> getChildrenHaving(String s){
         // /[-\s]+/, leading separators dropped
         String[] words = s.replaceFirst("^[-\\s]+", "").split("[-\\s]+");
         ArrayList<Product> intersection = new ArrayList<>();

@@ -154,7 +154,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
             @Override
             public void run() {
 
-                final ArrayList<Product> filteredProducts = productsTrie.getChildsHaving(searchString);
+                final ArrayList<Product> filteredProducts = productsTrie.getChildrenHaving(searchString);
                 Collections.sort(filteredProducts, order);
                 final DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new DiffProductCallback(oldProducts, filteredProducts));
 

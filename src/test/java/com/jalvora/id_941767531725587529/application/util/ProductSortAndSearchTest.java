@@ -58,12 +58,12 @@ public class ProductSortAndSearchTest {
     @Test
     public void searchFindsProductsHavingEveryWordAsPrefixOfATitleWord() {
         ProductTrieLowerCase trie = ProductsTrieFactory.buildTrie(new ArrayList<>(Arrays.asList(RADIO, LAMP, CHAIRS, TWO)));
-        assertEquals(Arrays.asList(CHAIRS, TWO), trie.getChildsHaving("CHA"));
-        assertEquals(Arrays.asList(TWO), trie.getChildsHaving("ch 2"));
-        assertEquals(Arrays.asList(LAMP), trie.getChildsHaving("blue-la"));
-        assertEquals(Arrays.asList(LAMP), trie.getChildsHaving("blue  lamp"));
-        assertEquals(Arrays.asList(LAMP), trie.getChildsHaving(" blue - la"));
-        assertTrue(trie.getChildsHaving("radio lamp").isEmpty());
-        assertTrue(trie.getChildsHaving("adio").isEmpty());
+        assertEquals(Arrays.asList(CHAIRS, TWO), trie.getChildrenHaving("CHA"));
+        assertEquals(Arrays.asList(TWO), trie.getChildrenHaving("ch 2"));
+        assertEquals(Arrays.asList(LAMP), trie.getChildrenHaving("blue-la"));
+        assertEquals(Arrays.asList(LAMP), trie.getChildrenHaving("blue  lamp"));
+        assertEquals(Arrays.asList(LAMP), trie.getChildrenHaving(" blue - la"));
+        assertTrue(trie.getChildrenHaving("radio lamp").isEmpty());
+        assertTrue(trie.getChildrenHaving("adio").isEmpty());
     }
 }
