@@ -54,7 +54,7 @@ public class WorkerFragmentApplication extends Fragment {
     ScreenShotServer screenShotServer;
     String localResponseScreenshot = "NO";
 
-    private AsyncTaskGetModuleJson as;
+    private AsyncTaskGetModuleJson downloadTask;
     private boolean taskRunning;
 
     private WebSocketCallBacks mWebSocketCallBack;
@@ -87,12 +87,12 @@ public class WorkerFragmentApplication extends Fragment {
     public WorkerFragmentApplication() {
     }
 
-    public void setmWebSocketCallBack(WebSocketCallBacks call) {
-        mWebSocketCallBack = call;
+    public void setmWebSocketCallBack(WebSocketCallBacks callback) {
+        mWebSocketCallBack = callback;
     }
 
-    public void setWorkerCallbacks(TaskCallback ref) {
-        this.mRequestCallback = ref;
+    public void setWorkerCallbacks(TaskCallback callback) {
+        this.mRequestCallback = callback;
     }
 
     @TargetApi(23)
@@ -129,7 +129,7 @@ public class WorkerFragmentApplication extends Fragment {
 
         shouldTerminateWSMessages = false;
 
-        if (context instanceof android.support.v7.app.AppCompatActivity) {
+        if (context instanceof AppCompatActivity) {
             try {
                 this.mRequestCallback = (TaskCallback) context;
             } catch (ClassCastException e) {
@@ -180,14 +180,14 @@ public class WorkerFragmentApplication extends Fragment {
     }
 
     public void cancelDownload() {
-        if (as != null) {
-            as.cancel(true);
+        if (downloadTask != null) {
+            downloadTask.cancel(true);
         }
     }
 
     public void startDownload(String[] url, HashMap<String, Date> updatedTimes, int type, boolean isViewer) {
-        as = new AsyncTaskGetModuleJson(type, context.getString(R.string.api_android_request), updatedTimes, isViewer);
-        as.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
+        downloadTask = new AsyncTaskGetModuleJson(type, context.getString(R.string.api_android_request), updatedTimes, isViewer);
+        downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
     }
 
     public void restRequest(Rest.Builder restBuilder, String fragmentTag, int requestCode) {
@@ -249,8 +249,7 @@ public class WorkerFragmentApplication extends Fragment {
             Response[] toReturn = new Response[arrUrl.length];
             for (int i = 0; i < arrUrl.length; ++i) {
                 if (isCancelled()) {
-                    toReturn = null;
-                    return toReturn;
+                    return null;
                 }
                 toReturn[i] = new Response();
 
@@ -485,18 +484,18 @@ public class WorkerFragmentApplication extends Fragment {
                 }
 
                 @Override
-                public void onMessage(String s) {
-                    if (s.equals("42") && !shouldTerminateWSMessages) {
+                public void onMessage(String message) {
+                    if (message.equals("42") && !shouldTerminateWSMessages) {
                         heartBeatThread.startCountDown();
                     }
                     if (mWebSocketCallBack != null) {
-                        mWebSocketCallBack.onWebSocketMessageReceived(s);
+                        mWebSocketCallBack.onWebSocketMessageReceived(message);
                     }
                 }
 
                 @Override
-                public void onClose(int i, String s, boolean b) {
-                    Log.i("WORKERFRAGMENT", "did close WebSocket: " + s);
+                public void onClose(int code, String reason, boolean remote) {
+                    Log.i("WORKERFRAGMENT", "did close WebSocket: " + reason);
                 }
 
                 @Override
@@ -562,7 +561,7 @@ public class WorkerFragmentApplication extends Fragment {
     private class ScreenShotServer extends NanoHTTPD {
 
         public ScreenShotServer(int port) {
-            super(8181);
+            super(port);
         }
 
         @Override

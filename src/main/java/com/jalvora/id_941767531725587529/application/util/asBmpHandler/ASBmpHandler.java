@@ -92,7 +92,6 @@ public class ASBmpHandler {
 
         ASBmpImageCache asBmpImageCache = ASBmpImageCache.getInstance();
         asBmpImageCache.setUp();
-        String fileName = url.substring(url.lastIndexOf("/") + 1, url.length()) + ".png";
 
         File dir = context.getDir(appID, Context.MODE_PRIVATE);
         String filename = url.substring(url.lastIndexOf("/") + 1, url.length()) + ".png";
@@ -164,8 +163,8 @@ public class ASBmpHandler {
                         handleFile(bmpFile);
                     }
                 }
-                AsBmpHandlerDownload asdl = new AsBmpHandlerDownload(context, onDownloadCompletedListener);
-                asdl.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url, fileName);
+                AsBmpHandlerDownload download = new AsBmpHandlerDownload(context, onDownloadCompletedListener);
+                download.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url, fileName);
             } else {
                 handleFile(bmpFile);
             }
@@ -176,8 +175,7 @@ public class ASBmpHandler {
      * Retrieve the file from the complete url
      */
     private File getFullSize(String filename, File dir) {
-        File file = new File(dir, filename);
-        return file;
+        return new File(dir, filename);
     }
 
     /**
@@ -255,7 +253,7 @@ public class ASBmpHandler {
             final Drawable drawable = imageView.getDrawable();
             if (drawable instanceof AsyncDrawable) {
                 final AsyncDrawable asyncDrawable = (AsyncDrawable) drawable;
-                return asyncDrawable.getBitmapAsyncWeakReference();
+                return asyncDrawable.getBitmapAsyncHandler();
             }
         }
         return null;
@@ -276,7 +274,7 @@ public class ASBmpHandler {
             bitmapAsyncWeakReference = new WeakReference<ASBmpBitmapAsyncHandler>(asyncBmpHandler);
         }
 
-        public ASBmpBitmapAsyncHandler getBitmapAsyncWeakReference() {
+        public ASBmpBitmapAsyncHandler getBitmapAsyncHandler() {
             return bitmapAsyncWeakReference.get();
         }
     }
