@@ -34,7 +34,7 @@ public class MSocialPostRecycleViewAdapter
   private List<SocialComment> commentsList;
   private Context context;
   private String appId;
-  private ICommentRequests iCmmentRequests;
+  private ICommentRequests iCommentRequests;
   private JsonHelper.DesignHelper designHelper;
   private JsonHelper.Content designContentHelper;
   private SocialTranslation socialTranslation;
@@ -54,7 +54,7 @@ public class MSocialPostRecycleViewAdapter
   MSocialPostRecycleViewAdapter(ICommentRequests iCommentRequests, SocialFeedItem feedItem,
                                 List<SocialComment> socialComments, JsonHelper.DesignHelper designHelper, Context context,
                                 String appId) {
-    this.iCmmentRequests = iCommentRequests;
+    this.iCommentRequests = iCommentRequests;
     this.feedItem = feedItem;
     this.commentsList = socialComments;
     this.designHelper = designHelper;
@@ -263,11 +263,11 @@ public class MSocialPostRecycleViewAdapter
               public boolean onMenuItemClick(MenuItem item) {
                 switch(item.getItemId()) {
                   case R.id.socialPost_reportComment:
-                    iCmmentRequests.showReportDialog(comment);
+                    iCommentRequests.showReportDialog(comment);
                     break;
                   case R.id.socialPost_removeComment:
                     //delete comment
-                    iCmmentRequests.deleteComment(comment);
+                    iCommentRequests.deleteComment(comment);
                 }
                 return true;
               }
