@@ -18,7 +18,7 @@ public class SocialFeedRecyclerAdapter$ViewHolder_ViewBinding implements Unbinde
     this.target = target;
 
     target.text = Utils.findRequiredViewAsType(source, R.id.socialFeed_bodyText, "field 'text'", CustomTextView.class);
-    target.textAuthour = Utils.findRequiredViewAsType(source, R.id.socialFeed_author, "field 'textAuthour'", CustomTextView.class);
+    target.textAuthor = Utils.findRequiredViewAsType(source, R.id.socialFeed_author, "field 'textAuthor'", CustomTextView.class);
     target.image = Utils.findRequiredViewAsType(source, R.id.socialFeed_image, "field 'image'", APSImageView.class);
     target.logo = Utils.findRequiredViewAsType(source, R.id.socialFeed_logo, "field 'logo'", APSImageView.class);
     target.imageLiked = Utils.findRequiredViewAsType(source, R.id.socialFeed_likes, "field 'imageLiked'", IonIconsTextView.class);
@@ -38,7 +38,7 @@ public class SocialFeedRecyclerAdapter$ViewHolder_ViewBinding implements Unbinde
     this.target = null;
 
     target.text = null;
-    target.textAuthour = null;
+    target.textAuthor = null;
     target.image = null;
     target.logo = null;
     target.imageLiked = null;

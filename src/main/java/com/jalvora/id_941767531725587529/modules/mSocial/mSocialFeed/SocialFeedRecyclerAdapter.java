@@ -97,7 +97,7 @@ public class SocialFeedRecyclerAdapter extends RecyclerView.Adapter<SocialFeedRe
         else
             holder.textComments.setText(feedItem.getComments() + " " +  socialTranslation.getComments());
 
-        holder.textAuthour.setText(feedItem.getAuthor());
+        holder.textAuthor.setText(feedItem.getAuthor());
 
 
 
@@ -244,7 +244,7 @@ public class SocialFeedRecyclerAdapter extends RecyclerView.Adapter<SocialFeedRe
         CustomTextView text;
 
         @BindView(R.id.socialFeed_author)
-        CustomTextView textAuthour;
+        CustomTextView textAuthor;
 
         @BindView(R.id.socialFeed_image)
         APSImageView image;
@@ -299,8 +299,8 @@ public class SocialFeedRecyclerAdapter extends RecyclerView.Adapter<SocialFeedRe
             text.setFontProperties(design.getContent().getFonts().getText());
             text.setColor(design.getContent().getColors().getText());
 
-            textAuthour.setFontProperties(design.getContent().getFonts().getSubtitle());
-            textAuthour.setColor(design.getContent().getColors().getSubtitle());
+            textAuthor.setFontProperties(design.getContent().getFonts().getSubtitle());
+            textAuthor.setColor(design.getContent().getColors().getSubtitle());
 
             imageLiked.setTextColor(Color.parseColor(design.getContent().getColors().getDetail()));
             imageLiked.setTextSize(TypedValue.COMPLEX_UNIT_SP, (design.getContent().getFonts().getDetail().getSize() * 2));
