@@ -101,49 +101,49 @@ public class MSocialPostRecycleViewAdapter
     // remember that the position here is the absolute/new position as we saw in the DiffUtil callbacks
     if (!payloads.isEmpty()) {
       Log.d(TAG, "we have payload...");
-      Bundle o = (Bundle) payloads.get(0);
+      Bundle changes = (Bundle) payloads.get(0);
 
       if(commentsList != null && commentsList.size() != 0) {
         SocialComment comment = commentsList.get(position);
         if(comment == null) {
             Log.w(TAG, "Comment shouldn't be null!");
         } else {
-          for (String key : o.keySet()) {
+          for (String key : changes.keySet()) {
             switch (key) {
               case "CONTENT":
-                comment.setContent(o.getString("CONTENT"));
+                comment.setContent(changes.getString("CONTENT"));
                 break;
               case "CREATED_AT":
                 try {
-                  comment.setCreatedAt(SocialComment.simpleDateFormat.parse(o.getString("CREATED_AT")));
+                  comment.setCreatedAt(SocialComment.simpleDateFormat.parse(changes.getString("CREATED_AT")));
                 } catch (ParseException e) {
                   e.printStackTrace();
                 }
                 break;
               case "UPDATED_AT":
                 try {
-                  comment.setUpdatedAt(SocialComment.simpleDateFormat.parse(o.getString("UPDATED_AT")));
+                  comment.setUpdatedAt(SocialComment.simpleDateFormat.parse(changes.getString("UPDATED_AT")));
                 } catch (ParseException e) {
                   e.printStackTrace();
                 }
                 break;
               case "END_USER_ID":
-                comment.setEndUserId(o.getString("END_USER_ID"));
+                comment.setEndUserId(changes.getString("END_USER_ID"));
                 break;
               case "POST_ID":
-                comment.setPostId(o.getString("POST_ID"));
+                comment.setPostId(changes.getString("POST_ID"));
                 break;
               case "APP_ID":
-                comment.setAppId(o.getString("APP_ID"));
+                comment.setAppId(changes.getString("APP_ID"));
                 break;
               case "ID":
-                comment.setId(o.getString("ID"));
+                comment.setId(changes.getString("ID"));
                 break;
               case "USERNAME":
-                comment.setUsername(o.getString("USERNAME"));
+                comment.setUsername(changes.getString("USERNAME"));
                 break;
               case "NAME":
-                comment.setName(o.getString("NAME"));
+                comment.setName(changes.getString("NAME"));
                 break;
             }
           }
