@@ -297,7 +297,7 @@ public class MDirections extends MainFragment implements
         if (polyPoints != null) {
 
             if (apsCameraPosition == null) {
-                getCameraPosition(polyPoints);
+                fitCameraToPoints(polyPoints);
             }
             addPolylineAsync(polyPoints);
         }
@@ -374,7 +374,7 @@ public class MDirections extends MainFragment implements
                         linearLayoutLoading.setVisibility(View.GONE);
 
                         if (apsCameraPosition == null) {
-                            getCameraPosition(finalPolypoints);
+                            fitCameraToPoints(finalPolypoints);
                         }
                     }
                 });
@@ -388,7 +388,7 @@ public class MDirections extends MainFragment implements
 
     }
 
-    private void getCameraPosition(ArrayList<LatLng> polypoints) {
+    private void fitCameraToPoints(ArrayList<LatLng> polypoints) {
         //Animate position to show whole route
         LatLngBounds.Builder latLngBoundsBuilder = new LatLngBounds.Builder();
         for (LatLng point : polypoints) {
@@ -676,14 +676,14 @@ public class MDirections extends MainFragment implements
             } else if (state == 9893 && myLocation != null) {
                 ArrayList<LatLng> latLng = new ArrayList<>();
                 latLng.add(new LatLng(myLocation.getLatitude(), myLocation.getLongitude()));
-                getCameraPosition(latLng);
+                fitCameraToPoints(latLng);
             }
 
             if (resFailText != -1 && toPos != null) {
                 // Without a route, center the camera on the destination
                 ArrayList<LatLng> arrToPos = new ArrayList<>();
                 arrToPos.add(toPos);
-                getCameraPosition(arrToPos);
+                fitCameraToPoints(arrToPos);
 
                 linearLayoutLoading.setVisibility(View.INVISIBLE);
             }
