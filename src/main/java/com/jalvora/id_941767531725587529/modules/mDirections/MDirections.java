@@ -74,7 +74,7 @@ public class MDirections extends MainFragment implements
             .setFastestInterval(16)
             .setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
     private GoogleApiClient mGoogleApiClient;
-    View v;
+    View rootView;
     private MapView mapView;
     Location myLocation;
     Polyline polyline;
@@ -97,18 +97,18 @@ public class MDirections extends MainFragment implements
         setRetainInstance(true);
         Log.d("MDirections.class", "In mdirections oncreateview");
 
-        if (v == null) {
-            v = inflater.inflate(R.layout.mdirections_fragment, container, false);
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.mdirections_fragment, container, false);
         } else {
             // This removes the fragment from its parent when it gets redrawn
-            ViewGroup parent = (ViewGroup) v.getParent();
+            ViewGroup parent = (ViewGroup) rootView.getParent();
             if (parent != null) {
-                parent.removeView(v);
+                parent.removeView(rootView);
 
             }
         }
         super.onCreateView(inflater, container, savedInstanceState);
-        return v;
+        return rootView;
     }
 
 
@@ -176,7 +176,7 @@ public class MDirections extends MainFragment implements
 
 
 
-        mapView = (MapView) v.findViewById(R.id.mdirections_map);
+        mapView = (MapView) rootView.findViewById(R.id.mdirections_map);
         mapView.getMapAsync(this);
         mapView.onCreate(mSavedInstanceState);
 
