@@ -278,10 +278,8 @@ public class MDirections extends MainFragment implements
 
 
             CameraPosition cameraPosition = map.getCameraPosition();
-            double camera_lat = cameraPosition.target.latitude;
-            double camera_lng = cameraPosition.target.longitude;
-            outState.putDouble("target_latitude", camera_lat);
-            outState.putDouble("target_longitue", camera_lng);
+            outState.putDouble("target_latitude", cameraPosition.target.latitude);
+            outState.putDouble("target_longitue", cameraPosition.target.longitude);
 
             outState.putFloat("zoom_level", cameraPosition.zoom);
             outState.putFloat("camera_bearing", cameraPosition.bearing);
