@@ -112,7 +112,7 @@ public class MLocations extends MainFragment implements GoogleApiClient.Connecti
 		markers = new ArrayList<>();
 		final MLocations locations = this;
 
-		// Build the client off the main thread.
+		// Build the client on this thread, the one that connects it.
 		Runnable r = new Runnable (){
 			@Override
 			public void run(){
