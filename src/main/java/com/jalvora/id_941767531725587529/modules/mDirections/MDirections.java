@@ -74,7 +74,7 @@ public class MDirections extends MainFragment implements
             .setFastestInterval(16)
             .setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
     private GoogleApiClient mGoogleApiClient;
-    View v;
+    View rootView;
     private MapView mapView;
     Location myLocation;
     Polyline polyline;
@@ -97,18 +97,18 @@ public class MDirections extends MainFragment implements
         setRetainInstance(true);
         Log.d("MDirections.class", "In mdirections oncreateview");
 
-        if (v == null) {
-            v = inflater.inflate(R.layout.mdirections_fragment, container, false);
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.mdirections_fragment, container, false);
         } else {
             // This removes the fragment from its parent when it gets redrawn
-            ViewGroup parent = (ViewGroup) v.getParent();
+            ViewGroup parent = (ViewGroup) rootView.getParent();
             if (parent != null) {
-                parent.removeView(v);
+                parent.removeView(rootView);
 
             }
         }
         super.onCreateView(inflater, container, savedInstanceState);
-        return v;
+        return rootView;
     }
 
 
@@ -176,7 +176,7 @@ public class MDirections extends MainFragment implements
 
 
 
-        mapView = (MapView) v.findViewById(R.id.mdirections_map);
+        mapView = (MapView) rootView.findViewById(R.id.mdirections_map);
         mapView.getMapAsync(this);
         mapView.onCreate(mSavedInstanceState);
 
@@ -278,10 +278,8 @@ public class MDirections extends MainFragment implements
 
 
             CameraPosition cameraPosition = map.getCameraPosition();
-            double camera_lat = cameraPosition.target.latitude;
-            double camera_lng = cameraPosition.target.longitude;
-            outState.putDouble("target_latitude", camera_lat);
-            outState.putDouble("target_longitue", camera_lng);
+            outState.putDouble("target_latitude", cameraPosition.target.latitude);
+            outState.putDouble("target_longitue", cameraPosition.target.longitude);
 
             outState.putFloat("zoom_level", cameraPosition.zoom);
             outState.putFloat("camera_bearing", cameraPosition.bearing);
@@ -297,7 +295,7 @@ public class MDirections extends MainFragment implements
         if (polyPoints != null) {
 
             if (apsCameraPosition == null) {
-                getCameraPosition(polyPoints);
+                fitCameraToPoints(polyPoints);
             }
             addPolylineAsync(polyPoints);
         }
@@ -374,7 +372,7 @@ public class MDirections extends MainFragment implements
                         linearLayoutLoading.setVisibility(View.GONE);
 
                         if (apsCameraPosition == null) {
-                            getCameraPosition(finalPolypoints);
+                            fitCameraToPoints(finalPolypoints);
                         }
                     }
                 });
@@ -388,7 +386,7 @@ public class MDirections extends MainFragment implements
 
     }
 
-    private void getCameraPosition(ArrayList<LatLng> polypoints) {
+    private void fitCameraToPoints(ArrayList<LatLng> polypoints) {
         //Animate position to show whole route
         LatLngBounds.Builder latLngBoundsBuilder = new LatLngBounds.Builder();
         for (LatLng point : polypoints) {
@@ -676,14 +674,14 @@ public class MDirections extends MainFragment implements
             } else if (state == 9893 && myLocation != null) {
                 ArrayList<LatLng> latLng = new ArrayList<>();
                 latLng.add(new LatLng(myLocation.getLatitude(), myLocation.getLongitude()));
-                getCameraPosition(latLng);
+                fitCameraToPoints(latLng);
             }
 
             if (resFailText != -1 && toPos != null) {
                 // Without a route, center the camera on the destination
                 ArrayList<LatLng> arrToPos = new ArrayList<>();
                 arrToPos.add(toPos);
-                getCameraPosition(arrToPos);
+                fitCameraToPoints(arrToPos);
 
                 linearLayoutLoading.setVisibility(View.INVISIBLE);
             }
