@@ -513,7 +513,7 @@ public class CommonLoginTranslation extends LoginTranslation {
                 }
             }
         }
-        initilized = true;
+        initialized = true;
 
         if (anythingChanged) {
             notifyAllObservers();

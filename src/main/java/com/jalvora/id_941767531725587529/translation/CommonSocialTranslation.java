@@ -232,7 +232,7 @@ public class CommonSocialTranslation extends SocialTranslation {
                 Log.w(TAG, "Couldn't parse " + o + " translations");
             }
         }
-        initilized = true;
+        initialized = true;
 
         if (anythingChanged) {
             notifyAllObservers();

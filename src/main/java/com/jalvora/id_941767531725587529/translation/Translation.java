@@ -21,7 +21,7 @@ public abstract class Translation extends ContextWrapper {
     final PlaceholderFormat urlPlaceholder;
     private final String appId;
     Rest.Builder restBuilder;
-    boolean initilized;
+    boolean initialized;
 
 
     public Rest.Builder getRestBuilder() {
@@ -32,7 +32,7 @@ public abstract class Translation extends ContextWrapper {
         super(base);
         Resources res = getResources();
         this.appId = appId;
-        initilized = false;
+        initialized = false;
         String resourceString = res.getString(R.string.api_translations);
         urlPlaceholder = PlaceholderFormat.from(resourceString);
         urlPlaceholder.with("category", category).with("appId", appId);
@@ -50,7 +50,7 @@ public abstract class Translation extends ContextWrapper {
      * @return true if the current Translation class the info from the server.
      */
     public boolean isInitialized() {
-        return initilized;
+        return initialized;
     }
 
 
