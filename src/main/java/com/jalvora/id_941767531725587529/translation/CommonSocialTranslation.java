@@ -196,10 +196,10 @@ public class CommonSocialTranslation extends SocialTranslation {
             e.printStackTrace();
         }
         JSONObject translations = null;
-        for (String  o: jsonObjects ) {
+        for (String group : jsonObjects) {
 
             try {
-                translations = data == null ? null : data.getJSONObject(o);
+                translations = data == null ? null : data.getJSONObject(group);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -208,16 +208,16 @@ public class CommonSocialTranslation extends SocialTranslation {
                 String jsonValue = "";
                 for (ITranslationEnum localValue : fields.keySet()) {
                     try {
-                        if (localValue instanceof COMMON && o.equals("common")) {
+                        if (localValue instanceof COMMON && group.equals("common")) {
                             jsonValue = translations.getString(localValue.getTagName());
-                        } else if (localValue instanceof COMMENT && o.equals("comment")) {
+                        } else if (localValue instanceof COMMENT && group.equals("comment")) {
                             jsonValue = translations.getString(localValue.getTagName());
-                        } else if (localValue instanceof REPORT && o.equals("report")) {
+                        } else if (localValue instanceof REPORT && group.equals("report")) {
                             jsonValue = translations.getString(localValue.getTagName());
                         }
                     } catch (JSONException e) {
                         jsonValue = localValue.getDefaultTranslation();
-                        Log.w(TAG, "Couldn't parse social translation for " + localValue + "/" + o);
+                        Log.w(TAG, "Couldn't parse social translation for " + localValue + "/" + group);
                         e.printStackTrace();
                     }
 
@@ -229,7 +229,7 @@ public class CommonSocialTranslation extends SocialTranslation {
                     jsonValue = "";
                 }
             } else {
-                Log.w(TAG, "Couldn't parse " + o + " translations");
+                Log.w(TAG, "Couldn't parse " + group + " translations");
             }
         }
         initialized = true;
