@@ -398,7 +398,7 @@ public class SocialResetPasswordFragment extends MainFragment implements LoginTr
                     .body(body)
                     .method("PUT");
 
-            restRequest(restBuilder, getModID(), 119988);
+            restRequest(restBuilder, getModID(), CODE_PASSWORD_CHANGED);
         }
     }
 
