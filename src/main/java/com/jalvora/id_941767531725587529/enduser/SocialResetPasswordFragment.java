@@ -130,8 +130,8 @@ public class SocialResetPasswordFragment extends MainFragment implements LoginTr
             inputEmail.setVisibility(View.GONE);
 
             // Invert old password placement
-            RelativeLayout.LayoutParams iconOldPassLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
-            iconOldPassLayoutParams.addRule(4, R.id.social_resetPasswordInputOldPassword);
+            RelativeLayout.LayoutParams iconOldPassLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            iconOldPassLayoutParams.addRule(RelativeLayout.ALIGN_BASELINE, R.id.social_resetPasswordInputOldPassword);
             iconOldPassword.setPadding(Units.pxToDp(getActivity(), 13), 0, Units.pxToDp(getActivity(), 13), Units.pxToDp(getActivity(), 20));
             iconOldPassword.setLayoutParams(iconOldPassLayoutParams);
             iconOldPassword.requestLayout();
@@ -139,8 +139,8 @@ public class SocialResetPasswordFragment extends MainFragment implements LoginTr
             iconOldPassword.setTextColor(Color.parseColor(design.getContent().getColors().getText()));
 
             inputOldPassword.setVisibility(View.VISIBLE);
-            RelativeLayout.LayoutParams inputOldPassLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
-            inputOldPassLayoutParams.addRule(1, R.id.social_resetPasswordIconOldPassword);
+            RelativeLayout.LayoutParams inputOldPassLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            inputOldPassLayoutParams.addRule(RelativeLayout.RIGHT_OF, R.id.social_resetPasswordIconOldPassword);
             inputOldPassLayoutParams.setMargins(0, 0, Units.pxToDp(getActivity(), 15), Units.pxToDp(getActivity(), 15));
             inputOldPassword.setLayoutParams(inputOldPassLayoutParams);
             inputOldPassword.requestLayout();
@@ -148,29 +148,29 @@ public class SocialResetPasswordFragment extends MainFragment implements LoginTr
 
             // Put new password below old one
             iconNewPassword.setVisibility(View.VISIBLE);
-            RelativeLayout.LayoutParams iconNewPassLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
-            iconNewPassLayoutParams.addRule(4, R.id.social_resetPasswordInputNewPassword);
-            iconNewPassLayoutParams.addRule(3, R.id.social_resetPasswordIconOldPassword);
-            iconNewPassLayoutParams.addRule(5, R.id.social_resetPasswordIconOldPassword);
-            iconNewPassLayoutParams.addRule(7, R.id.social_resetPasswordIconOldPassword);
+            RelativeLayout.LayoutParams iconNewPassLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            iconNewPassLayoutParams.addRule(RelativeLayout.ALIGN_BASELINE, R.id.social_resetPasswordInputNewPassword);
+            iconNewPassLayoutParams.addRule(RelativeLayout.BELOW, R.id.social_resetPasswordIconOldPassword);
+            iconNewPassLayoutParams.addRule(RelativeLayout.ALIGN_LEFT, R.id.social_resetPasswordIconOldPassword);
+            iconNewPassLayoutParams.addRule(RelativeLayout.ALIGN_RIGHT, R.id.social_resetPasswordIconOldPassword);
             iconNewPassword.setLayoutParams(iconNewPassLayoutParams);
             iconNewPassword.setTextColor(Color.parseColor(design.getContent().getColors().getText()));
             iconNewPassword.requestLayout();
 
             inputNewPassword.setVisibility(View.VISIBLE);
-            RelativeLayout.LayoutParams inputNewPassLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
-            inputNewPassLayoutParams.addRule(1, R.id.social_resetPasswordIconNewPassword);
-            inputNewPassLayoutParams.addRule(3, R.id.social_resetPasswordInputOldPassword);
-            inputNewPassLayoutParams.addRule(5, R.id.social_resetPasswordInputOldPassword);
+            RelativeLayout.LayoutParams inputNewPassLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            inputNewPassLayoutParams.addRule(RelativeLayout.RIGHT_OF, R.id.social_resetPasswordIconNewPassword);
+            inputNewPassLayoutParams.addRule(RelativeLayout.BELOW, R.id.social_resetPasswordInputOldPassword);
+            inputNewPassLayoutParams.addRule(RelativeLayout.ALIGN_LEFT, R.id.social_resetPasswordInputOldPassword);
             inputNewPassLayoutParams.setMargins(0, 0, Units.pxToDp(getActivity(), 15), Units.pxToDp(getActivity(), 15));
             inputNewPassword.setLayoutParams(inputNewPassLayoutParams);
             inputNewPassword.requestLayout();
 
             // Put password confirm below
-            RelativeLayout.LayoutParams inputChangePassLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
-            inputChangePassLayoutParams.addRule(3, R.id.social_resetPasswordInputNewPassword);
-            inputChangePassLayoutParams.addRule(5, R.id.social_resetPasswordInputNewPassword);
-            inputChangePassLayoutParams.addRule(7, R.id.social_resetPasswordInputNewPassword);
+            RelativeLayout.LayoutParams inputChangePassLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            inputChangePassLayoutParams.addRule(RelativeLayout.BELOW, R.id.social_resetPasswordInputNewPassword);
+            inputChangePassLayoutParams.addRule(RelativeLayout.ALIGN_LEFT, R.id.social_resetPasswordInputNewPassword);
+            inputChangePassLayoutParams.addRule(RelativeLayout.ALIGN_RIGHT, R.id.social_resetPasswordInputNewPassword);
             inputPasswordConfirm.setLayoutParams(inputChangePassLayoutParams);
             inputPasswordConfirm.requestLayout();
 
