@@ -22,6 +22,7 @@ import com.jalvora.id_941767531725587529.font.IonIconsTextView;
 import com.jalvora.id_941767531725587529.modules.MainFragment;
 import com.jalvora.id_941767531725587529.translation.CommonLoginTranslation;
 import com.jalvora.id_941767531725587529.translation.LoginTranslation;
+import com.rengwuxian.materialedittext.MaterialEditText;
 
 import java.util.ArrayList;
 
@@ -117,7 +118,7 @@ public class SocialProfileFragment extends MainFragment implements LoginTranslat
     }
 
     private void styleEditText(APSMaterialEditText editText, JsonHelper.DesignHelper design, String labelText) {
-        editText.setFloatingLabel(2);
+        editText.setFloatingLabel(MaterialEditText.FLOATING_LABEL_HIGHLIGHT);
         editText.setFontStyle(design.getContent().getFonts().getText().getName());
         editText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, design.getContent().getFonts().getText().getSize());
         editText.setFloatingLabelTextColor(Color.parseColor(design.getContent().getColors().getInputText()));
