@@ -46,7 +46,7 @@ public class SocialProfileFragment extends MainFragment implements LoginTranslat
     @BindView(R.id.social_profileInputUsername)
     APSMaterialEditText editTextUserName;
     @BindView(R.id.social_profileIconUsername)
-    IonIconsTextView iconRealName;
+    IonIconsTextView iconUserName;
     @BindView(R.id.social_profileInputDisplayName)
     APSMaterialEditText editTextDisplayName;
     @BindView(R.id.social_profileIconDisplayName)
@@ -149,7 +149,7 @@ public class SocialProfileFragment extends MainFragment implements LoginTranslat
         iconEmail.setTextColor(Color.parseColor(design.getContent().getColors().getText()));
         iconLock.setTextColor(Color.parseColor(design.getContent().getColors().getText()));
         iconDisplayName.setTextColor(Color.parseColor(design.getContent().getColors().getText()));
-        iconRealName.setTextColor(Color.parseColor(design.getContent().getColors().getText()));
+        iconUserName.setTextColor(Color.parseColor(design.getContent().getColors().getText()));
 
         styleEditText(editTextUserName, design, user.getUserName());
         styleEditText(editTextEmail, design, user.getEmail());

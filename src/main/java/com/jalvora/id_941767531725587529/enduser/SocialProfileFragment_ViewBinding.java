@@ -24,7 +24,7 @@ public class SocialProfileFragment_ViewBinding implements Unbinder {
     target.profileBottomLayout = Utils.findRequiredViewAsType(source, R.id.social_profileBottomLayout, "field 'profileBottomLayout'", ViewGroup.class);
     target.iconDisplayName = Utils.findRequiredViewAsType(source, R.id.social_profileIconDisplayName, "field 'iconDisplayName'", IonIconsTextView.class);
     target.editTextDisplayName = Utils.findRequiredViewAsType(source, R.id.social_profileInputDisplayName, "field 'editTextDisplayName'", APSMaterialEditText.class);
-    target.iconRealName = Utils.findRequiredViewAsType(source, R.id.social_profileIconUsername, "field 'iconRealName'", IonIconsTextView.class);
+    target.iconUserName = Utils.findRequiredViewAsType(source, R.id.social_profileIconUsername, "field 'iconUserName'", IonIconsTextView.class);
     target.editTextUserName = Utils.findRequiredViewAsType(source, R.id.social_profileInputUsername, "field 'editTextUserName'", APSMaterialEditText.class);
     target.iconEmail = Utils.findRequiredViewAsType(source, R.id.social_profileIconEmail, "field 'iconEmail'", IonIconsTextView.class);
     target.editTextEmail = Utils.findRequiredViewAsType(source, R.id.social_profileInputEmail, "field 'editTextEmail'", APSMaterialEditText.class);
@@ -46,7 +46,7 @@ public class SocialProfileFragment_ViewBinding implements Unbinder {
     target.profileBottomLayout = null;
     target.iconDisplayName = null;
     target.editTextDisplayName = null;
-    target.iconRealName = null;
+    target.iconUserName = null;
     target.editTextUserName = null;
     target.iconEmail = null;
     target.editTextEmail = null;

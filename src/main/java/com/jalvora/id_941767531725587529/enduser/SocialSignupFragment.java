@@ -77,7 +77,7 @@ public class SocialSignupFragment extends MainFragment implements LoginTranslati
     APSMaterialEditText editTextUserName;
 
     @BindView(R.id.social_signupIconUsername)
-    IonIconsTextView iconRealName;
+    IonIconsTextView iconUserName;
 
     @BindView(R.id.social_signupIconEmail)
     IonIconsTextView iconEmail;
@@ -188,7 +188,7 @@ public class SocialSignupFragment extends MainFragment implements LoginTranslati
         iconEmail.setTextColor(Color.parseColor(design.getContent().getColors().getText()));
         iconLock.setTextColor(Color.parseColor(design.getContent().getColors().getText()));
         iconDisplayName.setTextColor(Color.parseColor(design.getContent().getColors().getText()));
-        iconRealName.setTextColor(Color.parseColor(design.getContent().getColors().getText()));
+        iconUserName.setTextColor(Color.parseColor(design.getContent().getColors().getText()));
         buttonDone.setColor(design.getContent().getColors());
         buttonDone.setFontProperties(design.getContent().getFonts().getButton());
         textViewAlreadyHaveAccount.setFontStyle(design.getContent().getFonts().getText().getName());

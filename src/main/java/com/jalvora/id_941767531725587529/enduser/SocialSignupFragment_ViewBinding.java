@@ -34,7 +34,7 @@ public class SocialSignupFragment_ViewBinding implements Unbinder {
     target.iconDisplayName = Utils.findRequiredViewAsType(source, R.id.social_signupIconDisplayName, "field 'iconDisplayName'", IonIconsTextView.class);
     target.editTextDisplayName = Utils.findRequiredViewAsType(source, R.id.social_signupInputDisplayName, "field 'editTextDisplayName'", APSMaterialEditText.class);
     target.editTextUserName = Utils.findRequiredViewAsType(source, R.id.social_signupInputUsername, "field 'editTextUserName'", APSMaterialEditText.class);
-    target.iconRealName = Utils.findRequiredViewAsType(source, R.id.social_signupIconUsername, "field 'iconRealName'", IonIconsTextView.class);
+    target.iconUserName = Utils.findRequiredViewAsType(source, R.id.social_signupIconUsername, "field 'iconUserName'", IonIconsTextView.class);
     target.iconEmail = Utils.findRequiredViewAsType(source, R.id.social_signupIconEmail, "field 'iconEmail'", IonIconsTextView.class);
     target.editTextEmail = Utils.findRequiredViewAsType(source, R.id.social_signupInputEmail, "field 'editTextEmail'", APSMaterialEditText.class);
     target.iconLock = Utils.findRequiredViewAsType(source, R.id.social_signupIconLock, "field 'iconLock'", IonIconsTextView.class);
@@ -79,7 +79,7 @@ public class SocialSignupFragment_ViewBinding implements Unbinder {
     target.iconDisplayName = null;
     target.editTextDisplayName = null;
     target.editTextUserName = null;
-    target.iconRealName = null;
+    target.iconUserName = null;
     target.iconEmail = null;
     target.editTextEmail = null;
     target.iconLock = null;
