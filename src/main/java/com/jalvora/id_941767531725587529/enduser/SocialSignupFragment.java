@@ -349,26 +349,26 @@ public class SocialSignupFragment extends MainFragment implements LoginTranslati
     View.OnFocusChangeListener onFocusChangeListener = new View.OnFocusChangeListener() {
 
         @Override
-        public void onFocusChange(View view, boolean b) {
-            if (!b) {
-                String baseBuilder = getString(R.string.social_api_url) + getString(R.string.api_social_endusers) + "?";
-                String perf = null;
+        public void onFocusChange(View view, boolean hasFocus) {
+            if (!hasFocus) {
+                String baseUrl = getString(R.string.social_api_url) + getString(R.string.api_social_endusers) + "?";
+                String query = null;
                 switch (view.getId()) {
                     case R.id.social_signupInputEmail:
                         String email = editTextEmail.getText().toString();
                         if (email.matches(".+?@.+")) {
-                            perf = "email=" + Uri.encode(email);
+                            query = "email=" + Uri.encode(email);
                         }
                         break;
                     case R.id.social_signupInputUsername:
                         String userName = editTextUserName.getText().toString();
                         if (userName.length() > 0 && !userName.contains("@")) {
-                            perf = "username=" + Uri.encode(userName);
+                            query = "username=" + Uri.encode(userName);
                         }
                         break;
                 }
-                if (!TextUtils.isEmpty(perf)) {
-                    Rest.Builder restBuilder = new Rest.Builder(getActivity(), baseBuilder + perf, getAppId());
+                if (!TextUtils.isEmpty(query)) {
+                    Rest.Builder restBuilder = new Rest.Builder(getActivity(), baseUrl + query, getAppId());
                     restRequest(restBuilder, getModID(), 335500);
                 }
             }
