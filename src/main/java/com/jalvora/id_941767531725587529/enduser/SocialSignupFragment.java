@@ -420,15 +420,15 @@ public class SocialSignupFragment extends MainFragment implements LoginTranslati
                 try {
                     JSONObject body = new JSONObject(res.getBody());
                     if (body.has("username")) {
-                        boolean hasUserName = body.getBoolean("username");
-                        if (hasUserName) {
+                        boolean userNameFree = body.getBoolean("username");
+                        if (userNameFree) {
                             editTextUserName.setUnderlineColor(Color.parseColor("#00FF00"));
                         } else {
                             editTextUserName.setError(loginTranslation.getErrorUsernameTaken());
                         }
                     } else if (body.has("email")) {
-                        boolean hasEmail = body.getBoolean("email");
-                        if (hasEmail) {
+                        boolean emailFree = body.getBoolean("email");
+                        if (emailFree) {
                             editTextEmail.setUnderlineColor(Color.parseColor("#00FF00"));
                         } else {
                             editTextEmail.setError(loginTranslation.getErrorEmailTaken());
