@@ -75,8 +75,7 @@ public class SocialUser implements Parcelable {
      */
     public long getRelativeShouldUpdateAtInSeconds() {
         long now = (new Date()).getTime();
-        long shouldUpdate = (getShouldUpdateAt() - now) / 1000;
-        return shouldUpdate;
+        return (getShouldUpdateAt() - now) / 1000;
     }
 
     /**
