@@ -33,8 +33,7 @@ public abstract class Translation extends ContextWrapper {
         Resources res = getResources();
         this.appId = appId;
         initialized = false;
-        String resourceString = res.getString(R.string.api_translations);
-        urlPlaceholder = PlaceholderFormat.from(resourceString);
+        urlPlaceholder = PlaceholderFormat.from(res.getString(R.string.api_translations));
         urlPlaceholder.with("category", category).with("appId", appId);
         url = res.getString(R.string.api_url) + res.getString(R.string.api_app_url) + urlPlaceholder.replacePlaceholder();
         restBuilder = new Rest.Builder(this, url, this.appId);
