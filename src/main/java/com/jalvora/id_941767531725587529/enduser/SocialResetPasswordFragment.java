@@ -167,11 +167,11 @@ public class SocialResetPasswordFragment extends MainFragment implements LoginTr
             inputNewPassword.requestLayout();
 
             // Put password confirm below
-            RelativeLayout.LayoutParams inputChangePassLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            inputChangePassLayoutParams.addRule(RelativeLayout.BELOW, R.id.social_resetPasswordInputNewPassword);
-            inputChangePassLayoutParams.addRule(RelativeLayout.ALIGN_LEFT, R.id.social_resetPasswordInputNewPassword);
-            inputChangePassLayoutParams.addRule(RelativeLayout.ALIGN_RIGHT, R.id.social_resetPasswordInputNewPassword);
-            inputPasswordConfirm.setLayoutParams(inputChangePassLayoutParams);
+            RelativeLayout.LayoutParams inputConfirmPassLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            inputConfirmPassLayoutParams.addRule(RelativeLayout.BELOW, R.id.social_resetPasswordInputNewPassword);
+            inputConfirmPassLayoutParams.addRule(RelativeLayout.ALIGN_LEFT, R.id.social_resetPasswordInputNewPassword);
+            inputConfirmPassLayoutParams.addRule(RelativeLayout.ALIGN_RIGHT, R.id.social_resetPasswordInputNewPassword);
+            inputPasswordConfirm.setLayoutParams(inputConfirmPassLayoutParams);
             inputPasswordConfirm.requestLayout();
 
             setTitle(loginTranslation.getResetWithOldPasswordTitlebar()); // Title
