@@ -77,7 +77,7 @@ public class SocialSignupFragment extends MainFragment implements LoginTranslati
     APSMaterialEditText editTextUserName;
 
     @BindView(R.id.social_signupIconUsername)
-    IonIconsTextView iconRealName;
+    IonIconsTextView iconUserName;
 
     @BindView(R.id.social_signupIconEmail)
     IonIconsTextView iconEmail;
@@ -188,7 +188,7 @@ public class SocialSignupFragment extends MainFragment implements LoginTranslati
         iconEmail.setTextColor(Color.parseColor(design.getContent().getColors().getText()));
         iconLock.setTextColor(Color.parseColor(design.getContent().getColors().getText()));
         iconDisplayName.setTextColor(Color.parseColor(design.getContent().getColors().getText()));
-        iconRealName.setTextColor(Color.parseColor(design.getContent().getColors().getText()));
+        iconUserName.setTextColor(Color.parseColor(design.getContent().getColors().getText()));
         buttonDone.setColor(design.getContent().getColors());
         buttonDone.setFontProperties(design.getContent().getFonts().getButton());
         textViewAlreadyHaveAccount.setFontStyle(design.getContent().getFonts().getText().getName());
@@ -349,26 +349,26 @@ public class SocialSignupFragment extends MainFragment implements LoginTranslati
     View.OnFocusChangeListener onFocusChangeListener = new View.OnFocusChangeListener() {
 
         @Override
-        public void onFocusChange(View view, boolean b) {
-            if (!b) {
-                String baseBuilder = getString(R.string.social_api_url) + getString(R.string.api_social_endusers) + "?";
-                String perf = null;
+        public void onFocusChange(View view, boolean hasFocus) {
+            if (!hasFocus) {
+                String baseUrl = getString(R.string.social_api_url) + getString(R.string.api_social_endusers) + "?";
+                String query = null;
                 switch (view.getId()) {
                     case R.id.social_signupInputEmail:
                         String email = editTextEmail.getText().toString();
                         if (email.matches(".+?@.+")) {
-                            perf = "email=" + Uri.encode(email);
+                            query = "email=" + Uri.encode(email);
                         }
                         break;
                     case R.id.social_signupInputUsername:
                         String userName = editTextUserName.getText().toString();
                         if (userName.length() > 0 && !userName.contains("@")) {
-                            perf = "username=" + Uri.encode(userName);
+                            query = "username=" + Uri.encode(userName);
                         }
                         break;
                 }
-                if (!TextUtils.isEmpty(perf)) {
-                    Rest.Builder restBuilder = new Rest.Builder(getActivity(), baseBuilder + perf, getAppId());
+                if (!TextUtils.isEmpty(query)) {
+                    Rest.Builder restBuilder = new Rest.Builder(getActivity(), baseUrl + query, getAppId());
                     restRequest(restBuilder, getModID(), 335500);
                 }
             }
@@ -420,15 +420,15 @@ public class SocialSignupFragment extends MainFragment implements LoginTranslati
                 try {
                     JSONObject body = new JSONObject(res.getBody());
                     if (body.has("username")) {
-                        boolean hasUserName = body.getBoolean("username");
-                        if (hasUserName) {
+                        boolean userNameFree = body.getBoolean("username");
+                        if (userNameFree) {
                             editTextUserName.setUnderlineColor(Color.parseColor("#00FF00"));
                         } else {
                             editTextUserName.setError(loginTranslation.getErrorUsernameTaken());
                         }
                     } else if (body.has("email")) {
-                        boolean hasEmail = body.getBoolean("email");
-                        if (hasEmail) {
+                        boolean emailFree = body.getBoolean("email");
+                        if (emailFree) {
                             editTextEmail.setUnderlineColor(Color.parseColor("#00FF00"));
                         } else {
                             editTextEmail.setError(loginTranslation.getErrorEmailTaken());

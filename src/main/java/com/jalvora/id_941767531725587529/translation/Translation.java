@@ -21,7 +21,7 @@ public abstract class Translation extends ContextWrapper {
     final PlaceholderFormat urlPlaceholder;
     private final String appId;
     Rest.Builder restBuilder;
-    boolean initilized;
+    boolean initialized;
 
 
     public Rest.Builder getRestBuilder() {
@@ -32,9 +32,8 @@ public abstract class Translation extends ContextWrapper {
         super(base);
         Resources res = getResources();
         this.appId = appId;
-        initilized = false;
-        String resourceString = res.getString(R.string.api_translations);
-        urlPlaceholder = PlaceholderFormat.from(resourceString);
+        initialized = false;
+        urlPlaceholder = PlaceholderFormat.from(res.getString(R.string.api_translations));
         urlPlaceholder.with("category", category).with("appId", appId);
         url = res.getString(R.string.api_url) + res.getString(R.string.api_app_url) + urlPlaceholder.replacePlaceholder();
         restBuilder = new Rest.Builder(this, url, this.appId);
@@ -50,7 +49,7 @@ public abstract class Translation extends ContextWrapper {
      * @return true if the current Translation class the info from the server.
      */
     public boolean isInitialized() {
-        return initilized;
+        return initialized;
     }
 
 
