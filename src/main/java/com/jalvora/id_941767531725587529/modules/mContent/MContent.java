@@ -223,10 +223,10 @@ public class MContent extends ContentBase {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outClorBundle) {
-        super.onSaveInstanceState(outClorBundle);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (mWebview != null)
-            mWebview.saveState(outClorBundle);
+            mWebview.saveState(outState);
     }
 
 
