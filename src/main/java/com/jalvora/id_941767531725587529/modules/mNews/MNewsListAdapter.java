@@ -255,7 +255,7 @@ public class MNewsListAdapter extends ArrayAdapter<NewsListItems> {
         // set Text for tagged Textviews
 
         // Author
-        String author = mListItems.get(position).getAuthour();
+        String author = mListItems.get(position).getAuthor();
         if(author!=null && !author.isEmpty()) {
         	
             viewHolder.faIconAuthor.setVisibility(View.VISIBLE);

@@ -3,12 +3,12 @@ package com.jalvora.id_941767531725587529.modules.mNews;
 import java.util.Date;
 
 public class NewsListItems implements Comparable<NewsListItems> {
-    String title, authour, html, imageURL;
+    String title, author, html, imageURL;
     Date createdAt;
 
-    public NewsListItems(String title, String authour, Date createdAt, String imageURL, String html) {
+    public NewsListItems(String title, String author, Date createdAt, String imageURL, String html) {
         this.title = title;
-        this.authour = authour;
+        this.author = author;
         this.createdAt = createdAt;
         this.imageURL = imageURL;
         this.html = html;
@@ -26,8 +26,8 @@ public class NewsListItems implements Comparable<NewsListItems> {
         return html;
     }
 
-    public String getAuthour() {
-        return authour;
+    public String getAuthor() {
+        return author;
     }
 
     public Date getCreatedAt() {
