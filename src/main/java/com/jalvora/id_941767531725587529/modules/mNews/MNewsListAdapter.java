@@ -88,11 +88,11 @@ public class MNewsListAdapter extends ArrayAdapter<NewsListItems> {
             //colored triangle layer
             APSImageView imageViewTriangle = new APSImageView(context);
             int triangleSize = Units.pxToDp(context, 50);
-            FrameLayout.LayoutParams triangleParamsnew = new FrameLayout.LayoutParams(2*triangleSize, triangleSize);
-            triangleParamsnew.gravity = Gravity.BOTTOM|Gravity.LEFT;
-            triangleParamsnew.setMargins(40, 0, 0, textBoxHeight);
+            FrameLayout.LayoutParams triangleParams = new FrameLayout.LayoutParams(2*triangleSize, triangleSize);
+            triangleParams.gravity = Gravity.BOTTOM|Gravity.LEFT;
+            triangleParams.setMargins(40, 0, 0, textBoxHeight);
 
-            imageViewTriangle.setLayoutParams(triangleParamsnew);
+            imageViewTriangle.setLayoutParams(triangleParams);
 
             //get LayerDrawable whose first layer is a rotated triangle drawable
             LayerDrawable drawableTriangleLayers;
@@ -146,23 +146,23 @@ public class MNewsListAdapter extends ArrayAdapter<NewsListItems> {
 
             //Bottom Row
             // Ionicons icon left
-            IonIconsTextView faIconAuthour = new IonIconsTextView(context);
+            IonIconsTextView faIconAuthor = new IonIconsTextView(context);
             RelativeLayout.LayoutParams llParamsTextViewIconAuthor = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             int marginTextViews = Units.dpToPx(context, 22);
             llParamsTextViewIconAuthor.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             llParamsTextViewIconAuthor.addRule(RelativeLayout.CENTER_VERTICAL);
             llParamsTextViewIconAuthor.setMargins(marginTextViews,0, 0, 0);
-            faIconAuthour.setLayoutParams(llParamsTextViewIconAuthor);
-            faIconAuthour.setTextSize(TypedValue.COMPLEX_UNIT_DIP, designHelper.getFonts().getDetail().getSize());
-            faIconAuthour.setText(context.getString(R.string.ion_android_person));
-            faIconAuthour.setGravity(Gravity.CENTER_VERTICAL);
-            faIconAuthour.setPadding(0,0, marginTextViews, 0);
-            faIconAuthour.setId(ViewId.generateViewId());
+            faIconAuthor.setLayoutParams(llParamsTextViewIconAuthor);
+            faIconAuthor.setTextSize(TypedValue.COMPLEX_UNIT_DIP, designHelper.getFonts().getDetail().getSize());
+            faIconAuthor.setText(context.getString(R.string.ion_android_person));
+            faIconAuthor.setGravity(Gravity.CENTER_VERTICAL);
+            faIconAuthor.setPadding(0,0, marginTextViews, 0);
+            faIconAuthor.setId(ViewId.generateViewId());
 
             // author Textview
             CustomTextView textViewAuthor = new CustomTextView(context);
             RelativeLayout.LayoutParams  llParamsTextViewAuthor = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            llParamsTextViewAuthor.addRule(RelativeLayout.RIGHT_OF, faIconAuthour.getId());
+            llParamsTextViewAuthor.addRule(RelativeLayout.RIGHT_OF, faIconAuthor.getId());
             llParamsTextViewAuthor.addRule(RelativeLayout.CENTER_VERTICAL);
             textViewAuthor.setLayoutParams(llParamsTextViewAuthor);
             textViewAuthor.setTextSize(TypedValue.COMPLEX_UNIT_DIP, designHelper.getFonts().getDetail().getSize());
@@ -196,7 +196,7 @@ public class MNewsListAdapter extends ArrayAdapter<NewsListItems> {
             textViewDate.setGravity(Gravity.CENTER_VERTICAL);
 
 
-            llBottomRowContainer.addView(faIconAuthour);
+            llBottomRowContainer.addView(faIconAuthor);
             llBottomRowContainer.addView(textViewAuthor);
             llBottomRowContainer.addView(textViewDate);
             llBottomRowContainer.addView(faIconDate);
@@ -208,7 +208,7 @@ public class MNewsListAdapter extends ArrayAdapter<NewsListItems> {
             viewHolder.imageViewBackground = imageViewBackground;
             viewHolder.imageViewTriangle = imageViewTriangle;
             viewHolder.textViewTitle = textViewTitle;
-            viewHolder.faIconAuthor = faIconAuthour;
+            viewHolder.faIconAuthor = faIconAuthor;
             viewHolder.textViewAuthor = textViewAuthor;
             viewHolder.textViewDate = textViewDate;
             viewHolder.faIconTime = faIconDate;

@@ -115,12 +115,12 @@ public class MRSSListAdapter extends ArrayAdapter<RssItem> {
             /**  Image view (triangle) **/
             APSImageView imageViewTriangle = new APSImageView(context);
             int triangleSize = Units.pxToDp(context, 50);
-            FrameLayout.LayoutParams triangleParamsnew = new FrameLayout.LayoutParams(2*triangleSize, triangleSize);
+            FrameLayout.LayoutParams triangleParams = new FrameLayout.LayoutParams(2*triangleSize, triangleSize);
 
-            triangleParamsnew.gravity = Gravity.BOTTOM | Gravity.LEFT;
-            triangleParamsnew.setMargins(40, 0, 0, textBoxHeight);
+            triangleParams.gravity = Gravity.BOTTOM | Gravity.LEFT;
+            triangleParams.setMargins(40, 0, 0, textBoxHeight);
 
-            imageViewTriangle.setLayoutParams(triangleParamsnew);
+            imageViewTriangle.setLayoutParams(triangleParams);
 
             LayerDrawable drawableTriangleLayers;
             if(Build.VERSION.SDK_INT >= 21) {
@@ -171,7 +171,7 @@ public class MRSSListAdapter extends ArrayAdapter<RssItem> {
             rlInfoContainer.addView(rlBottomRowContainer);
 
             /**  Author Icon **/
-            IonIconsTextView faIconAuthour = new IonIconsTextView(context);
+            IonIconsTextView faIconAuthor = new IonIconsTextView(context);
 
             RelativeLayout.LayoutParams llParamsTextViewIconAuthor = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             int marginTextViews = Units.dpToPx(context, 22);
@@ -180,19 +180,19 @@ public class MRSSListAdapter extends ArrayAdapter<RssItem> {
             llParamsTextViewIconAuthor.addRule(RelativeLayout.CENTER_VERTICAL);
             llParamsTextViewIconAuthor.setMargins(marginTextViews, 0, 0, 0);
 
-            faIconAuthour.setLayoutParams(llParamsTextViewIconAuthor);
-            faIconAuthour.setTextSize(TypedValue.COMPLEX_UNIT_DIP, designHelper.getFonts().getDetail().getSize());
-            faIconAuthour.setText(context.getString(R.string.ion_android_person));
-            faIconAuthour.setGravity(Gravity.CENTER_VERTICAL);
-            faIconAuthour.setPadding(0, 0, marginTextViews, 0);
-            faIconAuthour.setId(ViewId.generateViewId());
+            faIconAuthor.setLayoutParams(llParamsTextViewIconAuthor);
+            faIconAuthor.setTextSize(TypedValue.COMPLEX_UNIT_DIP, designHelper.getFonts().getDetail().getSize());
+            faIconAuthor.setText(context.getString(R.string.ion_android_person));
+            faIconAuthor.setGravity(Gravity.CENTER_VERTICAL);
+            faIconAuthor.setPadding(0, 0, marginTextViews, 0);
+            faIconAuthor.setId(ViewId.generateViewId());
 
             /**   Author Text  **/
             CustomTextView textViewAuthor = new CustomTextView(context);
 
             RelativeLayout.LayoutParams llParamsTextViewAuthor = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-            llParamsTextViewAuthor.addRule(RelativeLayout.RIGHT_OF, faIconAuthour.getId());
+            llParamsTextViewAuthor.addRule(RelativeLayout.RIGHT_OF, faIconAuthor.getId());
             llParamsTextViewAuthor.addRule(RelativeLayout.CENTER_VERTICAL);
 
             textViewAuthor.setLayoutParams(llParamsTextViewAuthor);
@@ -231,7 +231,7 @@ public class MRSSListAdapter extends ArrayAdapter<RssItem> {
             textViewDate.setTextSize(TypedValue.COMPLEX_UNIT_DIP, designHelper.getFonts().getDetail().getSize());
             textViewDate.setGravity(Gravity.CENTER_VERTICAL);
 
-            rlBottomRowContainer.addView(faIconAuthour);
+            rlBottomRowContainer.addView(faIconAuthor);
             rlBottomRowContainer.addView(textViewAuthor);
 
             rlBottomRowContainer.addView(textViewDate);
@@ -241,7 +241,7 @@ public class MRSSListAdapter extends ArrayAdapter<RssItem> {
             viewHolder.imageViewBackground = imageViewBackground;
             viewHolder.imageViewTriangle = imageViewTriangle;
             viewHolder.textViewTitle = textViewTitle;
-            viewHolder.faIconAuthor = faIconAuthour;
+            viewHolder.faIconAuthor = faIconAuthor;
             viewHolder.textViewAuthor = textViewAuthor;
             viewHolder.textViewDate = textViewDate;
             viewHolder.faIconTime = faIconDate;

@@ -88,11 +88,11 @@ public class MTopicsListAdapter extends ArrayAdapter<MTopicContent> {
             int triangleSize = Units.pxToDp(context, 50);
 
             //A triangle perpendicular to the left
-            FrameLayout.LayoutParams triangleParamsnew = new FrameLayout.LayoutParams(triangleSize+triangleSize, triangleSize);
-            triangleParamsnew.gravity = Gravity.BOTTOM | Gravity.LEFT;
-            triangleParamsnew.setMargins(40, 0, 0, textBoxHeight);
+            FrameLayout.LayoutParams triangleParams = new FrameLayout.LayoutParams(triangleSize+triangleSize, triangleSize);
+            triangleParams.gravity = Gravity.BOTTOM | Gravity.LEFT;
+            triangleParams.setMargins(40, 0, 0, textBoxHeight);
 
-            imageViewTriangle.setLayoutParams(triangleParamsnew);
+            imageViewTriangle.setLayoutParams(triangleParams);
 
             LayerDrawable drawableTriangleLayers;
 
@@ -144,7 +144,7 @@ public class MTopicsListAdapter extends ArrayAdapter<MTopicContent> {
             llInfoContainer.addView(llBottomRowContainer);
 
             //Line, Author
-            IonIconsTextView faIconAuthour = new IonIconsTextView(context);
+            IonIconsTextView faIconAuthor = new IonIconsTextView(context);
             RelativeLayout.LayoutParams llParamsTextViewIconAuthor = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
             int marginTextViews = Units.dpToPx(context, 22);
@@ -152,16 +152,16 @@ public class MTopicsListAdapter extends ArrayAdapter<MTopicContent> {
             llParamsTextViewIconAuthor.addRule(RelativeLayout.CENTER_VERTICAL);
             llParamsTextViewIconAuthor.setMargins(marginTextViews, 0, 0, 0);
 
-            faIconAuthour.setLayoutParams(llParamsTextViewIconAuthor);
-            faIconAuthour.setTextSize(TypedValue.COMPLEX_UNIT_SP, designHelper.getFonts().getSubtitle().getSize());
-            faIconAuthour.setText(context.getString(R.string.ion_android_person));
-            faIconAuthour.setGravity(Gravity.CENTER_VERTICAL);
-            faIconAuthour.setPadding(0, 0, marginTextViews, 0);
-            faIconAuthour.setId(ViewId.generateViewId());
+            faIconAuthor.setLayoutParams(llParamsTextViewIconAuthor);
+            faIconAuthor.setTextSize(TypedValue.COMPLEX_UNIT_SP, designHelper.getFonts().getSubtitle().getSize());
+            faIconAuthor.setText(context.getString(R.string.ion_android_person));
+            faIconAuthor.setGravity(Gravity.CENTER_VERTICAL);
+            faIconAuthor.setPadding(0, 0, marginTextViews, 0);
+            faIconAuthor.setId(ViewId.generateViewId());
 
             CustomTextView textViewAuthor = new CustomTextView(context);
             RelativeLayout.LayoutParams llParamsTextViewAuthor = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            llParamsTextViewAuthor.addRule(RelativeLayout.RIGHT_OF, faIconAuthour.getId());
+            llParamsTextViewAuthor.addRule(RelativeLayout.RIGHT_OF, faIconAuthor.getId());
             llParamsTextViewAuthor.addRule(RelativeLayout.CENTER_VERTICAL);
 
             textViewAuthor.setLayoutParams(llParamsTextViewAuthor);
@@ -195,7 +195,7 @@ public class MTopicsListAdapter extends ArrayAdapter<MTopicContent> {
             textViewDate.setTextSize(TypedValue.COMPLEX_UNIT_SP, designHelper.getFonts().getSubtitle().getSize());
             textViewDate.setGravity(Gravity.CENTER_VERTICAL);
 
-            llBottomRowContainer.addView(faIconAuthour);
+            llBottomRowContainer.addView(faIconAuthor);
             llBottomRowContainer.addView(textViewAuthor);
             llBottomRowContainer.addView(textViewDate);
             llBottomRowContainer.addView(faIconDate);
@@ -206,7 +206,7 @@ public class MTopicsListAdapter extends ArrayAdapter<MTopicContent> {
             viewHolder.imageViewBackground = imageViewBackground;
             viewHolder.imageViewTriangle = imageViewTriangle;
             viewHolder.textViewTitle = textViewTitle;
-            viewHolder.faIconAuthor = faIconAuthour;
+            viewHolder.faIconAuthor = faIconAuthor;
             viewHolder.textViewAuthor = textViewAuthor;
             viewHolder.textViewDate = textViewDate;
             viewHolder.faIconTime = faIconDate;
