@@ -97,7 +97,7 @@ public class MNewsListAdapter extends ArrayAdapter<NewsListItems> {
             //get LayerDrawable whose first layer is a rotated triangle drawable
             LayerDrawable drawableTriangleLayers;
 
-            if(Build.VERSION.SDK_INT>=21) {
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
                 drawableTriangleLayers = (LayerDrawable) context.getResources().getDrawable(R.drawable.triangle, null);
             }
             else {

@@ -123,7 +123,7 @@ public class MRSSListAdapter extends ArrayAdapter<RssItem> {
             imageViewTriangle.setLayoutParams(triangleParams);
 
             LayerDrawable drawableTriangleLayers;
-            if(Build.VERSION.SDK_INT >= 21) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 drawableTriangleLayers = (LayerDrawable) context.getResources().getDrawable(R.drawable.triangle, null);
             } else {
                 drawableTriangleLayers = (LayerDrawable) context.getResources().getDrawable(R.drawable.triangle);

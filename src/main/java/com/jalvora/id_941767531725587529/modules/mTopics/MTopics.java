@@ -281,7 +281,7 @@ public class MTopics extends MainFragment implements GenericAdapterCallBack {
         LayerDrawable layerDrawable;
         RotateDrawable rotateDrawableTop;
         RotateDrawable rotateDrawableBottom;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             layerDrawable = (LayerDrawable) getResources().getDrawable(R.drawable.add_button, null);
         } else {
             layerDrawable = (LayerDrawable) getResources().getDrawable(R.drawable.add_button);
@@ -339,7 +339,7 @@ public class MTopics extends MainFragment implements GenericAdapterCallBack {
         GradientDrawable shapeTop = new GradientDrawable();
         shapeTop.setCornerRadii(new float[]{12,12,12,12,12,12,12,12});
         shapeTop.setColor(Color.parseColor(designHelper.getContent().getColors().getForeground()));
-        if (Build.VERSION.SDK_INT > 15) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             listViewTopics.setBackground(shapeTop);
         } else {
             listViewTopics.setBackgroundDrawable(shapeTop);
