@@ -129,7 +129,7 @@ public class MTopics extends MainFragment implements GenericAdapterCallBack {
     @Override
     public void onRedrawView(APSModuleClasses moduleData) {
         try {
-            initalizeTopics(moduleData.getModuleClasses());
+            initializeTopics(moduleData.getModuleClasses());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -216,7 +216,7 @@ public class MTopics extends MainFragment implements GenericAdapterCallBack {
     }
 
 
-    private void initalizeTopics(JSONObject entryClass) throws JSONException {
+    private void initializeTopics(JSONObject entryClass) throws JSONException {
 
         arrayListTopicItems = new ArrayList<>();
         designHelper = super.getLayoutHelper();
@@ -458,24 +458,24 @@ public class MTopics extends MainFragment implements GenericAdapterCallBack {
     }
 
     private void startSlideUpAnimation(View view) {
-        int mediumAnimDuration = getResources().getInteger(android.R.integer.config_shortAnimTime);
+        int shortAnimDuration = getResources().getInteger(android.R.integer.config_shortAnimTime);
         view.animate()
                 .translationY(0)
                 .translationX(0)
                 .scaleX(1)
                 .scaleY(1)
-                .setDuration(mediumAnimDuration)
+                .setDuration(shortAnimDuration)
                 .setListener(null);
     }
 
     private void startSlideDownAnimation(View view) {
-        int mediumAnimDuration = getResources().getInteger(android.R.integer.config_shortAnimTime);
+        int shortAnimDuration = getResources().getInteger(android.R.integer.config_shortAnimTime);
         view.animate()
                 .translationY(Units.getScreenSize(context).getY() / 2 - 150)
                 .translationX(Units.getScreenSize(context).getX() / 2 - 150)
                 .scaleX(0)
                 .scaleY(0)
-                .setDuration(mediumAnimDuration)
+                .setDuration(shortAnimDuration)
                 .setListener(null);
     }
 
