@@ -35,7 +35,7 @@ public class MRSSFeed extends MainFragment {
     View childView;
     int topPos;
 
-    int ON_CLICK_MODE = 123456;
+    int onClickMode = 123456;
     final int ON_CLICK_MODE_PREVIEW = 123456, ON_CLICK_MODE_SUMMARY = 234567, ON_CLICK_MODE_WEB = 345678;
 
 
@@ -78,7 +78,7 @@ public class MRSSFeed extends MainFragment {
 
             Bundle args;
 
-            switch (ON_CLICK_MODE) {
+            switch (onClickMode) {
 
                 case (ON_CLICK_MODE_PREVIEW):
                     if (item.getContent().length() > 0) {
@@ -153,12 +153,12 @@ public class MRSSFeed extends MainFragment {
         String navMode = rss.getString("onclick");
 
         if (navMode != null && navMode.equals("content")) {
-            ON_CLICK_MODE = ON_CLICK_MODE_PREVIEW;
+            onClickMode = ON_CLICK_MODE_PREVIEW;
         } else {
             if (navMode != null && navMode.equals("summary")) {
-                ON_CLICK_MODE = ON_CLICK_MODE_SUMMARY;
+                onClickMode = ON_CLICK_MODE_SUMMARY;
             } else {
-                ON_CLICK_MODE = ON_CLICK_MODE_WEB;
+                onClickMode = ON_CLICK_MODE_WEB;
             }
         }
 
