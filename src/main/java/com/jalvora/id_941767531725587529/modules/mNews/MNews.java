@@ -50,8 +50,8 @@ public class MNews extends MainFragment {
         mListView.setDivider(new ColorDrawable(Color.parseColor("#99"+designContentHelper.getColors().getTitle().replace("#",""))));
         mListView.setDividerHeight(Units.pxToDp(getActivity(),2));
         boolean isScreenSmall = Units.dpToPx(getActivity(), Units.getScreenSize(getActivity()).getX()) < 700;
-        int i = isScreenSmall ? Units.getScreenSize(getActivity()).getX() : Units.pxToDp(getActivity(), 700);
-        mListView.setLayoutParams(new LinearLayout.LayoutParams(i, LinearLayout.LayoutParams.MATCH_PARENT));
+        int listWidth = isScreenSmall ? Units.getScreenSize(getActivity()).getX() : Units.pxToDp(getActivity(), 700);
+        mListView.setLayoutParams(new LinearLayout.LayoutParams(listWidth, LinearLayout.LayoutParams.MATCH_PARENT));
         ll.addView(mListView);
 
         mListView.setOnItemClickListener(onClickList);
@@ -122,16 +122,16 @@ public class MNews extends MainFragment {
         }
     };
 
-    private void setUpAdapter(ArrayList<NewsListItems> mlistItems) {
+    private void setUpAdapter(ArrayList<NewsListItems> listItems) {
 
         if(adapter!=null){
             adapter.clear();
             adapter = null;
         }
 
-        adapter = new MNewsListAdapter(getActivity(), mlistItems, getAppId(), designContentHelper);
+        adapter = new MNewsListAdapter(getActivity(), listItems, getAppId(), designContentHelper);
 
-        if (mlistItems != null && mListView != null) {
+        if (listItems != null && mListView != null) {
             mListView.setAdapter(adapter);
         }
 
