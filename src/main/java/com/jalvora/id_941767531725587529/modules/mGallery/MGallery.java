@@ -43,10 +43,10 @@ public class MGallery extends MainFragment {
         // Root element
         FrameLayout fl = new FrameLayout(getActivity());
         fl.setId(ViewId.generateViewId());
-        LayoutParams layoutParamsVerticalET = new LayoutParams(
+        LayoutParams layoutParamsRoot = new LayoutParams(
                 LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT);
-        fl.setLayoutParams(layoutParamsVerticalET);
+        fl.setLayoutParams(layoutParamsRoot);
 
         // Make Grid View
         gv = new GridView(getActivity());
