@@ -243,16 +243,16 @@ public class ContentBase extends MainFragment {
         String text = String.format(Locale.getDefault(), "p { font-family:%s; font-size:%dpx; color:%s; margin-top:10px; margin-bottom:0; word-wrap:break-word;}", contentFonts.getText().getName(), contentFonts.getText().getSize(), contentDesign.getText());
         String link = String.format("a { color:%s; }", contentDesign.getText());
         String button = String.format(Locale.getDefault(), "button { font-family:%s; font-size:%dpx; line-height:%dpx; color:%s; background:%s; width:100%%; padding:20px; }", contentFonts.getButton().getName(), contentFonts.getButton().getSize(), contentFonts.getButton().getSize(), contentDesign.getButtonText(), contentDesign.getButtonBackground());
-        int x = Units.dpToPx(getActivity(), Units.getScreenSize(getActivity()).getX());
+        int videoWidth = Units.dpToPx(getActivity(), Units.getScreenSize(getActivity()).getX());
         if (getResources().getBoolean(R.bool.is_tablet)) {
-            x = (int) (x * 0.69);
+            videoWidth = (int) (videoWidth * 0.69);
         } else {
-            x = (int) (x * 0.92);
+            videoWidth = (int) (videoWidth * 0.92);
         }
 
-        int videoHeight = (int) Math.round((x / 1.618));
+        int videoHeight = (int) Math.round((videoWidth / 1.618));
 
-        String video = String.format(Locale.getDefault(), " .edt-video-item iframe { width:%dpx; height:%dpx}", x, videoHeight);
+        String video = String.format(Locale.getDefault(), " .edt-video-item iframe { width:%dpx; height:%dpx}", videoWidth, videoHeight);
         String img = "img { width:100%; margin-top:10px; margin-bottom:10px; }";
 
         String map = "img.map { width:100%; }";
@@ -264,12 +264,12 @@ public class ContentBase extends MainFragment {
 
     protected String getfullHTML(String css, String content) {
 
-        String s = designHelper.getContent().getColors().getForeground();
-        if (s.toLowerCase().equals("#ffffff")) {
-            s = "#fefefe";
+        String backgroundColor = designHelper.getContent().getColors().getForeground();
+        if (backgroundColor.toLowerCase().equals("#ffffff")) {
+            backgroundColor = "#fefefe";
         }
 
-        return String.format("<!DOCTYPE html><html style=\"\";><head><meta name=\"viewport\" content=\"width=device-width, initial-scale=1, maximum-scale=1\"><meta name=\"mobile-web-app-capable\" content=\"yes\" /><style>%s</style></head><body style=\"\"><div id=\"content-wrapper\" style=\"background-color:%s;\">%s</div></body></html>", css, s, content);
+        return String.format("<!DOCTYPE html><html style=\"\";><head><meta name=\"viewport\" content=\"width=device-width, initial-scale=1, maximum-scale=1\"><meta name=\"mobile-web-app-capable\" content=\"yes\" /><style>%s</style></head><body style=\"\"><div id=\"content-wrapper\" style=\"background-color:%s;\">%s</div></body></html>", css, backgroundColor, content);
     }
 
     protected int interceptEvent(String url) {
