@@ -35,7 +35,7 @@ public class GenericContentFragment extends ContentBase {
             mWebview.restoreState(savedInstanceState);
         }
         html = getArguments().getString("html");
-        ArrayList<String> moduleLinkIDs = extractsptEvents();
+        ArrayList<String> moduleLinkIDs = extractSptEvents();
 
         if (moduleLinkIDs.size() > 0) {
             ArrayList<Rest.Builder> restBuilders = new ArrayList<>();
@@ -95,7 +95,7 @@ public class GenericContentFragment extends ContentBase {
         additionalFilesDone = true;
     }
 
-    private ArrayList<String> extractsptEvents() {
+    private ArrayList<String> extractSptEvents() {
 
         Pattern pattern = Pattern.compile("sptevent://module.event\\?id=?([0-9]+)");
         Matcher matcher = pattern.matcher(html);
