@@ -304,12 +304,12 @@ public abstract class MainFragment extends Fragment implements OnBackPressSwipeT
      * This method functions identically to startModuleDownload(String[] modIDsToUpdate, String[] entryClass)
      * except that a requestCode is given to tell different calls apart.
      *
-     * @param id               - String Array containing refernces to the Module ids
-     * @param contentExtension - String Array containing refernces to the Module entryClasses, e.g. "com.jalvora.id_224239136140833073.modules.EntryClass4"
+     * @param modIDsToUpdate   - String Array containing refernces to the Module ids
+     * @param entryClass       - String Array containing refernces to the Module entryClasses, e.g. "com.jalvora.id_224239136140833073.modules.EntryClass4"
      * @param requestCode      - An integer identifier for this request, to differentiate to other requests.
      */
-    protected void startModuleDownload(String[] id, String[] contentExtension, int requestCode) {
-        mCallbackActivityInteraction.startModuleDownload(id, contentExtension, requestCode);
+    protected void startModuleDownload(String[] modIDsToUpdate, String[] entryClass, int requestCode) {
+        mCallbackActivityInteraction.startModuleDownload(modIDsToUpdate, entryClass, requestCode);
     }
 
     /**
