@@ -178,18 +178,18 @@ public class MTopicsArrayAdapter extends ArrayAdapter<MTopicItems> {
     }
 
     private GradientDrawable styleButtonBg(int resId, boolean active) {
-        String buttonText;
+        String buttonColor;
         GradientDrawable gradientDrawable = (GradientDrawable) Util.getDrawable(context, resId);
         if (active) {
-            buttonText = designHelper.getContent().getColors().getButtonText();
+            buttonColor = designHelper.getContent().getColors().getButtonText();
 
         } else {
-            buttonText = designHelper.getContent().getColors().getButtonBackground();
+            buttonColor = designHelper.getContent().getColors().getButtonBackground();
         }
 
         //Styling
-        if (!TextUtils.isEmpty(buttonText)) {
-            gradientDrawable.setColor(Color.parseColor(buttonText));
+        if (!TextUtils.isEmpty(buttonColor)) {
+            gradientDrawable.setColor(Color.parseColor(buttonColor));
         }
 
         return gradientDrawable;
