@@ -85,14 +85,11 @@ public class MPdfViewer extends MainFragment
     @Override
     public void onRedrawView(APSModuleClasses moduleData)
     {
-        JSONObject modulesClass;
-
         if ((moduleData != null)){
             designHelper = super.getLayoutHelper();
             try
             {
-                modulesClass = moduleData.getModuleClasses();
-                initializePDFViewer(modulesClass);
+                initializePDFViewer(moduleData.getModuleClasses());
             }
             catch (JSONException e)
             {
