@@ -183,7 +183,7 @@ public final class MapHandlers {
         }
 
         @Override
-        public View getInfoWindow(com.google.android.gms.maps.model.Marker marker) {
+        public View getInfoWindow(Marker marker) {
 
             POI data = markerData.get(marker.getPosition());
 
@@ -253,13 +253,13 @@ public final class MapHandlers {
         }
 
         @Override
-        public View getInfoContents(com.google.android.gms.maps.model.Marker marker) {
+        public View getInfoContents(Marker marker) {
             return null;
         }
 
         private class InfoWindowRefresher implements ASBmpHandler.OnDownloadCompletedListener {
-            private com.google.android.gms.maps.model.Marker markerToRefresh;
-            private InfoWindowRefresher(com.google.android.gms.maps.model.Marker markerToRefresh) {
+            private Marker markerToRefresh;
+            private InfoWindowRefresher(Marker markerToRefresh) {
                 this.markerToRefresh = markerToRefresh;
             }
 
