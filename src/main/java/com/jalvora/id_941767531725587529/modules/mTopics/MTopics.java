@@ -129,7 +129,7 @@ public class MTopics extends MainFragment implements GenericAdapterCallBack {
     @Override
     public void onRedrawView(APSModuleClasses moduleData) {
         try {
-            initalizeTopics(moduleData.getModuleClasses());
+            initializeTopics(moduleData.getModuleClasses());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -216,7 +216,7 @@ public class MTopics extends MainFragment implements GenericAdapterCallBack {
     }
 
 
-    private void initalizeTopics(JSONObject entryClass) throws JSONException {
+    private void initializeTopics(JSONObject entryClass) throws JSONException {
 
         arrayListTopicItems = new ArrayList<>();
         designHelper = super.getLayoutHelper();
@@ -281,7 +281,7 @@ public class MTopics extends MainFragment implements GenericAdapterCallBack {
         LayerDrawable layerDrawable;
         RotateDrawable rotateDrawableTop;
         RotateDrawable rotateDrawableBottom;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             layerDrawable = (LayerDrawable) getResources().getDrawable(R.drawable.add_button, null);
         } else {
             layerDrawable = (LayerDrawable) getResources().getDrawable(R.drawable.add_button);
@@ -339,7 +339,7 @@ public class MTopics extends MainFragment implements GenericAdapterCallBack {
         GradientDrawable shapeTop = new GradientDrawable();
         shapeTop.setCornerRadii(new float[]{12,12,12,12,12,12,12,12});
         shapeTop.setColor(Color.parseColor(designHelper.getContent().getColors().getForeground()));
-        if (Build.VERSION.SDK_INT > 15) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             listViewTopics.setBackground(shapeTop);
         } else {
             listViewTopics.setBackgroundDrawable(shapeTop);
@@ -458,24 +458,24 @@ public class MTopics extends MainFragment implements GenericAdapterCallBack {
     }
 
     private void startSlideUpAnimation(View view) {
-        int mediumAnimDuration = getResources().getInteger(android.R.integer.config_shortAnimTime);
+        int shortAnimDuration = getResources().getInteger(android.R.integer.config_shortAnimTime);
         view.animate()
                 .translationY(0)
                 .translationX(0)
                 .scaleX(1)
                 .scaleY(1)
-                .setDuration(mediumAnimDuration)
+                .setDuration(shortAnimDuration)
                 .setListener(null);
     }
 
     private void startSlideDownAnimation(View view) {
-        int mediumAnimDuration = getResources().getInteger(android.R.integer.config_shortAnimTime);
+        int shortAnimDuration = getResources().getInteger(android.R.integer.config_shortAnimTime);
         view.animate()
                 .translationY(Units.getScreenSize(context).getY() / 2 - 150)
                 .translationX(Units.getScreenSize(context).getX() / 2 - 150)
                 .scaleX(0)
                 .scaleY(0)
-                .setDuration(mediumAnimDuration)
+                .setDuration(shortAnimDuration)
                 .setListener(null);
     }
 
