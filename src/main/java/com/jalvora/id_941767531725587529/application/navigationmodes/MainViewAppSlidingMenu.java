@@ -280,15 +280,15 @@ public class MainViewAppSlidingMenu extends MainActivityApplication implements S
         }
         if (!moduleHelper.isEmpty() && selectedItem != null) {
             if (!TextUtils.isEmpty(selectedItem.getHtmlString()) && TextUtils.isEmpty(selectedItem.getModuleID())) {
-                GenericContentFragment genericCuntFragment = new GenericContentFragment();
+                GenericContentFragment genericContentFragment = new GenericContentFragment();
 
                 Bundle bundle = new Bundle();
                 bundle.putString("html", selectedItem.getHtmlString());
                 bundle.putString("title", selectedItem.getItemName());
-                genericCuntFragment.setArguments(bundle);
+                genericContentFragment.setArguments(bundle);
 
                 // Add the html-based "fragment" to the container
-                changeDisplayedFragment(genericCuntFragment, "terms", false);
+                changeDisplayedFragment(genericContentFragment, "terms", false);
                 didPushDrawerButton = false;
             } else {
                 // only if the navigation drawer button was pressed, we change to the selected fragment.

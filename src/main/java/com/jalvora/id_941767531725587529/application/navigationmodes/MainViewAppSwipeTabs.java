@@ -146,13 +146,13 @@ public class MainViewAppSwipeTabs extends MainActivityApplication {
                     if (!TextUtils.isEmpty(m.getHtmlString()) &&
                             TextUtils.isEmpty(m.getModuleID())) {
                         // html-only item without a module: show it as generic content
-                        GenericContentFragment genericCuntFragment = new GenericContentFragment();
+                        GenericContentFragment genericContentFragment = new GenericContentFragment();
                         Bundle bundle = new Bundle();
                         bundle.putString("html", m.getHtmlString());
                         bundle.putString("title", m.getItemName());
-                        genericCuntFragment.setArguments(bundle);
+                        genericContentFragment.setArguments(bundle);
 
-                        changeDisplayedFragment(genericCuntFragment, "terms", true);
+                        changeDisplayedFragment(genericContentFragment, "terms", true);
                     } else {
                         Class<?> currentFrag = null;
                         try {
