@@ -120,8 +120,8 @@ public class MainActivity extends AppCompatActivity implements WorkerFragmentApp
         transitioner.setDuration(LayoutTransition.APPEARING, 200);
         transitioner.setStartDelay(LayoutTransition.APPEARING, 0);
 
-        Animator dissapearingAnimation = ObjectAnimator.ofFloat(null, "scaleY", 1f, 0f);
-        dissapearingAnimation.addListener(new AnimatorListenerAdapter() {
+        Animator disappearingAnimation = ObjectAnimator.ofFloat(null, "scaleY", 1f, 0f);
+        disappearingAnimation.addListener(new AnimatorListenerAdapter() {
 
             @Override
             public void onAnimationStart(Animator animation) {
@@ -131,7 +131,7 @@ public class MainActivity extends AppCompatActivity implements WorkerFragmentApp
                 }
             }
         });
-        transitioner.setAnimator(LayoutTransition.DISAPPEARING, dissapearingAnimation);
+        transitioner.setAnimator(LayoutTransition.DISAPPEARING, disappearingAnimation);
         transitioner.setDuration(LayoutTransition.DISAPPEARING, 200);
         transitioner.setStartDelay(LayoutTransition.DISAPPEARING, 0);
         viewGroup.setLayoutTransition(transitioner);
