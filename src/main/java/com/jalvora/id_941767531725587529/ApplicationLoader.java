@@ -275,7 +275,7 @@ public class ApplicationLoader extends AppCompatActivity implements
                     .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            finizh();
+                            leaveLoader();
                         }
                     })
                     .setCancelable(false);
@@ -327,7 +327,7 @@ public class ApplicationLoader extends AppCompatActivity implements
         super.onPause();
     }
 
-    private void finizh() {
+    private void leaveLoader() {
         if (alertDialog != null) {
             alertDialog.dismiss();
         }
@@ -371,7 +371,7 @@ public class ApplicationLoader extends AppCompatActivity implements
                         .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                finizh();
+                                leaveLoader();
                             }
                         })
                         .setCancelable(false);
@@ -660,7 +660,7 @@ public class ApplicationLoader extends AppCompatActivity implements
                         .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                finizh();
+                                leaveLoader();
                             }
                         })
                         .setCancelable(false);
