@@ -186,9 +186,9 @@ public class ApplicationLoader extends AppCompatActivity implements
         long delay = prefs.getLong("last_start", 0L);
 
         if ((delay == 0 || (delay - timeNow) < 0)) {
-            long oneHour = date.getTime() + (60 * 60 * 3 * 1000);
+            long inThreeHours = date.getTime() + (60 * 60 * 3 * 1000);
             SharedPreferences.Editor edit = prefs.edit();
-            edit.putLong("last_start", oneHour);
+            edit.putLong("last_start", inThreeHours);
             edit.apply();
 
             int timesUsedCount = prefs.getInt("rate_count", 0);
