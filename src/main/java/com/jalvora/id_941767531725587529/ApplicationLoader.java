@@ -168,7 +168,7 @@ public class ApplicationLoader extends AppCompatActivity implements
                         .setPersisted(true)
                         .setTag("token_post_anon")
                         .setUpdateCurrent(true)
-                        .setRequiredNetwork(2)
+                        .setRequiredNetwork(Task.NETWORK_STATE_ANY)
                         .setRequiresCharging(false)
                         .setExtras(bundle)
                         .build();
@@ -242,7 +242,7 @@ public class ApplicationLoader extends AppCompatActivity implements
         }
 
         if (Build.VERSION.SDK_INT
-                < 23) {
+                < Build.VERSION_CODES.M) {
             mWorkerFragment.onAttach(this);
         } else {
             mWorkerFragment.onAttach((Context) this);

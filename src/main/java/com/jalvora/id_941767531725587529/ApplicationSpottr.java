@@ -43,9 +43,9 @@ public class ApplicationSpottr extends Application{
 						new NotificationOpenedHandler(this)).init();
 		Fabric.with(this, new Crashlytics());
 		if(!getResources().getBoolean(R.bool.is_viewer)){
-			this.prefs = getSharedPreferences(getString(R.string.app_id), 0);
+			this.prefs = getSharedPreferences(getString(R.string.app_id), MODE_PRIVATE);
 		} else {
-			this.prefs = getSharedPreferences("jalvora", 0);
+			this.prefs = getSharedPreferences("jalvora", MODE_PRIVATE);
 		}
 	}
 

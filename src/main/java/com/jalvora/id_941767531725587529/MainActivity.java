@@ -233,7 +233,7 @@ public class MainActivity extends AppCompatActivity implements WorkerFragmentApp
             fm.beginTransaction().add(mWorkerFragment, "worker_fragment").commit();
         }
 
-        if (android.os.Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             mWorkerFragment.onAttach(this);
         } else {
             mWorkerFragment.onAttach((Context) this);

@@ -79,7 +79,7 @@ public class MainViewAppSlidingMenu extends MainActivityApplication implements S
         mSlidingPane.setPanelSlideListener(slidingPaneListener);
 
         String appId = getIntent().getStringExtra("dl_url");
-        prefs = getSharedPreferences(appId, 0);
+        prefs = getSharedPreferences(appId, MODE_PRIVATE);
         fromNotificationId = getIntent().getStringExtra("from_notification");
         String fromNotificationType = getIntent().getStringExtra("from_notification_type");
 

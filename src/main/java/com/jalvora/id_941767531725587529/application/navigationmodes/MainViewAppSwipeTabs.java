@@ -75,7 +75,7 @@ public class MainViewAppSwipeTabs extends MainActivityApplication {
 
         @Override
         public void onPageScrollStateChanged(int state) {
-            if (state == 0 && redrawWhenScrollStateIdle) {
+            if (state == ViewPager.SCROLL_STATE_IDLE && redrawWhenScrollStateIdle) {
                 mSwipeTabPagerAdapter.popAllSubFragments();
                 mSwipeTabPagerAdapter.triggerFocusLost();
                 redrawWhenScrollStateIdle = false;
@@ -348,7 +348,7 @@ public class MainViewAppSwipeTabs extends MainActivityApplication {
                 getFragmentManager().executePendingTransactions();
                 doInitialSetup();
                 int index = mSwipeTabPagerAdapter.getPositionForMenuItem(oi);
-                if (index != -2) {
+                if (index != SwipeTabPagerAdapter.POSITION_NONE) {
                     selectItem(index);
                 }
                 break;

@@ -108,7 +108,7 @@ public class GridViewFragment extends MainFragment{
         gridView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         doInitialSetup();
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if(index != -1){
                 gridView.setSelectionFromTop(index, topPos);
             }
@@ -143,10 +143,10 @@ public class GridViewFragment extends MainFragment{
                     SocialUser user = sm.getCurrentUser();
                     loginMenu.getMenu().clear();
                     if (user == null || user.getType().equals("anonymous") || user.isExpired()) {
-                        loginMenu.getMenu().add(0, 0, 0, R.string.login);
+                        loginMenu.getMenu().add(Menu.NONE, 0, Menu.NONE, R.string.login);
                     } else {
-                        loginMenu.getMenu().add(0, 1, 0, R.string.profile);
-                        loginMenu.getMenu().add(0, 2, 0, R.string.logout);
+                        loginMenu.getMenu().add(Menu.NONE, 1, Menu.NONE, R.string.profile);
+                        loginMenu.getMenu().add(Menu.NONE, 2, Menu.NONE, R.string.logout);
                     }
                     loginMenu.show();
                 }
@@ -337,7 +337,7 @@ public class GridViewFragment extends MainFragment{
         popupMenu = new PopupMenu(getActivity(), settingsButton);
         Menu menu = popupMenu.getMenu();
         for (MenuItems item : settingsMenuItems) {
-            menu.add(0, item.hashCode(), 0, item.getItemName());
+            menu.add(Menu.NONE, item.hashCode(), Menu.NONE, item.getItemName());
         }
         popupMenu.setOnMenuItemClickListener(onSettingsMenuItemClickListener);
 
