@@ -58,8 +58,7 @@ public class Rest {
     }
 
     public Response call() {
-        Response response = getResponse();
-        return response;
+        return getResponse();
     }
 
     private Response getResponse() {
@@ -232,8 +231,7 @@ public class Rest {
         }
 
         public Rest build() {
-            Rest rest = new Rest(this);
-            return rest;
+            return new Rest(this);
         }
     }
 

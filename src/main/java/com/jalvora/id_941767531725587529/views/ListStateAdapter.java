@@ -48,9 +48,7 @@ public class ListStateAdapter extends RecyclerView.Adapter<ListStateAdapter.View
         //Inflate the layout into each list item view
         View v = LayoutInflater.from(context).inflate(R.layout.global_list_item_state, parent, false);
 
-        ViewHolder vh = new ViewHolder(v);
-
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override

@@ -181,8 +181,7 @@ public class SwipeTabPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        Fragment fragment = (Fragment) super.instantiateItem(container, position);
-        return fragment;
+        return super.instantiateItem(container, position);
     }
 
     @Override
@@ -270,8 +269,7 @@ public class SwipeTabPagerAdapter extends FragmentStatePagerAdapter {
         }
 
         if (position == selectedIndex && subFragments.size() > 0 && activeSubFragment == null) {
-            MainFragment subFragment = subFragments.get(subFragments.size() - 1);
-            activeSubFragment = subFragment;
+            activeSubFragment = subFragments.get(subFragments.size() - 1);
         } else if (!fragments.containsKey(position) && menuItems.size() > position) {
             MenuItems menuItem = menuItems.get(position);
             try {
