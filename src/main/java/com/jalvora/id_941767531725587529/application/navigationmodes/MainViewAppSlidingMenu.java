@@ -330,7 +330,6 @@ public class MainViewAppSlidingMenu extends MainActivityApplication implements S
 
         updateMenu(menuItems, settingsMenuItems);
 
-        getFragmentManager();
         if (!getResources().getBoolean(R.bool.is_tablet) || Units.getScreenSize(this).getX() <= Units.getScreenSize(this).getY())
             setActionBarIcon();
     }

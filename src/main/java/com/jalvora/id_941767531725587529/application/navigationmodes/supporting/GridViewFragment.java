@@ -162,7 +162,6 @@ public class GridViewFragment extends MainFragment{
 
                     // Create new fragment and transaction
                     FragmentManager fm = getFragmentManager();
-                    if (fm == null) fm = getFragmentManager();
 
                     FragmentTransaction ft = fm.beginTransaction();
                     boolean handled = false;
