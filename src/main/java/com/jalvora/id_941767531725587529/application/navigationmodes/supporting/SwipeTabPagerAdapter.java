@@ -59,7 +59,7 @@ public class SwipeTabPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     public boolean popSubFragment() {
-        boolean z;
+        boolean popped;
         if (subFragments.size() > 0) {
             subFragments.remove(subFragments.size() - 1);
             activeSubFragment = null;
@@ -70,15 +70,15 @@ public class SwipeTabPagerAdapter extends FragmentStatePagerAdapter {
                     notifyDataSetChanged();
                 }
             });
-            z = true;
+            popped = true;
         } else {
-            z = false;
+            popped = false;
         }
-        return z;
+        return popped;
     }
 
     public boolean popAllSubFragments() {
-        boolean z;
+        boolean popped;
         if (subFragments.size() > 0) {
             subFragments.clear();
             activeSubFragment = null;
@@ -89,11 +89,11 @@ public class SwipeTabPagerAdapter extends FragmentStatePagerAdapter {
                     notifyDataSetChanged();
                 }
             });
-            z = true;
+            popped = true;
         } else {
-            z = false;
+            popped = false;
         }
-        return z;
+        return popped;
     }
 
     public void setMenuItems(ArrayList<MenuItems> menuItems) {
