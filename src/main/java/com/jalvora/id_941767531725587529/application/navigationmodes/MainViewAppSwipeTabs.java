@@ -341,13 +341,13 @@ public class MainViewAppSwipeTabs extends MainActivityApplication {
         super.onPostExecute(responses, kindOfDownload);
         switch (kindOfDownload) {
             case 343633:
-                MenuItems oi = mSwipeTabPagerAdapter.getMenuItem(
+                MenuItems selectedMenuItem = mSwipeTabPagerAdapter.getMenuItem(
                         mSwipeTabPagerAdapter.getSelectedIndex());
                 mSwipeTabPagerAdapter = new SwipeTabPagerAdapter(getFragmentManager(), this,
                         getMenuItems());
                 getFragmentManager().executePendingTransactions();
                 doInitialSetup();
-                int index = mSwipeTabPagerAdapter.getPositionForMenuItem(oi);
+                int index = mSwipeTabPagerAdapter.getPositionForMenuItem(selectedMenuItem);
                 if (index != SwipeTabPagerAdapter.POSITION_NONE) {
                     selectItem(index);
                 }
