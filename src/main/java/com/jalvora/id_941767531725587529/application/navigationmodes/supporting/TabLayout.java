@@ -71,10 +71,10 @@ public class TabLayout extends android.support.design.widget.TabLayout {
 
     private void updateViews(PagerAdapter adapter) {
         final ViewGroup slidingTabStrip = (ViewGroup) getChildAt(0);
-        SwipeTabPagerAdapter swpa = null;
+        SwipeTabPagerAdapter swipeTabAdapter = null;
 
         if (adapter instanceof SwipeTabPagerAdapter) {
-            swpa = (SwipeTabPagerAdapter) adapter;
+            swipeTabAdapter = (SwipeTabPagerAdapter) adapter;
         }
 
         JsonHelper helper = ((MainViewAppSwipeTabs) context).getHelper();
@@ -89,9 +89,9 @@ public class TabLayout extends android.support.design.widget.TabLayout {
             view.setTypeface(myTypeface, Typeface.NORMAL);
             view.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
 
-            if (swpa != null) {
+            if (swipeTabAdapter != null) {
                 final int index = i;
-                String iconUrl = swpa.getPageIcon(i);
+                String iconUrl = swipeTabAdapter.getPageIcon(i);
                 if (iconUrl != null && iconUrl.length() != 0) {
                     int dimensions = helper.getDesign().getMenu().getFonts().getText().getSize() * 2;
                     ASBmpHandler.Builder bmpBuilder = new ASBmpHandler.Builder(context, helper.getId()).withUrl(iconUrl).withDimensions(dimensions, dimensions).setImageScaling(ASBMP.FILL_WIDTH_HEIGHT).setOnDownloadCompleteListener(new ASBmpHandler.OnDownloadCompletedListener() {
