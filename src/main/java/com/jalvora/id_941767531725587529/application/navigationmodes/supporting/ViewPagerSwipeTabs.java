@@ -21,8 +21,8 @@ public class ViewPagerSwipeTabs extends ViewPager {
 		super(context, attrs);
 	}
 	
-	public void setOnAttachedToWindowListener(OnAttachedToWindowListener onAttachedToWindowLister){     
-	    this.mCallBack = onAttachedToWindowLister;
+	public void setOnAttachedToWindowListener(OnAttachedToWindowListener onAttachedToWindowListener){     
+	    this.mCallBack = onAttachedToWindowListener;
 	}
 
 	@Override
