@@ -46,12 +46,12 @@ public class EmptyAppActivity extends AppCompatActivity implements WorkerFragmen
     }
 
     @Override
-    public void onPostExecute(Response[] res, int image) {
+    public void onPostExecute(Response[] res, int kindOfDownload) {
 
     }
 
     @Override
-    public void onRestRequestCallback(ArrayList<Response> results,String action, int id){
+    public void onRestRequestCallback(ArrayList<Response> results,String fragmentTag, int requestCode){
 
     }
 

@@ -470,7 +470,7 @@ public class MainActivity extends AppCompatActivity implements WorkerFragmentApp
     }
 
     @Override
-    public void onPostExecute(Response[] response, int id) {
+    public void onPostExecute(Response[] response, int kindOfDownload) {
         if (response.length > 0 && response[0].getResponseCode() == 200) {
             parseFetchedData(response[0].getBody());
         } else if (response.length > 0 && response[0].getResponseCode() == 404) {
@@ -501,8 +501,8 @@ public class MainActivity extends AppCompatActivity implements WorkerFragmentApp
     }
 
     @Override
-    public void onRestRequestCallback(ArrayList<Response> responseArray, String callback_tag, int REQUEST_CODE) {
-        if (active && REQUEST_CODE == 998) {
+    public void onRestRequestCallback(ArrayList<Response> responseArray, String fragmentTag, int requestCode) {
+        if (active && requestCode == 998) {
             String version;
             Response response = responseArray.get(0);
             if (response.getBody() != null) {
