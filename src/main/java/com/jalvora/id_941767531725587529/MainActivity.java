@@ -318,13 +318,13 @@ public class MainActivity extends AppCompatActivity implements WorkerFragmentApp
     private void doInitialSetup() {
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerViewMain);
         recyclerView.setHasFixedSize(false);
-        RecyclerView.LayoutManager linearLayoutManager;
+        RecyclerView.LayoutManager layoutManager;
         if (getResources().getBoolean(R.bool.is_tablet)) {
-            linearLayoutManager = new GridLayoutManager(this, 2);
+            layoutManager = new GridLayoutManager(this, 2);
         } else {
-            linearLayoutManager = new LinearLayoutManager(this);
+            layoutManager = new LinearLayoutManager(this);
         }
-        recyclerView.setLayoutManager(linearLayoutManager);
+        recyclerView.setLayoutManager(layoutManager);
         jalvoRaApps = dataSource.getAllApps();
         Collections.sort(jalvoRaApps);
         adapter = new RecyclerAdapterMainView(jalvoRaApps, onCardClick);
