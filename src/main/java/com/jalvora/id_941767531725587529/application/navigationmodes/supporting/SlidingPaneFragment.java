@@ -102,7 +102,7 @@ public class SlidingPaneFragment extends Fragment {
 
             mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     // check if the header is included to the listView, and if yes, decrease the indexPosition to adjust the selection
                     selectItem(mListView.getHeaderViewsCount() > 0 ? position - 1 : position, true);
                 }
@@ -166,10 +166,10 @@ public class SlidingPaneFragment extends Fragment {
         }
 
 
-        ApplicationSpottr cont = (ApplicationSpottr) getActivity().getApplicationContext();
+        ApplicationSpottr application = (ApplicationSpottr) getActivity().getApplicationContext();
 
-        helper = cont.getHelper();
-        designHelper = cont.getDesignHelper();
+        helper = application.getHelper();
+        designHelper = application.getDesignHelper();
 
         if (mListView.getAdapter() != null) {
             if (mListView.getAdapter() instanceof HeaderViewListAdapter) {
