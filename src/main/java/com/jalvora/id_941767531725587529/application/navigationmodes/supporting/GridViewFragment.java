@@ -435,12 +435,12 @@ public class GridViewFragment extends MainFragment{
         }
         updateSettingsMenu(settingsMenuItems);
 
-        for(ModuleHelper.Modules items : moduleHelper){
+        for(ModuleHelper.Modules module : moduleHelper){
             menuItems.add(new MenuItems(
-                    items.getIcon().getUrl(),
-                    items.getName(),
-                    items.getId(),
-                    items.getMod_type()));
+                    module.getIcon().getUrl(),
+                    module.getName(),
+                    module.getId(),
+                    module.getMod_type()));
         }
 
         return menuItems;
