@@ -130,7 +130,7 @@ public class ApplicationLoader extends AppCompatActivity implements
         progressBar = (ProgressBar) findViewById(R.id.applicationLoaderProgressBar);
 
         if (progressBar != null) {
-            progressBar.getIndeterminateDrawable().setColorFilter(0xFF888888, android.graphics.PorterDuff.Mode.SRC_IN);
+            progressBar.getIndeterminateDrawable().setColorFilter(0xFF888888, PorterDuff.Mode.SRC_IN);
         }
 
         boolean fromScanner = getIntent().getBooleanExtra("from_viewer", false);
@@ -389,7 +389,7 @@ public class ApplicationLoader extends AppCompatActivity implements
 
         String dominantColor = Util.findDominantColor(designHelper);
 
-        progressBar.getIndeterminateDrawable().setColorFilter(Color.parseColor(dominantColor), android.graphics.PorterDuff.Mode.SRC_IN);
+        progressBar.getIndeterminateDrawable().setColorFilter(Color.parseColor(dominantColor), PorterDuff.Mode.SRC_IN);
         progressBar.getProgressDrawable().setColorFilter(Color.parseColor(dominantColor), PorterDuff.Mode.SRC_IN);
 
         ProgressWheel progressWheel = (ProgressWheel) findViewById(R.id.applicationLoaderProgressWheel);

@@ -138,7 +138,7 @@ public class ApplicationSpottr extends Application{
 					appID = getString(R.string.app_id);
 				}
 			}
-			java.io.File f = Util.getFile(this, appID,
+			File f = Util.getFile(this, appID,
 					FileNames.ecommerceFileName(appID));
 			if (f.exists() && f.length() > 0) {
 				String json = Util.getStringFromFile(f);

@@ -169,7 +169,7 @@ public class MainActivity extends AppCompatActivity implements WorkerFragmentApp
     };
 
     private void showForceUpdateModal(String newVersion, String oldVersion) {
-        android.app.AlertDialog.Builder alertBuilder = new android.app.AlertDialog.Builder(this);
+        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
         LayoutInflater li = LayoutInflater.from(this);
         View v = li.inflate(R.layout.force_update_dialog, null);
         alertBuilder.setView(v);
@@ -299,7 +299,7 @@ public class MainActivity extends AppCompatActivity implements WorkerFragmentApp
 
     private void showRatingDialog() {
         if (forceUpdateAlert == null || !forceUpdateAlert.isShowing()) {
-            android.app.AlertDialog.Builder alertBuilder = new android.app.AlertDialog.Builder(this);
+            AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
             LayoutInflater li = LayoutInflater.from(this);
             View v = li.inflate(R.layout.rating_dialog, null);
             alertBuilder.setView(v);
@@ -400,7 +400,7 @@ public class MainActivity extends AppCompatActivity implements WorkerFragmentApp
     };
 
     private void showDeleteDialog(final JalvoRaApp app, final int pos) {
-        android.app.AlertDialog.Builder alertBuilder = new android.app.AlertDialog.Builder(this);
+        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
         alertBuilder.setMessage(
                 String.format(getString(R.string.delete_message), app.getAppName())).setPositiveButton(getString(R.string.delete), new DialogInterface.OnClickListener() {
             @Override

@@ -14,6 +14,7 @@ import com.jalvora.id_941767531725587529.application.util.Response;
 import com.jalvora.id_941767531725587529.font.CustomTextView;
 import com.jalvora.id_941767531725587529.modules.MainFragment;
 import com.jalvora.id_941767531725587529.modules.Module;
+import com.jalvora.id_941767531725587529.modules.mProductList.MProductList;
 
 import java.util.ArrayList;
 
@@ -104,7 +105,7 @@ public class MainViewAppGridMenu extends MainActivityApplication implements Grid
     protected void updateEcommerceProducts() {
         Fragment fragment = getFragmentManager().findFragmentById(R.id.container_gridmenu);
         if (fragment != null && modulesList.isFragmentProductModule(fragment.getClass())) {
-            ((com.jalvora.id_941767531725587529.modules.mProductList.MProductList) fragment).queryProducts();
+            ((MProductList) fragment).queryProducts();
         }
     }
 

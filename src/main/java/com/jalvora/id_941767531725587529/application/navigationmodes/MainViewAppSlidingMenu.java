@@ -28,6 +28,7 @@ import com.jalvora.id_941767531725587529.application.util.Units;
 import com.jalvora.id_941767531725587529.font.CustomTextView;
 import com.jalvora.id_941767531725587529.modules.GenericContentFragment;
 import com.jalvora.id_941767531725587529.modules.MainFragment;
+import com.jalvora.id_941767531725587529.modules.Module;
 import com.jalvora.id_941767531725587529.modules.mProductList.MProductList;
 
 import java.io.File;
@@ -88,7 +89,7 @@ public class MainViewAppSlidingMenu extends MainActivityApplication implements S
             doInitialSetup();
         }
         if (savedInstanceState == null) {
-            com.jalvora.id_941767531725587529.modules.Module module = getNotificationModule(fromNotificationId, fromNotificationType);
+            Module module = getNotificationModule(fromNotificationId, fromNotificationType);
             if (module != null) {
                 initModule(module, fromNotificationId);
             } else {
@@ -97,7 +98,7 @@ public class MainViewAppSlidingMenu extends MainActivityApplication implements S
         }
     }
 
-    private void initModule(com.jalvora.id_941767531725587529.modules.Module module, String id) {
+    private void initModule(Module module, String id) {
         Fragment f = null;
         try {
             f = (MainFragment) module.getClazz().newInstance();
@@ -343,7 +344,7 @@ public class MainViewAppSlidingMenu extends MainActivityApplication implements S
         } else {
             Fragment f;
             try {
-                com.jalvora.id_941767531725587529.modules.Module module = modulesList.getModuleForTypeID(startModule.getType());
+                Module module = modulesList.getModuleForTypeID(startModule.getType());
                 f = (MainFragment) module.getClazz().newInstance();
                 changeDisplayedFragment(f, startModule.getId(), false);
                 if (startModule.isInMenu()) {

@@ -32,6 +32,7 @@ import com.jalvora.id_941767531725587529.font.CustomTextView;
 import com.jalvora.id_941767531725587529.font.IonIconsTextView;
 import com.jalvora.id_941767531725587529.modules.GenericContentFragment;
 import com.jalvora.id_941767531725587529.modules.MainFragment;
+import com.jalvora.id_941767531725587529.modules.Module;
 import com.jalvora.id_941767531725587529.modules.ModulesList;
 
 import java.util.ArrayList;
@@ -200,7 +201,7 @@ public class MainViewAppSwipeTabs extends MainActivityApplication {
         String fromNotificationId = getIntent().getStringExtra("from_notification");
         String fromNotificationType = getIntent().getStringExtra("from_notification_type");
 
-        com.jalvora.id_941767531725587529.modules.Module notificationModule = getNotificationModule(fromNotificationId, fromNotificationType);
+        Module notificationModule = getNotificationModule(fromNotificationId, fromNotificationType);
 
         if (notificationModule != null) {
             getStartFragment(fromNotificationId, fromNotificationType);
