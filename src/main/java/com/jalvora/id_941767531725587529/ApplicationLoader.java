@@ -426,9 +426,6 @@ public class ApplicationLoader extends AppCompatActivity implements
             }
         }
 
-        String[] arrids = new String[ids.size()];
-        ids.toArray(arrids);
-
         if (!skipModuleDownload) {
             startModuleDownload(434849);
         } else {
