@@ -63,7 +63,7 @@ public class GridViewFragment extends MainFragment{
     GridViewNavigationAdapter adapter;
     private JsonHelper appInfoHelper;
     private ApplicationSpottr applicationContext;
-    private View v;
+    private View rootView;
     private GridMenuCallBacks callBacks;
 
     @Override
@@ -82,15 +82,15 @@ public class GridViewFragment extends MainFragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         setRetainInstance(true);
 
-        if ( v == null ) {
-            v = inflater.inflate(R.layout.application_fragment_main, container, false);
+        if ( rootView == null ) {
+            rootView = inflater.inflate(R.layout.application_fragment_main, container, false);
 
 
-            flViewHolder = ((FrameLayout) v.findViewById(R.id.frameLayoutMain));
+            flViewHolder = ((FrameLayout) rootView.findViewById(R.id.frameLayoutMain));
             flViewHolder.setForegroundGravity(Gravity.CENTER);
 
-            settingsButton = (IonIconsTextView) v.findViewById(R.id.faSettings);
-            ionSocialIcon = (IonIconsTextView) v.findViewById(R.id.faLogin);
+            settingsButton = (IonIconsTextView) rootView.findViewById(R.id.faSettings);
+            ionSocialIcon = (IonIconsTextView) rootView.findViewById(R.id.faLogin);
 
             gridView = new HeaderGridView(getActivity());
             gridView.setFastScrollEnabled(false);
@@ -99,9 +99,9 @@ public class GridViewFragment extends MainFragment{
             gridView.setNumColumns(3);
             flViewHolder.addView(gridView,flViewHolder.getChildCount()-1);
         } else {
-            ViewGroup parentView = (ViewGroup) v.getParent();
+            ViewGroup parentView = (ViewGroup) rootView.getParent();
             if (parentView != null) {
-                parentView.removeView(v);
+                parentView.removeView(rootView);
             }
         }
         gridView.setPadding(Units.pxToDp(getActivity(),15),0,Units.pxToDp(getActivity(),15),0);
@@ -203,7 +203,7 @@ public class GridViewFragment extends MainFragment{
         }
 
         super.onCreateView(inflater, container, savedInstanceState);
-        return v;
+        return rootView;
     }
 
     @Override

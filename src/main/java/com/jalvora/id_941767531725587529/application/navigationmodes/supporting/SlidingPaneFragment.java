@@ -54,7 +54,7 @@ public class SlidingPaneFragment extends Fragment {
     private SlidingPaneCallbacks mCallbacks;
     @BindView(R.id.listViewDrawer)
     ListView mListView;
-    View v;
+    View rootView;
     @BindView(R.id.imageViewBGDrawer)
     APSImageView mBackgroundImageView;
     APSImageView mListViewHeaderImageView;
@@ -94,11 +94,11 @@ public class SlidingPaneFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        if (v == null) {
+        if (rootView == null) {
             setRetainInstance(true);
 
-            v = inflater.inflate(R.layout.application_fragment_navigation_drawer, container, false);
-            ButterKnife.bind(this, v);
+            rootView = inflater.inflate(R.layout.application_fragment_navigation_drawer, container, false);
+            ButterKnife.bind(this, rootView);
 
             mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -108,9 +108,9 @@ public class SlidingPaneFragment extends Fragment {
                 }
             });
         } else {
-            ViewGroup parentView = ((ViewGroup) v.getParent());
+            ViewGroup parentView = ((ViewGroup) rootView.getParent());
 
-            if (parentView != null) parentView.removeView(v);
+            if (parentView != null) parentView.removeView(rootView);
         }
 
         if (index != -1) {
@@ -119,7 +119,7 @@ public class SlidingPaneFragment extends Fragment {
 
         mListView.setItemChecked(-1, false);
 
-        return v;
+        return rootView;
     }
 
     public void updateSettingsMenuItems(ArrayList<MenuItems> settingsMenuItems) {
