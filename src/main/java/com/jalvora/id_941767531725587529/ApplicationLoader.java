@@ -130,7 +130,7 @@ public class ApplicationLoader extends AppCompatActivity implements
         progressBar = (ProgressBar) findViewById(R.id.applicationLoaderProgressBar);
 
         if (progressBar != null) {
-            progressBar.getIndeterminateDrawable().setColorFilter(0xFF888888, android.graphics.PorterDuff.Mode.SRC_IN);
+            progressBar.getIndeterminateDrawable().setColorFilter(0xFF888888, PorterDuff.Mode.SRC_IN);
         }
 
         boolean fromScanner = getIntent().getBooleanExtra("from_viewer", false);
@@ -168,7 +168,7 @@ public class ApplicationLoader extends AppCompatActivity implements
                         .setPersisted(true)
                         .setTag("token_post_anon")
                         .setUpdateCurrent(true)
-                        .setRequiredNetwork(2)
+                        .setRequiredNetwork(Task.NETWORK_STATE_ANY)
                         .setRequiresCharging(false)
                         .setExtras(bundle)
                         .build();
@@ -186,9 +186,9 @@ public class ApplicationLoader extends AppCompatActivity implements
         long delay = prefs.getLong("last_start", 0L);
 
         if ((delay == 0 || (delay - timeNow) < 0)) {
-            long oneHour = date.getTime() + (60 * 60 * 3 * 1000);
+            long inThreeHours = date.getTime() + (60 * 60 * 3 * 1000);
             SharedPreferences.Editor edit = prefs.edit();
-            edit.putLong("last_start", oneHour);
+            edit.putLong("last_start", inThreeHours);
             edit.apply();
 
             int timesUsedCount = prefs.getInt("rate_count", 0);
@@ -242,7 +242,7 @@ public class ApplicationLoader extends AppCompatActivity implements
         }
 
         if (Build.VERSION.SDK_INT
-                < 23) {
+                < Build.VERSION_CODES.M) {
             mWorkerFragment.onAttach(this);
         } else {
             mWorkerFragment.onAttach((Context) this);
@@ -275,7 +275,7 @@ public class ApplicationLoader extends AppCompatActivity implements
                     .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            finizh();
+                            leaveLoader();
                         }
                     })
                     .setCancelable(false);
@@ -327,7 +327,7 @@ public class ApplicationLoader extends AppCompatActivity implements
         super.onPause();
     }
 
-    private void finizh() {
+    private void leaveLoader() {
         if (alertDialog != null) {
             alertDialog.dismiss();
         }
@@ -371,7 +371,7 @@ public class ApplicationLoader extends AppCompatActivity implements
                         .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                finizh();
+                                leaveLoader();
                             }
                         })
                         .setCancelable(false);
@@ -389,7 +389,7 @@ public class ApplicationLoader extends AppCompatActivity implements
 
         String dominantColor = Util.findDominantColor(designHelper);
 
-        progressBar.getIndeterminateDrawable().setColorFilter(Color.parseColor(dominantColor), android.graphics.PorterDuff.Mode.SRC_IN);
+        progressBar.getIndeterminateDrawable().setColorFilter(Color.parseColor(dominantColor), PorterDuff.Mode.SRC_IN);
         progressBar.getProgressDrawable().setColorFilter(Color.parseColor(dominantColor), PorterDuff.Mode.SRC_IN);
 
         ProgressWheel progressWheel = (ProgressWheel) findViewById(R.id.applicationLoaderProgressWheel);
@@ -425,9 +425,6 @@ public class ApplicationLoader extends AppCompatActivity implements
                 if (content.size() > ids.size()) content.remove(content.size() - 1);
             }
         }
-
-        String[] arrids = new String[ids.size()];
-        ids.toArray(arrids);
 
         if (!skipModuleDownload) {
             startModuleDownload(434849);
@@ -660,7 +657,7 @@ public class ApplicationLoader extends AppCompatActivity implements
                         .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                finizh();
+                                leaveLoader();
                             }
                         })
                         .setCancelable(false);

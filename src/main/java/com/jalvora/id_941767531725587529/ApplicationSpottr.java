@@ -43,9 +43,9 @@ public class ApplicationSpottr extends Application{
 						new NotificationOpenedHandler(this)).init();
 		Fabric.with(this, new Crashlytics());
 		if(!getResources().getBoolean(R.bool.is_viewer)){
-			this.prefs = getSharedPreferences(getString(R.string.app_id), 0);
+			this.prefs = getSharedPreferences(getString(R.string.app_id), MODE_PRIVATE);
 		} else {
-			this.prefs = getSharedPreferences("jalvora", 0);
+			this.prefs = getSharedPreferences("jalvora", MODE_PRIVATE);
 		}
 	}
 
@@ -138,7 +138,7 @@ public class ApplicationSpottr extends Application{
 					appID = getString(R.string.app_id);
 				}
 			}
-			java.io.File f = Util.getFile(this, appID,
+			File f = Util.getFile(this, appID,
 					FileNames.ecommerceFileName(appID));
 			if (f.exists() && f.length() > 0) {
 				String json = Util.getStringFromFile(f);

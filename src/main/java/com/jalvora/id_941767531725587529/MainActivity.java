@@ -120,8 +120,8 @@ public class MainActivity extends AppCompatActivity implements WorkerFragmentApp
         transitioner.setDuration(LayoutTransition.APPEARING, 200);
         transitioner.setStartDelay(LayoutTransition.APPEARING, 0);
 
-        Animator dissapearingAnimation = ObjectAnimator.ofFloat(null, "scaleY", 1f, 0f);
-        dissapearingAnimation.addListener(new AnimatorListenerAdapter() {
+        Animator disappearingAnimation = ObjectAnimator.ofFloat(null, "scaleY", 1f, 0f);
+        disappearingAnimation.addListener(new AnimatorListenerAdapter() {
 
             @Override
             public void onAnimationStart(Animator animation) {
@@ -131,7 +131,7 @@ public class MainActivity extends AppCompatActivity implements WorkerFragmentApp
                 }
             }
         });
-        transitioner.setAnimator(LayoutTransition.DISAPPEARING, dissapearingAnimation);
+        transitioner.setAnimator(LayoutTransition.DISAPPEARING, disappearingAnimation);
         transitioner.setDuration(LayoutTransition.DISAPPEARING, 200);
         transitioner.setStartDelay(LayoutTransition.DISAPPEARING, 0);
         viewGroup.setLayoutTransition(transitioner);
@@ -169,7 +169,7 @@ public class MainActivity extends AppCompatActivity implements WorkerFragmentApp
     };
 
     private void showForceUpdateModal(String newVersion, String oldVersion) {
-        android.app.AlertDialog.Builder alertBuilder = new android.app.AlertDialog.Builder(this);
+        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
         LayoutInflater li = LayoutInflater.from(this);
         View v = li.inflate(R.layout.force_update_dialog, null);
         alertBuilder.setView(v);
@@ -233,7 +233,7 @@ public class MainActivity extends AppCompatActivity implements WorkerFragmentApp
             fm.beginTransaction().add(mWorkerFragment, "worker_fragment").commit();
         }
 
-        if (android.os.Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             mWorkerFragment.onAttach(this);
         } else {
             mWorkerFragment.onAttach((Context) this);
@@ -299,7 +299,7 @@ public class MainActivity extends AppCompatActivity implements WorkerFragmentApp
 
     private void showRatingDialog() {
         if (forceUpdateAlert == null || !forceUpdateAlert.isShowing()) {
-            android.app.AlertDialog.Builder alertBuilder = new android.app.AlertDialog.Builder(this);
+            AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
             LayoutInflater li = LayoutInflater.from(this);
             View v = li.inflate(R.layout.rating_dialog, null);
             alertBuilder.setView(v);
@@ -318,13 +318,13 @@ public class MainActivity extends AppCompatActivity implements WorkerFragmentApp
     private void doInitialSetup() {
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerViewMain);
         recyclerView.setHasFixedSize(false);
-        RecyclerView.LayoutManager linearLayoutManager;
+        RecyclerView.LayoutManager layoutManager;
         if (getResources().getBoolean(R.bool.is_tablet)) {
-            linearLayoutManager = new GridLayoutManager(this, 2);
+            layoutManager = new GridLayoutManager(this, 2);
         } else {
-            linearLayoutManager = new LinearLayoutManager(this);
+            layoutManager = new LinearLayoutManager(this);
         }
-        recyclerView.setLayoutManager(linearLayoutManager);
+        recyclerView.setLayoutManager(layoutManager);
         jalvoRaApps = dataSource.getAllApps();
         Collections.sort(jalvoRaApps);
         adapter = new RecyclerAdapterMainView(jalvoRaApps, onCardClick);
@@ -400,7 +400,7 @@ public class MainActivity extends AppCompatActivity implements WorkerFragmentApp
     };
 
     private void showDeleteDialog(final JalvoRaApp app, final int pos) {
-        android.app.AlertDialog.Builder alertBuilder = new android.app.AlertDialog.Builder(this);
+        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
         alertBuilder.setMessage(
                 String.format(getString(R.string.delete_message), app.getAppName())).setPositiveButton(getString(R.string.delete), new DialogInterface.OnClickListener() {
             @Override
@@ -470,7 +470,7 @@ public class MainActivity extends AppCompatActivity implements WorkerFragmentApp
     }
 
     @Override
-    public void onPostExecute(Response[] response, int id) {
+    public void onPostExecute(Response[] response, int kindOfDownload) {
         if (response.length > 0 && response[0].getResponseCode() == 200) {
             parseFetchedData(response[0].getBody());
         } else if (response.length > 0 && response[0].getResponseCode() == 404) {
@@ -501,8 +501,8 @@ public class MainActivity extends AppCompatActivity implements WorkerFragmentApp
     }
 
     @Override
-    public void onRestRequestCallback(ArrayList<Response> responseArray, String callback_tag, int REQUEST_CODE) {
-        if (active && REQUEST_CODE == 998) {
+    public void onRestRequestCallback(ArrayList<Response> responseArray, String fragmentTag, int requestCode) {
+        if (active && requestCode == 998) {
             String version;
             Response response = responseArray.get(0);
             if (response.getBody() != null) {

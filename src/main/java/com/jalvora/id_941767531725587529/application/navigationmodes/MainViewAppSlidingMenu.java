@@ -28,6 +28,7 @@ import com.jalvora.id_941767531725587529.application.util.Units;
 import com.jalvora.id_941767531725587529.font.CustomTextView;
 import com.jalvora.id_941767531725587529.modules.GenericContentFragment;
 import com.jalvora.id_941767531725587529.modules.MainFragment;
+import com.jalvora.id_941767531725587529.modules.Module;
 import com.jalvora.id_941767531725587529.modules.mProductList.MProductList;
 
 import java.io.File;
@@ -79,7 +80,7 @@ public class MainViewAppSlidingMenu extends MainActivityApplication implements S
         mSlidingPane.setPanelSlideListener(slidingPaneListener);
 
         String appId = getIntent().getStringExtra("dl_url");
-        prefs = getSharedPreferences(appId, 0);
+        prefs = getSharedPreferences(appId, MODE_PRIVATE);
         fromNotificationId = getIntent().getStringExtra("from_notification");
         String fromNotificationType = getIntent().getStringExtra("from_notification_type");
 
@@ -88,7 +89,7 @@ public class MainViewAppSlidingMenu extends MainActivityApplication implements S
             doInitialSetup();
         }
         if (savedInstanceState == null) {
-            com.jalvora.id_941767531725587529.modules.Module module = getNotificationModule(fromNotificationId, fromNotificationType);
+            Module module = getNotificationModule(fromNotificationId, fromNotificationType);
             if (module != null) {
                 initModule(module, fromNotificationId);
             } else {
@@ -97,7 +98,7 @@ public class MainViewAppSlidingMenu extends MainActivityApplication implements S
         }
     }
 
-    private void initModule(com.jalvora.id_941767531725587529.modules.Module module, String id) {
+    private void initModule(Module module, String id) {
         Fragment f = null;
         try {
             f = (MainFragment) module.getClazz().newInstance();
@@ -280,15 +281,15 @@ public class MainViewAppSlidingMenu extends MainActivityApplication implements S
         }
         if (!moduleHelper.isEmpty() && selectedItem != null) {
             if (!TextUtils.isEmpty(selectedItem.getHtmlString()) && TextUtils.isEmpty(selectedItem.getModuleID())) {
-                GenericContentFragment genericCuntFragment = new GenericContentFragment();
+                GenericContentFragment genericContentFragment = new GenericContentFragment();
 
                 Bundle bundle = new Bundle();
                 bundle.putString("html", selectedItem.getHtmlString());
                 bundle.putString("title", selectedItem.getItemName());
-                genericCuntFragment.setArguments(bundle);
+                genericContentFragment.setArguments(bundle);
 
                 // Add the html-based "fragment" to the container
-                changeDisplayedFragment(genericCuntFragment, "terms", false);
+                changeDisplayedFragment(genericContentFragment, "terms", false);
                 didPushDrawerButton = false;
             } else {
                 // only if the navigation drawer button was pressed, we change to the selected fragment.
@@ -330,7 +331,6 @@ public class MainViewAppSlidingMenu extends MainActivityApplication implements S
 
         updateMenu(menuItems, settingsMenuItems);
 
-        getFragmentManager();
         if (!getResources().getBoolean(R.bool.is_tablet) || Units.getScreenSize(this).getX() <= Units.getScreenSize(this).getY())
             setActionBarIcon();
     }
@@ -344,7 +344,7 @@ public class MainViewAppSlidingMenu extends MainActivityApplication implements S
         } else {
             Fragment f;
             try {
-                com.jalvora.id_941767531725587529.modules.Module module = modulesList.getModuleForTypeID(startModule.getType());
+                Module module = modulesList.getModuleForTypeID(startModule.getType());
                 f = (MainFragment) module.getClazz().newInstance();
                 changeDisplayedFragment(f, startModule.getId(), false);
                 if (startModule.isInMenu()) {

@@ -32,6 +32,7 @@ import com.jalvora.id_941767531725587529.font.CustomTextView;
 import com.jalvora.id_941767531725587529.font.IonIconsTextView;
 import com.jalvora.id_941767531725587529.modules.GenericContentFragment;
 import com.jalvora.id_941767531725587529.modules.MainFragment;
+import com.jalvora.id_941767531725587529.modules.Module;
 import com.jalvora.id_941767531725587529.modules.ModulesList;
 
 import java.util.ArrayList;
@@ -75,7 +76,7 @@ public class MainViewAppSwipeTabs extends MainActivityApplication {
 
         @Override
         public void onPageScrollStateChanged(int state) {
-            if (state == 0 && redrawWhenScrollStateIdle) {
+            if (state == ViewPager.SCROLL_STATE_IDLE && redrawWhenScrollStateIdle) {
                 mSwipeTabPagerAdapter.popAllSubFragments();
                 mSwipeTabPagerAdapter.triggerFocusLost();
                 redrawWhenScrollStateIdle = false;
@@ -146,13 +147,13 @@ public class MainViewAppSwipeTabs extends MainActivityApplication {
                     if (!TextUtils.isEmpty(m.getHtmlString()) &&
                             TextUtils.isEmpty(m.getModuleID())) {
                         // html-only item without a module: show it as generic content
-                        GenericContentFragment genericCuntFragment = new GenericContentFragment();
+                        GenericContentFragment genericContentFragment = new GenericContentFragment();
                         Bundle bundle = new Bundle();
                         bundle.putString("html", m.getHtmlString());
                         bundle.putString("title", m.getItemName());
-                        genericCuntFragment.setArguments(bundle);
+                        genericContentFragment.setArguments(bundle);
 
-                        changeDisplayedFragment(genericCuntFragment, "terms", true);
+                        changeDisplayedFragment(genericContentFragment, "terms", true);
                     } else {
                         Class<?> currentFrag = null;
                         try {
@@ -200,7 +201,7 @@ public class MainViewAppSwipeTabs extends MainActivityApplication {
         String fromNotificationId = getIntent().getStringExtra("from_notification");
         String fromNotificationType = getIntent().getStringExtra("from_notification_type");
 
-        com.jalvora.id_941767531725587529.modules.Module notificationModule = getNotificationModule(fromNotificationId, fromNotificationType);
+        Module notificationModule = getNotificationModule(fromNotificationId, fromNotificationType);
 
         if (notificationModule != null) {
             getStartFragment(fromNotificationId, fromNotificationType);
@@ -341,14 +342,14 @@ public class MainViewAppSwipeTabs extends MainActivityApplication {
         super.onPostExecute(responses, kindOfDownload);
         switch (kindOfDownload) {
             case 343633:
-                MenuItems oi = mSwipeTabPagerAdapter.getMenuItem(
+                MenuItems selectedMenuItem = mSwipeTabPagerAdapter.getMenuItem(
                         mSwipeTabPagerAdapter.getSelectedIndex());
                 mSwipeTabPagerAdapter = new SwipeTabPagerAdapter(getFragmentManager(), this,
                         getMenuItems());
                 getFragmentManager().executePendingTransactions();
                 doInitialSetup();
-                int index = mSwipeTabPagerAdapter.getPositionForMenuItem(oi);
-                if (index != -2) {
+                int index = mSwipeTabPagerAdapter.getPositionForMenuItem(selectedMenuItem);
+                if (index != SwipeTabPagerAdapter.POSITION_NONE) {
                     selectItem(index);
                 }
                 break;

@@ -63,7 +63,7 @@ public class GridViewFragment extends MainFragment{
     GridViewNavigationAdapter adapter;
     private JsonHelper appInfoHelper;
     private ApplicationSpottr applicationContext;
-    private View v;
+    private View rootView;
     private GridMenuCallBacks callBacks;
 
     @Override
@@ -82,15 +82,15 @@ public class GridViewFragment extends MainFragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         setRetainInstance(true);
 
-        if ( v == null ) {
-            v = inflater.inflate(R.layout.application_fragment_main, container, false);
+        if ( rootView == null ) {
+            rootView = inflater.inflate(R.layout.application_fragment_main, container, false);
 
 
-            flViewHolder = ((FrameLayout) v.findViewById(R.id.frameLayoutMain));
+            flViewHolder = ((FrameLayout) rootView.findViewById(R.id.frameLayoutMain));
             flViewHolder.setForegroundGravity(Gravity.CENTER);
 
-            settingsButton = (IonIconsTextView) v.findViewById(R.id.faSettings);
-            ionSocialIcon = (IonIconsTextView) v.findViewById(R.id.faLogin);
+            settingsButton = (IonIconsTextView) rootView.findViewById(R.id.faSettings);
+            ionSocialIcon = (IonIconsTextView) rootView.findViewById(R.id.faLogin);
 
             gridView = new HeaderGridView(getActivity());
             gridView.setFastScrollEnabled(false);
@@ -99,16 +99,16 @@ public class GridViewFragment extends MainFragment{
             gridView.setNumColumns(3);
             flViewHolder.addView(gridView,flViewHolder.getChildCount()-1);
         } else {
-            ViewGroup parentView = (ViewGroup) v.getParent();
+            ViewGroup parentView = (ViewGroup) rootView.getParent();
             if (parentView != null) {
-                parentView.removeView(v);
+                parentView.removeView(rootView);
             }
         }
         gridView.setPadding(Units.pxToDp(getActivity(),15),0,Units.pxToDp(getActivity(),15),0);
         gridView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         doInitialSetup();
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if(index != -1){
                 gridView.setSelectionFromTop(index, topPos);
             }
@@ -143,10 +143,10 @@ public class GridViewFragment extends MainFragment{
                     SocialUser user = sm.getCurrentUser();
                     loginMenu.getMenu().clear();
                     if (user == null || user.getType().equals("anonymous") || user.isExpired()) {
-                        loginMenu.getMenu().add(0, 0, 0, R.string.login);
+                        loginMenu.getMenu().add(Menu.NONE, 0, Menu.NONE, R.string.login);
                     } else {
-                        loginMenu.getMenu().add(0, 1, 0, R.string.profile);
-                        loginMenu.getMenu().add(0, 2, 0, R.string.logout);
+                        loginMenu.getMenu().add(Menu.NONE, 1, Menu.NONE, R.string.profile);
+                        loginMenu.getMenu().add(Menu.NONE, 2, Menu.NONE, R.string.logout);
                     }
                     loginMenu.show();
                 }
@@ -162,7 +162,6 @@ public class GridViewFragment extends MainFragment{
 
                     // Create new fragment and transaction
                     FragmentManager fm = getFragmentManager();
-                    if (fm == null) fm = getFragmentManager();
 
                     FragmentTransaction ft = fm.beginTransaction();
                     boolean handled = false;
@@ -204,7 +203,7 @@ public class GridViewFragment extends MainFragment{
         }
 
         super.onCreateView(inflater, container, savedInstanceState);
-        return v;
+        return rootView;
     }
 
     @Override
@@ -337,7 +336,7 @@ public class GridViewFragment extends MainFragment{
         popupMenu = new PopupMenu(getActivity(), settingsButton);
         Menu menu = popupMenu.getMenu();
         for (MenuItems item : settingsMenuItems) {
-            menu.add(0, item.hashCode(), 0, item.getItemName());
+            menu.add(Menu.NONE, item.hashCode(), Menu.NONE, item.getItemName());
         }
         popupMenu.setOnMenuItemClickListener(onSettingsMenuItemClickListener);
 
@@ -436,12 +435,12 @@ public class GridViewFragment extends MainFragment{
         }
         updateSettingsMenu(settingsMenuItems);
 
-        for(ModuleHelper.Modules items : moduleHelper){
+        for(ModuleHelper.Modules module : moduleHelper){
             menuItems.add(new MenuItems(
-                    items.getIcon().getUrl(),
-                    items.getName(),
-                    items.getId(),
-                    items.getMod_type()));
+                    module.getIcon().getUrl(),
+                    module.getName(),
+                    module.getId(),
+                    module.getMod_type()));
         }
 
         return menuItems;

@@ -54,7 +54,7 @@ public class SlidingPaneFragment extends Fragment {
     private SlidingPaneCallbacks mCallbacks;
     @BindView(R.id.listViewDrawer)
     ListView mListView;
-    View v;
+    View rootView;
     @BindView(R.id.imageViewBGDrawer)
     APSImageView mBackgroundImageView;
     APSImageView mListViewHeaderImageView;
@@ -94,23 +94,23 @@ public class SlidingPaneFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        if (v == null) {
+        if (rootView == null) {
             setRetainInstance(true);
 
-            v = inflater.inflate(R.layout.application_fragment_navigation_drawer, container, false);
-            ButterKnife.bind(this, v);
+            rootView = inflater.inflate(R.layout.application_fragment_navigation_drawer, container, false);
+            ButterKnife.bind(this, rootView);
 
             mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     // check if the header is included to the listView, and if yes, decrease the indexPosition to adjust the selection
                     selectItem(mListView.getHeaderViewsCount() > 0 ? position - 1 : position, true);
                 }
             });
         } else {
-            ViewGroup parentView = ((ViewGroup) v.getParent());
+            ViewGroup parentView = ((ViewGroup) rootView.getParent());
 
-            if (parentView != null) parentView.removeView(v);
+            if (parentView != null) parentView.removeView(rootView);
         }
 
         if (index != -1) {
@@ -119,7 +119,7 @@ public class SlidingPaneFragment extends Fragment {
 
         mListView.setItemChecked(-1, false);
 
-        return v;
+        return rootView;
     }
 
     public void updateSettingsMenuItems(ArrayList<MenuItems> settingsMenuItems) {
@@ -166,10 +166,10 @@ public class SlidingPaneFragment extends Fragment {
         }
 
 
-        ApplicationSpottr cont = (ApplicationSpottr) getActivity().getApplicationContext();
+        ApplicationSpottr application = (ApplicationSpottr) getActivity().getApplicationContext();
 
-        helper = cont.getHelper();
-        designHelper = cont.getDesignHelper();
+        helper = application.getHelper();
+        designHelper = application.getDesignHelper();
 
         if (mListView.getAdapter() != null) {
             if (mListView.getAdapter() instanceof HeaderViewListAdapter) {
@@ -346,7 +346,7 @@ public class SlidingPaneFragment extends Fragment {
         super.onSaveInstanceState(outState);
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
@@ -357,7 +357,7 @@ public class SlidingPaneFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             onAttachToContext(activity);
         }
     }

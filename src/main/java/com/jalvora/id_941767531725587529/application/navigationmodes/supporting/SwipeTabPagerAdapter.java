@@ -59,7 +59,7 @@ public class SwipeTabPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     public boolean popSubFragment() {
-        boolean z;
+        boolean popped;
         if (subFragments.size() > 0) {
             subFragments.remove(subFragments.size() - 1);
             activeSubFragment = null;
@@ -70,15 +70,15 @@ public class SwipeTabPagerAdapter extends FragmentStatePagerAdapter {
                     notifyDataSetChanged();
                 }
             });
-            z = true;
+            popped = true;
         } else {
-            z = false;
+            popped = false;
         }
-        return z;
+        return popped;
     }
 
     public boolean popAllSubFragments() {
-        boolean z;
+        boolean popped;
         if (subFragments.size() > 0) {
             subFragments.clear();
             activeSubFragment = null;
@@ -89,11 +89,11 @@ public class SwipeTabPagerAdapter extends FragmentStatePagerAdapter {
                     notifyDataSetChanged();
                 }
             });
-            z = true;
+            popped = true;
         } else {
-            z = false;
+            popped = false;
         }
-        return z;
+        return popped;
     }
 
     public void setMenuItems(ArrayList<MenuItems> menuItems) {
@@ -181,8 +181,7 @@ public class SwipeTabPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        Fragment fragment = (Fragment) super.instantiateItem(container, position);
-        return fragment;
+        return super.instantiateItem(container, position);
     }
 
     @Override
@@ -270,8 +269,7 @@ public class SwipeTabPagerAdapter extends FragmentStatePagerAdapter {
         }
 
         if (position == selectedIndex && subFragments.size() > 0 && activeSubFragment == null) {
-            MainFragment subFragment = subFragments.get(subFragments.size() - 1);
-            activeSubFragment = subFragment;
+            activeSubFragment = subFragments.get(subFragments.size() - 1);
         } else if (!fragments.containsKey(position) && menuItems.size() > position) {
             MenuItems menuItem = menuItems.get(position);
             try {
