@@ -82,7 +82,7 @@ public class MainActivity extends AppCompatActivity implements WorkerFragmentApp
         ButterKnife.bind(this);
 
         prefs = this.getSharedPreferences("jalvora", Context.MODE_PRIVATE);
-        if (Build.VERSION.SDK_INT > 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 window.setStatusBarColor(getResources().getColor(R.color.jalvora_blue_dark_tint, null));
