@@ -107,7 +107,7 @@ public class WorkerFragmentApplication extends Fragment {
     public void onAttach(Activity activity)
     {
         super.onAttach(activity);
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
         {
             onAttachToContext(activity);
         }
